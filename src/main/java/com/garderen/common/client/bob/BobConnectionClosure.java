@@ -1,0 +1,3 @@
+package com.garderen.common.client.bob;
+
+class BobConnectionClosure {}

@@ -1,0 +1,301 @@
+package com.garderen.common.client.cfgdatautil;
+
+import java.util.Collections;
+import java.util.Vector;
+
+public class VgnConfigData
+{
+  public VgnConfigData(String cfgDataPath, String project, VgnCfgStatus resStatus, boolean autoCommit)
+  {
+    mImpl = new VgnConfigDataXML(cfgDataPath, project, resStatus, autoCommit);
+  }
+  
+  // create node
+  public VgnCfgStatus createNode(String nodePath)
+  {
+    if (nodePath == null)
+    {
+      return new VgnCfgStatus(10, "VgnConfigDataXML.createNode - null input parameter");
+    }
+    // forward the call to the implementation
+    VgnCfgStatus res = mImpl.createNode(nodePath);
+    if(res.isOk() == false){
+      return res;
+    }
+    // if successful commit the implementation
+    return mImpl.commit(false);
+  }
+  
+  public VgnCfgStatus createReference(String nodePath, String varPath)
+  {
+    // forward the call to the implementation
+    VgnCfgStatus res = mImpl.createReference(nodePath, varPath);
+    if (res.isOk() == false)
+    {
+      return res;
+    }
+    // if successful commit the implementation
+    return mImpl.commit(false);
+  }
+  
+  // decrypt paramter variable
+  public VgnCfgStatus decrypt(VgnConfigVariable var)
+  {
+    // create StringBuffer for storing decrypted value
+    StringBuffer tlsDecryptedData = new StringBuffer();
+    
+    // decrypt value
+    if(VgnPassword.DecryptWithP0(var.value().getBytes(), tlsDecryptedData) == false)
+    {
+      // error during decryption 
+      return new VgnCfgStatus(17, "VgnConfigData::decrypt - Error during decryption");
+    }
+    var.setValue(tlsDecryptedData.toString());
+    
+    // decrypt default value
+    tlsDecryptedData.setLength(0);
+    if(VgnPassword.DecryptWithP0(var.defaultValue().getBytes(), tlsDecryptedData) == false)
+    {
+      // error during decryption 
+      return new VgnCfgStatus(17, "VgnConfigData::decrypt - Error during decryption");
+    }
+    var.setDefaultValue(tlsDecryptedData.toString());
+    return new VgnCfgStatus();
+  }
+  
+  // delete node
+  public VgnCfgStatus deleteNode(String nodePath)
+  {
+    if (nodePath == null)
+    {
+      return new VgnCfgStatus(10, "VgnConfigDataXML.deleteNode - null input parameter");
+    }
+    // forward the call to the implementation
+    VgnCfgStatus res = mImpl.deleteNode(nodePath);
+    if (res.isOk() == false)
+    {
+      return res;
+    }
+    // if successful commit the implementation
+    return mImpl.commit(false);
+  }
+  
+  public VgnCfgStatus deleteReference(String nodePath, String varPath)
+  {
+    // forward the call to the implementation
+    VgnCfgStatus res = mImpl.deleteReference(nodePath, varPath);
+    if (res.isOk() == false)
+    {
+      return res;
+    }
+    // if successful commit the implementation
+    return mImpl.commit(false);
+  }
+  
+  // delete a variable
+  public VgnCfgStatus deleteVariable(String variablePath)
+  {
+    if (variablePath == null)
+    {
+      return new VgnCfgStatus(10, "VgnConfigDataXML.deleteVariable - null input parameter");
+    }
+    // forward the call to the implementation
+    VgnCfgStatus res = mImpl.deleteVariable(variablePath);
+    if (res.isOk() == false)
+    {
+      return res;
+    }
+    // if successful commit the implementation
+    return mImpl.commit(false);
+  }
+  
+  // determine if a node exists
+  public boolean doesNodeExist(String path)
+  {
+    if (path == null)
+    {
+      return false;
+    }
+    return mImpl.doesNodeExist(path);
+  }
+  
+  // encrypt parameter variable
+  public static VgnCfgStatus encrypt(VgnConfigVariable var)
+  {
+    // create StringBuffer for storing encrypted value
+    StringBuffer tlsEncryptedData = new StringBuffer();
+    
+    // encrypt value
+    if(VgnPassword.EncryptWithP0(var.value(), tlsEncryptedData) == false)
+    {
+      // error during encryption 
+      return new VgnCfgStatus(17, "VgnConfigData.encrypt - Error during encryption");
+    }
+    var.setValue(tlsEncryptedData.toString());
+    
+    // encrypt default value
+    tlsEncryptedData.setLength(0);
+    if(VgnPassword.EncryptWithP0(var.defaultValue(), tlsEncryptedData) == false)
+    {
+      // error during encryption 
+      return new VgnCfgStatus(17, "VgnConfigData.encrypt - Error during encryption");
+    }
+    var.setDefaultValue(tlsEncryptedData.toString());
+    
+    return new VgnCfgStatus();
+  }
+  
+  // get child paths of the specified node
+  public VgnCfgStatus getChildNodes(String nodePath, Vector childPaths)
+  {
+    if (nodePath == null || nodePath.length() == 0 || childPaths == null)
+    {
+      return new VgnCfgStatus(10, "VgnConfigDataXML.getChildNodes - null input parameter");
+    }
+    // forward the call to the implementation
+    return mImpl.getChildNodes(nodePath, childPaths);
+  }
+  
+  // get paths that reference this variable
+  public VgnCfgStatus getReferences(String variablePath, Vector paths)
+  {
+    return mImpl.getReferences(variablePath, paths);
+  }
+  
+  // get a variable value
+  public VgnConfigVariable getVariable(String variablePath, VgnCfgStatus resStatus)
+  {
+    if (variablePath == null || resStatus == null)
+    {
+      if (resStatus != null)
+      {
+        resStatus.setCode(10);
+        resStatus.setMessage("VgnConfigDataXML.getVariable - null input parameter.");
+      }
+      return null;
+    }
+    // forward the call to the implementation
+    VgnConfigVariable var = mImpl.getVariable(variablePath, resStatus);
+    if (resStatus.isOk() == false)
+    {
+      return null;
+    }
+    
+    // flag bit 1 marks an encrypted variable
+    if ((var.flags() & 1) != 0)
+    {
+      resStatus = decrypt(var);
+    }
+    return var;
+  }
+  
+  public VgnConfigVariable getVariableNoLookup(String variablePath, VgnCfgStatus resStatus)
+  {
+    if (variablePath == null || resStatus == null)
+    {
+      if (resStatus != null)
+      {
+        resStatus.setCode(10);
+        resStatus.setMessage("VgnConfigDataXML.getVariable - null input parameter.");
+      }
+      return null;
+    }
+    // forward the call to the implementation
+    VgnConfigVariable var = mImpl.getVariableNoLookup(variablePath, resStatus);
+    if (resStatus.isOk() == false)
+    {
+      return null;
+    }
+    
+    if ((var.flags() & 1) != 0)
+    {
+      resStatus = decrypt(var);
+    }
+    return var;
+  }
+  
+  // get Variables for the specified node
+  public VgnCfgStatus getVariables(String nodePath, Vector variables)
+  {
+    if (nodePath == null || nodePath.length() == 0 || variables == null)
+    {
+      return new VgnCfgStatus(10, "VgnConfigDataXML.getVariables - null input parameter");
+    }
+    // forward the call to the implementation
+    VgnCfgStatus res = mImpl.getVariables(nodePath, variables);
+    if (res.isOk() == true)
+    {
+      return res;
+    }
+    
+    // decrypt if needed
+    int cnt = variables.size();
+    for (int i = 0; i < cnt; i++)
+    {
+      VgnConfigVariable var = (VgnConfigVariable) variables.elementAt(i);
+      if ((var.flags() & 1) != 0)
+      {
+        res = decrypt(var);
+        if (res.isOk() == false)
+        {
+          return res;
+        }
+      }
+    }
+    // sort the variables
+    Collections.sort(variables);
+    return res;
+  }
+  
+  // set a variable
+  public VgnCfgStatus setVariable(VgnConfigVariable var)
+  {
+    if (var == null)
+    {
+      return new VgnCfgStatus(10, "VgnConfigDataXML.setVariable - null input parameter");
+    }
+    // save the original variable
+    VgnCfgStatus res = new VgnCfgStatus();
+    VgnConfigVariable oldV = getVariable(var.path(), res);
+    
+    // code 6: the variable does not exist yet
+    if ((res.isOk() == false) && (res.code() != 6))
+    {
+      return res;
+    }
+    
+    // encrypt varible's value if needed
+    VgnConfigVariable encryptedVar = (VgnConfigVariable) var.clone();
+    if ((var.flags() & 1) != 0)
+    {
+      res = encrypt(encryptedVar);
+      if(res.isOk() == false){
+        return res;
+      }
+    }
+    res = mImpl.setVariable(encryptedVar);
+    
+    if (res.isOk() == false){
+      return res;
+    }
+    
+    res = mImpl.commit(false);
+    if ((res.isOk() == false) && (oldV != null))
+    {
+      VgnCfgStatus rstRes = mImpl.setVariable(oldV);
+      if (rstRes.isOk() == false)
+      {
+        res = new VgnCfgStatus(17, "VgnConfigData::setVariable\n" +
+        "Could not restore original variable after commit failed.");
+      }
+    }
+    return res;
+  }
+  
+  public VgnCfgStatus commit()
+  {
+    return mImpl.commit(true);
+  }
+  
+  private VgnConfigDataImpl mImpl;
+}

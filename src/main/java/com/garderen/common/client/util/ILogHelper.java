@@ -1,0 +1,8 @@
+package com.garderen.common.client.util;
+
+public interface ILogHelper 
+{
+    abstract String getLogFile();
+
+    abstract int getLogLevel();
+}

@@ -1,0 +1,6 @@
+package com.garderen.common.client.util;
+
+public interface Watcher
+{
+	void update(Watchable observable, Object arg);
+}
