@@ -426,6 +426,23 @@ public final class BobConnection extends Watchable
     addClassListener(getURObjectClass(), l);
   }
 
+  protected void appendAttrX(String oid, String attr, BobAttr val, int modcount)
+        throws BobException
+  {
+    synchronized (this) { requester.appendAttrX(oid, attr, val, modcount); }
+  }
+
+  protected void blockNotifications(boolean block)
+  {
+    if (infoThread != null) infoThread.blockNotifications(block);
+  }
+
+  public DictAttr createObj(String type, DictAttr dict)
+        throws BobException
+  {
+    synchronized (this) { return requester.createObj(type, dict); }
+  }
+
 //=========================================================
 //=== Listing Methods
 //=========================================================

@@ -6,6 +6,10 @@ import com.garderen.common.client.util.StringList;
 
 import java.util.StringTokenizer;
 
+/**
+ * Encapsulates the tk component.  The class has only one object ID,
+ * {@link #OID}, and tracks the programs used and the instances.
+ */
 public final class TK extends BobObject {
     private final static boolean debug = false;
 
@@ -14,10 +18,16 @@ public final class TK extends BobObject {
     private static StringList summaryAttrList = null;
     private static StringList detailAttrList = null;
 
+    /**
+     * Construct a new TK object from the connection.
+     *
+     * @param theCxn BobConnection to use.
+     */
     public TK(BobConnection theCxn) {
         super(theCxn, OID);
     }
 
+    // Only the first token of the given name is stored as the program name.
     public void addProgram(String path) throws BobException {
         // make sure we have a valid path
         if (path.length() == 0) {
