@@ -2,6 +2,9 @@ package com.garderen.common.client.cfgdata;
 
 import com.garderen.common.client.util.DictAttr;
 
+/**
+ * WS is a Web Server 
+ */
 public final class WS extends ConfigObject
 {
 	private static final boolean	debug			= false;
@@ -55,6 +58,9 @@ public final class WS extends ConfigObject
 		return this.name;
 	}
 
+	/**
+	  * returns the configuration value for the plug-in path.
+	  */
 	public String getPluginPath()
 	{
 		return getConfigString(this.myHost + "/" + ConfigStrings.INSTALL_PATH);

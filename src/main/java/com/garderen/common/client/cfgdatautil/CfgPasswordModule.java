@@ -369,7 +369,7 @@ class CfgPasswordModule implements com.garderen.common.client.cfgdatautil.IConfi
 			FileOutputStream fos = new FileOutputStream (path.toString());
 
 			fos.write (salt);
-			fos.write (encrypted);
+			fos.write (encrypted, 0, mi.getValue());
 			fos.close();
 		}
 		catch (java.io.IOException ex) {

@@ -22,7 +22,7 @@ public class VgnCfgUtil
    public final static int VGNCFG_INTERPVAR = 4;
    public final static int VGNCFG_NODE = 8;
 
-   public static final String SLASHSTR = "\\";
+   public static final String SLASHSTR = File.separator;
 
    // Method returns an unqualified file name.
    public static String baseName(String in)

@@ -223,7 +223,7 @@ public class VgnConfigData
     }
     // forward the call to the implementation
     VgnCfgStatus res = mImpl.getVariables(nodePath, variables);
-    if (res.isOk() == true)
+    if (res.isOk() == false)
     {
       return res;
     }

@@ -1,7 +1,7 @@
 package com.garderen.common.client.cfgdatautil;
 
 public class VgnConfigVariable
-  implements Cloneable
+  implements Cloneable, Comparable
 {
   private String mPath = "";
   private String mValue = "";
@@ -23,6 +23,12 @@ public class VgnConfigVariable
     {
       throw new InternalError();
     }
+  }
+  
+  // variables sort by path
+  public int compareTo(Object o)
+  {
+    return mPath.compareTo(((VgnConfigVariable)o).path());
   }
   
   public String defaultValue()
