@@ -1,0 +1,62 @@
+package com.garderen.common.client.util;
+
+import static org.junit.Assert.*;
+import static com.garderen.common.client.util.SecurityJobsTest.*;
+
+import java.io.ByteArrayInputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.Test;
+
+/** Issue 3: the handshake's refusals, peer name matching, a key password given later. */
+public class SecurityRulesTest {
+
+	/** Connects with the factory to a peer that answers the 8-byte hello with the given bytes. */
+	private static String refusal(VgnSocketFactory factory, final byte[] answer) throws Exception {
+		ServerSocket server = new ServerSocket(0);
+		serve(server, new PeerJob<Object>() {
+			public Object run(Socket s) throws Exception {
+				readFully(s, 8);
+				s.getOutputStream().write(answer);
+				return null;
+			}
+		});
+		try {
+			factory.createSocket("localhost", server.getLocalPort());
+			fail("handshake accepted");
+			return null;
+		} catch (VSecurityException e) {
+			return e.getMessage();
+		}
+	}
+
+	@Test public void handshakeRefusals() throws Exception {
+		assertTrue(refusal(new SecurityConfig().getSocketFactory(), "HTTP/1".getBytes()).indexOf("VgnHandshake failure") >= 0);
+		VgnSocketFactory wantsEncryption = new SecurityConfig().getSocketFactory();
+		wantsEncryption.setWantEncryption(true);
+		assertTrue(refusal(wantsEncryption, new byte[] { 22, '1', '0', '1', '0', 22 }).indexOf("server doesn't support it") >= 0);
+	}
+
+	@Test public void peerNameMatchesNonEmptyFields() throws Exception {
+		VDistName subject = new VCertificate(new ByteArrayInputStream(pem("client.pem").getBytes())).getSubjectName();
+		VDistName peer = new VDistName();
+		peer.addValue("CN", "cli ent");
+		assertTrue(peer.matchesNonEmptyFields(subject));
+		peer.addValue("O", "Other");
+		assertFalse(peer.matchesNonEmptyFields(subject));
+		assertFalse(subject.matchesNonEmptyFields(new VDistName()));
+	}
+
+	@Test public void keyPasswordGivenLater() throws Exception {
+		VgnSocketFactory factory = new SecurityConfig(helper("server", pem("client.pem"), pem("client-key.pem"), null)).getSocketFactory();
+		assertTrue(factory.needsClientKeyPass());
+		try {
+			factory.setClientKeyPass("wrong");
+			fail("wrong key password");
+		} catch (VSecurityException expected) {
+		}
+		factory.setClientKeyPass("secret");
+		assertFalse(factory.needsClientKeyPass());
+	}
+}
