@@ -127,6 +127,9 @@ public class AppInfo {
 	}
 
 	public void trace(int sid, int tid, String s, BobAttr ba) {
+		if (tracing) {
+			trace(sid, tid, s + " " + ba);
+		}
 	}
 
 	/**

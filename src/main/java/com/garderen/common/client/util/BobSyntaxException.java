@@ -62,7 +62,7 @@ public class BobSyntaxException extends RuntimeException {
 		String bgnMark = "";
 		String endMark = "";
 		msg.insert(position, bgnMark);
-		position += 5;
+		position += bgnMark.length();
 		msg.insert(position, endMark);
 		return msg.toString();
 	}

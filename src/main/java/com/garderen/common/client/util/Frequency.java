@@ -286,6 +286,8 @@ public class Frequency
 			newFreq=new WeekFrequency(dict, now);
 		else if (rate.equals("Monthly"))
 			newFreq=new MonthFrequency(dict, now);
+		else if (rate.equals("Yearly"))
+			newFreq=new YearFrequency(dict, now);
 		else
 			throw new IllegalArgumentException("Frequency with unknown rate: "+dict);
 		return newFreq;

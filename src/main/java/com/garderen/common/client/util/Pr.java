@@ -1,6 +1,7 @@
 package com.garderen.common.client.util;
 
-/*
+/**
+ * Simple helpers for printing to standard output and standard error.
  * Convenience printing for quick output.  You may call these functions with any
  * kind of argument; the object is converted to a string for display on the console.
  */

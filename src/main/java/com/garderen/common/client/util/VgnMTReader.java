@@ -123,7 +123,7 @@ public class VgnMTReader
         if(mtReaderContents==null)
 	        throw new IllegalStateException("VgnMTReaderContents Not initialized");
                 
-    	try {VgnMetaData md = (VgnMetaData) mtReaderContents.idMetadata.get(new Integer(id));
+    	try {VgnMetaData md = getMetaData(id);
         return md.getMPath().stringAt(0);
     	} catch (Exception e) {return null;}
     }

@@ -90,7 +90,7 @@ public class YearFrequency extends Frequency {
                return null;
             }
 
-            diff = (long)(time.getYear() - ft.getYear());
+            diff = (long)Math.abs(time.getYear() - ft.getYear());
             mod = diff % (long)this.step;
          }
 

@@ -1,0 +1,145 @@
+package com.garderen.common.client.util;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.io.PrintStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Issue 2, jobs 1, 2 and 6: Version, template metadata, standalone utilities. */
+public class UtilJobsTest {
+
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static void write(File f, String text) throws Exception {
+		f.getParentFile().mkdirs();
+		FileWriter w = new FileWriter(f);
+		w.write(text);
+		w.close();
+	}
+
+	private static String run(Class main, String... args) throws Exception {
+		String[] cmd = new String[args.length + 4];
+		cmd[0] = System.getProperty("java.home") + "/bin/java";
+		cmd[1] = "-cp";
+		cmd[2] = System.getProperty("java.class.path");
+		cmd[3] = main.getName();
+		System.arraycopy(args, 0, cmd, 4, args.length);
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		InputStream in = p.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int c; (c = in.read()) != -1;) out.write(c);
+		assertEquals(0, p.waitFor());
+		return out.toString();
+	}
+
+	@Test public void versionPrintsItsStamp() throws Exception {
+		PrintStream old = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true));
+		try {
+			Version.main(new String[0]);
+		} finally {
+			System.setOut(old);
+		}
+		assertEquals("6.0:010916-0423", out.toString().trim());
+	}
+
+	@Test public void templateMetaDataFromMetFiles() throws Exception {
+		File dir = tmp.newFolder("meta");
+		write(new File(dir, "42.met"), "{[\"id\", \"42\"], [\"TemplateType\", \"3\"], [\"cache\", \"y\"],"
+			+ " [\"symbols\", \"\"], [\"tableName\", \"T_NEWS\"], [\"extension\", \"jsp\"],"
+			+ " [\"paths\", [\"/news/a.jsp\", \"/news/b.jsp\"]], [\"objid\", \"0A1B\"]}");
+		write(new File(dir, "7.met"), "{[\"id\", \"7\"], [\"TemplateType\", \"1\"], [\"cache\", \"n\"],"
+			+ " [\"symbols\", \"x\"], [\"tableName\", \"T_HOME\"], [\"extension\", \"html\"],"
+			+ " [\"paths\", [\"/home.html\"]], [\"objid\", \"0C2D\"]}");
+
+		assertEquals("path: /news/a.jsp", run(VgnMTReader.class, dir.getPath(), "true", "42").trim());
+		// not preloaded: read from its file on demand
+		assertEquals("path: /home.html", run(VgnMTReader.class, dir.getPath(), "false", "7").trim());
+
+		TemplateMetaData md = TemplateMetaData.initialize(dir.getPath());
+		assertEquals(42, md.getTemplateId("/news/b.jsp"));
+		assertEquals(7, md.getTemplateId("/home.html"));
+		assertEquals("/home.html", md.getTemplatePath(7));
+		assertEquals("T_NEWS", md.getTableName(42));
+		assertEquals("html", md.getExtension(7));
+		assertTrue(md.isCached(42));
+		assertFalse(md.isCached(7));
+		try {
+			md.getTableName(99);
+			fail("missing id answered");
+		} catch (IllegalStateException e) {
+		}
+		try {
+			md.getTemplateId("/nowhere.jsp");
+			fail("missing path answered");
+		} catch (IllegalStateException e) {
+		}
+	}
+
+	@Test public void zipThenUnzipAFolder() throws Exception {
+		File src = tmp.newFolder("src");
+		write(new File(src, "a.txt"), "alpha");
+		write(new File(src, "sub/deep/b.txt"), "beta\nline 2\n");
+		File zip = new File(tmp.getRoot(), "out.zip");
+		ZipUtil.zip(src, zip);
+		File dest = new File(tmp.getRoot(), "dest");
+		ZipUtil.unzip(zip, dest);
+		assertEquals("alpha", new VFile(dest, "a.txt").read());
+		assertEquals("beta\nline 2\n", new VFile(dest, "sub/deep/b.txt").read());
+	}
+
+	@Test public void nextTimeForEachRateThroughParse() {
+		// Sunday 16 Sep 2001, 04:23:30 (VDate months count from 0)
+		VDate at = new VDate(2001, 8, 16, 4, 23, 30);
+		long now = at.getTime();
+		Frequency[] freqs = { new Frequency(now), new MinuteFrequency(1, now),
+			new HourFrequency(1, now), new DayFrequency(1, now), new WeekFrequency(1, now),
+			new MonthFrequency(1, now), new YearFrequency(1, now),
+			// every 2 years, asked before its first time (1 Jan 2002)
+			new YearFrequency(2, now) };
+		VDate[] next = { null, new VDate(2001, 8, 16, 4, 24, 0), new VDate(2001, 8, 16, 5, 0, 0),
+			new VDate(2001, 8, 17), new VDate(2001, 8, 23), new VDate(2001, 9, 1),
+			new VDate(2002, 0, 1), new VDate(2002, 0, 1) };
+		for (int i = 0; i < freqs.length; i++) {
+			// the schedule parses the frequency back from its attribute form
+			Schedule s = new Schedule(freqs[i].toAttr(), now);
+			VDate got = s.nextTime(at);
+			String rate = ((DictAttr)s.toAttr()).getString("Rate");
+			if (next[i] == null)
+				assertNull(rate, got);
+			else
+				assertTrue(rate + ": " + got.toListAttr(), next[i].equals(got));
+		}
+		assertTrue(Frequency.parse((DictAttr)freqs[6].toAttr(), now) instanceof YearFrequency);
+		// Once: only its effective time, and only for a time before it
+		assertTrue(new VDate(2001, 8, 16).equals(
+			new Schedule(freqs[0].toAttr(), now).nextTime(new VDate(2001, 8, 15))));
+	}
+
+	@Test public void vdateConversions() {
+		VDate d = new VDate(2001, 8, 16, 4, 23, 5);
+		// list form counts months from 1, VDate from 0
+		assertEquals("[2001, 9, 16, 4, 23, 5]", d.toListAttr().toString());
+		assertTrue(d.equals(new VDate(d.toListAttr())));
+		// BOB dates: seconds since 1901, written "D<secs>" on the wire
+		DateAttr bob = new DateAttr(d.getTime(), DateAttr.BASE_JAVA);
+		ListAttr back = (ListAttr)BobTalk2.parseResponse(("[" + bob.toString(true) + "]").getBytes());
+		assertTrue(d.equals(((DateAttr)back.elementAt(0)).getDate()));
+		assertTrue(new VDate(1901, 0, 1).equals(new DateAttr(0, DateAttr.BASE_BOB).getDate()));
+		assertEquals(7, VDate.toBobWeekday(1));
+		assertEquals(1, VDate.fromBobWeekday(7));
+		assertEquals(365, VDate.daysBetween(new VDate(2000, 0, 31), new VDate(2001, 0, 30)));
+		assertEquals(13, VDate.monthsBetween(new VDate(2000, 11, 31), new VDate(2002, 0, 1)));
+		VDate e = new VDate(2000, 1, 27);
+		e.addDays(3);
+		assertTrue(new VDate(2000, 2, 1).equals(e));
+	}
+}
