@@ -52,6 +52,7 @@ public class BobServer
 		store = new Store(adminName, adminPassword);
 		SessionVerbs.register(this);
 		ObjectVerbs.register(this);
+		ProjectVerbs.register(this);
 	}
 
 	public void register(String verb, Verb v)

@@ -3,8 +3,12 @@ package bobstub;
 
 import com.garderen.common.client.bob.BobStrings;
 import com.garderen.common.client.util.DictAttr;
+import com.garderen.common.client.util.ListAttr;
 
+import java.util.Collections;
+import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 
 /**
  * Objects by oid (<code>/&lt;class&gt;/&lt;hex&gt;</code>, class objects <code>/&lt;class&gt;/class</code>),
@@ -31,6 +35,7 @@ public class Store
 		DictAttr admin = new DictAttr();
 		admin.put(BobStrings.NAME, adminName);
 		admin.put(BobStrings.PASS, adminPassword);
+		admin.put(BobStrings.ROLES, new ListAttr(BobStrings.SYSTEM_ROLE));
 		putUser(admin);
 	}
 
@@ -51,13 +56,75 @@ public class Store
 	public synchronized DictAttr get(String oid)
 	{
 		DictAttr d = (DictAttr) objects.get(oid);
-		return d == null ? null : (DictAttr) d.deepCopy();
+		if (d == null)
+			return null;
+		d = (DictAttr) d.deepCopy();
+		if (oid.startsWith(BobStrings.PR_PREFIX) && !oid.endsWith(BobStrings.CLASS_SUFFIX))
+			d.put(counts(oid));
+		return d;
+	}
+
+	/** The attributes a project has by what it holds (computed on each read, never stored). */
+	private static final String[] COUNTED = { BobStrings.SUBPROJECTS, BobStrings.SUBPROJECTS_COUNT,
+		BobStrings.TEMPLATES_COUNT, BobStrings.RECORDS_COUNT, BobStrings.FILES_COUNT, BobStrings.TASKS_COUNT };
+
+	/** What a project holds: its subprojects and the count of each kind of item whose project it is. */
+	private DictAttr counts(String pr)
+	{
+		ListAttr subs = new ListAttr();
+		int[] n = new int[4];
+		String[] kinds = { BobStrings.TEMPLATE, BobStrings.RECORD, BobStrings.FILE };
+		for (Enumeration e = objects.elements(); e.hasMoreElements();) {
+			DictAttr d = (DictAttr) e.nextElement();
+			String oid = d.getString(BobStrings.OID);
+			if (oid.startsWith(BobStrings.PR_PREFIX) && pr.equals(d.getString(BobStrings.PARENT_PROJECT)))
+				subs.add(oid);
+			else if (oid.startsWith(BobStrings.TK_PREFIX) && pr.equals(d.getString(BobStrings.PROJECT)))
+				n[3]++;
+			else if (oid.startsWith(BobStrings.CI_PREFIX) && pr.equals(d.getString(BobStrings.PROJECT)))
+				for (int i = 0; i < kinds.length; i++)
+					if (kinds[i].equals(d.getString(BobStrings.TYPE)))
+						n[i]++;
+		}
+		DictAttr c = new DictAttr();
+		c.put(COUNTED[0], subs);
+		c.put(COUNTED[1], subs.size());
+		for (int i = 0; i < n.length; i++)
+			c.put(COUNTED[i + 2], n[i]);
+		return c;
+	}
+
+	/** Removes the object; false if there was none. */
+	public synchronized boolean delete(String oid)
+	{
+		return objects.remove(oid) != null;
+	}
+
+	/** The oids of the objects (not class objects) of the class, oldest first. */
+	public synchronized Vector oids(String cls)
+	{
+		Vector v = new Vector();
+		for (Enumeration e = objects.keys(); e.hasMoreElements();) {
+			String oid = (String) e.nextElement();
+			if (oid.startsWith("/" + cls + "/") && !oid.endsWith(BobStrings.CLASS_SUFFIX))
+				v.add(oid);
+		}
+		Collections.sort(v, (a, b) -> Long.compare(number((String) a), number((String) b)));
+		return v;
+	}
+
+	/** The number an oid ends in. */
+	public static long number(String oid)
+	{
+		return Long.parseLong(oid.substring(oid.lastIndexOf('/') + 1), 16);
 	}
 
 	public synchronized void put(String oid, DictAttr attrs)
 	{
 		DictAttr d = (DictAttr) attrs.deepCopy();
 		d.put(BobStrings.OID, oid);
+		for (int i = 0; i < COUNTED.length; i++)
+			d.remove(COUNTED[i]);
 		objects.put(oid, d);
 	}
 

@@ -571,7 +571,7 @@ final public class BobClient extends VgnClient
       resp.add(val);
 
       val = req.elementAt(3);
-      if (val instanceof ListAttr)
+      if (val instanceof ListAttr || val instanceof NilAttr)
          resp.add(val);
       else if ( val instanceof ErrorAttr )
          throw new BobException("ListProject: ", (ErrorAttr)val);

@@ -339,7 +339,7 @@ public final class ProjContFilter {
         if (!this.showTemplates && !this.showRecords && !this.showFiles && !this.showTasks) {
             return true;
         }
-        if (this.tempStatFilt != null && this.recStatFilt != null && this.fileStatFilt != null) {
+        if (!this.showTasks && this.tempStatFilt != null && this.recStatFilt != null && this.fileStatFilt != null) {
             return this.tempStatFilt.passesNothing() && this.recStatFilt.passesNothing()
                     && this.fileStatFilt.passesNothing();
         }
