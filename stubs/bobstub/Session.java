@@ -95,6 +95,12 @@ public class Session extends Thread
 		out.flush();
 	}
 
+	/** Whether the protocol goes over SSL on this socket. */
+	public boolean encrypted()
+	{
+		return sock instanceof javax.net.ssl.SSLSocket;
+	}
+
 	void close()
 	{
 		server.ended(this);

@@ -72,6 +72,8 @@ final class SessionVerbs
 			return BobServer.error(req, ErrorAttr.AUTH_UNKVUID, "Unknown user " + name);
 		if (!password(req.stringAt(2)).equals(user.getString(BobStrings.PASS)))
 			return BobServer.error(req, ErrorAttr.AUTH_BADPASSWD, "Wrong password for " + name);
+		if (!user.getBool(BobStrings.ENABLED))
+			return BobServer.error(req, ErrorAttr.AUTH_ACCOUNT_DISABLED, name + " is disabled");
 		if (req.size() > 3) {
 			user.put(BobStrings.PASS, password(req.stringAt(3)));
 			st.putUser(user);

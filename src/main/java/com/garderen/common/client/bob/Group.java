@@ -147,7 +147,7 @@ extends URObject
    */
   public StringList getVuidNameList()
   {
-    if(getOldValue(BobStrings.VUIDS) == null)
+    if(!hasOldValue(BobStrings.VUIDS))
     {
       String sName = getName();
       if(sName.length() == 0)

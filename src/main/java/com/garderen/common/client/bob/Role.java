@@ -124,7 +124,7 @@ public final class Role extends URObject {
     }
 
     public StringList getVuidNameList() {
-        if (getOldValue(BobStrings.VUIDS) == null) {
+        if (!hasOldValue(BobStrings.VUIDS)) {
             final String name = getName();
             if (name.length() == 0) {
                 return new StringList();

@@ -269,7 +269,7 @@ public final class Vuid extends URObject
 	 */
 	public StringList getGroupNameList()
 	{
-		if (getOldValue(BobStrings.GROUPS) == null)
+		if (!hasOldValue(BobStrings.GROUPS))
 		{
 			String name = getName();
 			if (name.length() == 0)
@@ -336,7 +336,7 @@ public final class Vuid extends URObject
 	 */
  	public StringList getRoleNameList()
  	{
-		if (getOldValue(BobStrings.ROLES) == null)
+		if (!hasOldValue(BobStrings.ROLES))
 		{
 			String name = getName();
 			if (name.length() == 0)
