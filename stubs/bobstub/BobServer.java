@@ -7,14 +7,31 @@ import com.garderen.common.client.util.ErrorAttr;
 import com.garderen.common.client.util.ListAttr;
 import com.garderen.common.client.util.NilAttr;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Base64;
+import java.util.Collection;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.Vector;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * The server: accepts sockets on the BOB port and the VHS port, runs a {@link Session}
@@ -115,10 +132,56 @@ public class BobServer
 		return ++lastId;
 	}
 
+	/** The secure setting (see secure): null while sockets stay plain. */
+	private volatile SSLContext ssl;
+	private boolean encrypt;
+	/** The certificate chain the client showed in the last SSL handshake (null: none). */
+	public volatile Certificate[] clientChain;
+	/** Keeps an authentication-only session's SSL socket reachable while its thread runs:
+	    collected, it would be finalized and closed under the plain socket. */
+	private static final ThreadLocal authOnly = new ThreadLocal();
+
+	/**
+	 * The secure setting: from now on the handshake asks for encryption (the session
+	 * runs over SSL) or for authentication only (an SSL handshake, then the plain socket),
+	 * with this server's key (PKCS#8 PEM) and certificate chain (PEM), and the CA
+	 * certificates (PEM) that a client's certificate is checked against.
+	 */
+	public void secure(boolean encrypt, String keyFile, String certFile, String caFile)
+		throws IOException, GeneralSecurityException
+	{
+		char[] pass = "bobstub".toCharArray(); // the key store lives in memory only
+		Certificate[] chain = (Certificate[]) pem(certFile).toArray(new Certificate[0]);
+		String key = new String(Files.readAllBytes(Paths.get(keyFile)), "US-ASCII").replaceAll("-----[^-]+-----", "");
+		KeyStore keys = KeyStore.getInstance(KeyStore.getDefaultType());
+		keys.load(null, null);
+		keys.setKeyEntry("server", KeyFactory.getInstance(chain[0].getPublicKey().getAlgorithm())
+			.generatePrivate(new PKCS8EncodedKeySpec(Base64.getMimeDecoder().decode(key))), pass, chain);
+		KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+		trusted.load(null, null);
+		for (Iterator i = pem(caFile).iterator(); i.hasNext();)
+			trusted.setCertificateEntry("ca" + trusted.size(), (Certificate) i.next());
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, pass);
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(trusted);
+		SSLContext ctx = SSLContext.getInstance("TLS");
+		ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+		this.encrypt = encrypt;
+		ssl = ctx;
+	}
+
+	private static Collection pem(String file) throws IOException, GeneralSecurityException
+	{
+		return CertificateFactory.getInstance("X.509").generateCertificates(new ByteArrayInputStream(Files.readAllBytes(Paths.get(file))));
+	}
+
 	/**
 	 * The handshake before the protocol: reads the client's 8 bytes
 	 * (SYN, version, wantAuth, wantEnc, canAuth, canEnc, SYN) and answers this
-	 * server's version and what it asks for: no authentication, no encryption.
+	 * server's version and what it asks for (the secure setting; plain: neither).
+	 * Asking for authentication it then does the server side of SSL on the socket
+	 * (TLSv1.2, the client speaks first) and wants the client's certificate.
 	 * Returns the socket the protocol goes on over.
 	 */
 	Socket handshake(Socket sock) throws IOException
@@ -127,9 +190,27 @@ public class BobServer
 		new DataInputStream(sock.getInputStream()).readFully(hello);
 		if (hello[0] != SYN || hello[7] != SYN)
 			throw new IOException("not a client handshake");
+		SSLContext ctx = ssl;
+		boolean enc = ctx != null && encrypt;
 		OutputStream out = sock.getOutputStream();
-		out.write(new byte[] { SYN, '1', '0', '0', '0', SYN });
+		out.write(new byte[] { SYN, '1', '0', (byte) (ctx == null ? '0' : '1'), (byte) (enc ? '1' : '0'), SYN });
 		out.flush();
+		if (ctx == null)
+			return sock;
+		SSLSocket s = (SSLSocket) ctx.getSocketFactory().createSocket(sock, sock.getInetAddress().getHostAddress(), sock.getPort(), true);
+		s.setUseClientMode(false);
+		s.setWantClientAuth(true);
+		s.setEnabledProtocols(new String[] { "TLSv1.2" });
+		s.startHandshake();
+		try {
+			clientChain = s.getSession().getPeerCertificates();
+		} catch (SSLPeerUnverifiedException e) {
+			clientChain = null;
+		}
+		if (enc)
+			return s;
+		// authentication only: the protocol goes on in the clear, as on the client
+		authOnly.set(s);
 		return sock;
 	}
 
@@ -174,14 +255,16 @@ public class BobServer
 		return error(req, new ErrorAttr(msg, code));
 	}
 
-	/** <code>BobServer bobPort vhsPort adminName adminPassword</code> */
-	public static void main(String[] args) throws IOException
+	/** <code>BobServer bobPort vhsPort adminName adminPassword [-encrypt|-authonly keyFile certFile caFile]</code> */
+	public static void main(String[] args) throws IOException, GeneralSecurityException
 	{
-		if (args.length != 4) {
-			System.err.println("usage: bobstub.BobServer <bobPort> <vhsPort> <adminName> <adminPassword>");
+		if (args.length != 4 && !(args.length == 8 && (args[4].equals("-encrypt") || args[4].equals("-authonly")))) {
+			System.err.println("usage: bobstub.BobServer <bobPort> <vhsPort> <adminName> <adminPassword> [-encrypt|-authonly <keyFile> <certFile> <caFile>]");
 			System.exit(2);
 		}
 		BobServer srv = start(Integer.parseInt(args[0]), Integer.parseInt(args[1]), args[2], args[3]);
+		if (args.length == 8)
+			srv.secure(args[4].equals("-encrypt"), args[5], args[6], args[7]);
 		System.out.println("bobstub: BOB on port " + srv.getPort() + ", VHS on port " + srv.getVhsPort());
 	}
 }
