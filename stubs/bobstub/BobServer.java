@@ -70,6 +70,8 @@ public class BobServer
 		SessionVerbs.register(this);
 		ObjectVerbs.register(this);
 		ProjectVerbs.register(this);
+		VhsVerbs.register(this);
+		ConfigVerbs.register(this);
 	}
 
 	public void register(String verb, Verb v)

@@ -61,6 +61,7 @@ public class Store
 		d = (DictAttr) d.deepCopy();
 		if (oid.startsWith(BobStrings.PR_PREFIX) && !oid.endsWith(BobStrings.CLASS_SUFFIX))
 			d.put(counts(oid));
+		VhsVerbs.computed(objects, oid, d);
 		return d;
 	}
 

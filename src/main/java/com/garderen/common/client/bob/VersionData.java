@@ -144,6 +144,7 @@ getAttrs() throws BobException
     tagList.add(BobStrings.CURRENT_VERSION);
     tagList.add(BobStrings.VERSION_HISTORY);
     tagList.add(BobStrings.VER_DATA_MOD_TIME);
+    tagList.add(BobStrings.VER_DATA_MOD_USER);
 
     DictAttr attrs = cxn.getAttrs(oid, tagList);
 
