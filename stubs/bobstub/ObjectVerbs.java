@@ -181,11 +181,13 @@ final class ObjectVerbs
 				r[5] = new IntAttr(-1);
 				return BobServer.reply(req, r);
 			}
-			if (lock >= 0) {
-				if (heldElsewhere(s, obj) && lock == 0) {
-					r[0] = lockedError(obj);
-					return BobServer.reply(req, r);
-				}
+			if (heldElsewhere(s, obj) && lock == 0) {
+				r[0] = lockedError(obj);
+				return BobServer.reply(req, r);
+			}
+			// a lock taken and given back around the sub-request leaves the lock as it was: not written
+			boolean around = lock >= 0 && req.integerAt(5) == 1 && !heldElsewhere(s, obj);
+			if (lock >= 0 && !around) {
 				if (heldElsewhere(s, obj))
 					clearLock(obj);
 				if (!obj.getBool(BobStrings.LOCK_PERSISTENT)) {
@@ -207,7 +209,7 @@ final class ObjectVerbs
 				if (obj == null)
 					return BobServer.reply(req, r);
 			}
-			if (req.integerAt(5) == 1 && obj.get(BobStrings.LOCKED_BY) != null && !obj.getBool(BobStrings.LOCK_PERSISTENT)) {
+			if (req.integerAt(5) == 1 && !around && obj.get(BobStrings.LOCKED_BY) != null && !obj.getBool(BobStrings.LOCK_PERSISTENT)) {
 				if (heldElsewhere(s, obj)) {
 					r[4] = lockedError(obj);
 				} else {
@@ -399,13 +401,6 @@ final class ObjectVerbs
 	 */
 	static ListAttr isAuthzdTo(Session s, ListAttr req)
 	{
-		DictAttr args = req.size() > 2 ? req.dictAt(2) : new DictAttr();
-		String vuid = args.getString("vuid");
-		vuid = vuid != null ? vuid : s.login == null ? null : s.login.user;
-		DictAttr user = vuid == null ? null : s.server.store.user(vuid);
-		ListAttr roles = user == null ? null : user.getList(BobStrings.ROLES);
-		if (roles != null && roles.contains(BobStrings.SYSTEM_ROLE))
-			return done(req);
-		return BobServer.error(req, ErrorAttr.AUTH_UNAUTHZD, vuid + " may not " + req.stringAt(1));
+		return AuthnVerbs.isAuthzdTo(s, req);
 	}
 }

@@ -36,6 +36,7 @@ public class Store
 		admin.put(BobStrings.NAME, adminName);
 		admin.put(BobStrings.PASS, adminPassword);
 		admin.put(BobStrings.ROLES, new ListAttr(BobStrings.SYSTEM_ROLE));
+		admin.put(BobStrings.ENABLED, true);
 		putUser(admin);
 	}
 
@@ -140,5 +141,16 @@ public class Store
 	public synchronized void putUser(DictAttr entry)
 	{
 		users.put(entry.getString(BobStrings.NAME), entry.deepCopy());
+	}
+
+	public synchronized void removeUser(String name)
+	{
+		users.remove(name);
+	}
+
+	/** The names of the users. */
+	public synchronized Vector userNames()
+	{
+		return new Vector(users.keySet());
 	}
 }
