@@ -70,6 +70,7 @@ public class BobServer
 		SessionVerbs.register(this);
 		ObjectVerbs.register(this);
 		ProjectVerbs.register(this);
+		NotifyVerbs.register(this);
 		VhsVerbs.register(this);
 		ConfigVerbs.register(this);
 	}

@@ -20,6 +20,8 @@ public class Store
 	private final Hashtable objects = new Hashtable();
 	private final Hashtable users = new Hashtable();
 	private int lastOid;
+	/** Told of each create, change and delete (NotifyVerbs). */
+	NotifyVerbs notify;
 
 	Store(String adminName, String adminPassword)
 	{
@@ -99,7 +101,10 @@ public class Store
 	/** Removes the object; false if there was none. */
 	public synchronized boolean delete(String oid)
 	{
-		return objects.remove(oid) != null;
+		DictAttr old = (DictAttr) objects.remove(oid);
+		if (old != null && notify != null)
+			notify.stored(oid, old, null);
+		return old != null;
 	}
 
 	/** The oids of the objects (not class objects) of the class, oldest first. */
@@ -127,7 +132,9 @@ public class Store
 		d.put(BobStrings.OID, oid);
 		for (int i = 0; i < COUNTED.length; i++)
 			d.remove(COUNTED[i]);
-		objects.put(oid, d);
+		DictAttr old = (DictAttr) objects.put(oid, d);
+		if (notify != null)
+			notify.stored(oid, old, d);
 	}
 
 	/** A copy of the user's entry, or null if there is no such user. */

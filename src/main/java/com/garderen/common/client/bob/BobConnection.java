@@ -141,7 +141,6 @@ public final class BobConnection extends Watchable
     registerSingleton("/kr/class",      getKRType(),       new KRFactory(this));
 
     beHandler = new BobEventHandler();
-    BobEvent.addEventListener(beHandler);
   }
 
   /** Turns tracing on and off.
@@ -2340,6 +2339,12 @@ public final class BobConnection extends Watchable
   public void objectChanged(String oid, DictAttr changes, int session) {
 
     beHandler.objectChanged(oid, changes, session);
+    return;
+  }
+
+  public void objectCreated(String oid, DictAttr attrs, int session) {
+
+    beHandler.objectCreated(oid, attrs, session);
     return;
   }
 

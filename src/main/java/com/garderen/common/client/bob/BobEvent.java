@@ -223,6 +223,7 @@ public final class BobEvent {
 			int session;
 			DictAttr changes = event.dictAt(3);
 			session = event.integerAt(4);
+			cxn.objectChanged(oid, changes, session);
 			for (Enumeration e = eventListeners.elements(); e.hasMoreElements();) {
 				BobEventListener bel = (BobEventListener)e.nextElement();
 				bel.objectChanged(oid, changes, session);
@@ -231,6 +232,7 @@ public final class BobEvent {
 			int session;
 			DictAttr attrs = event.dictAt(3);
 			session = event.integerAt(4);
+			cxn.objectCreated(oid, attrs, session);
 			for (Enumeration e = eventListeners.elements(); e.hasMoreElements();) {
 				BobEventListener bel = (BobEventListener)e.nextElement();
 				bel.objectCreated(oid, attrs, session);
@@ -242,6 +244,7 @@ public final class BobEvent {
 			if (bob != null)
 				bob.setDeleted();
 			int session = event.integerAt(3);
+			cxn.objectDeleted(oid, session);
 			for (Enumeration e = eventListeners.elements(); e.hasMoreElements();) {
 				BobEventListener bel = (BobEventListener)e.nextElement();
 				bel.objectDeleted(oid, session);
