@@ -253,14 +253,30 @@ final class ObjectVerbs
 			obj.remove(LOCK_ATTRS[i]);
 	}
 
-	/** SET_ATTR oid attr val [attr val...]: sets them (Nil removes one). */
-	static ListAttr setAttr(Session s, ListAttr req)
+	/** A change of an object: null when made, else the Error that refuses it. */
+	interface Change
+	{
+		ErrorAttr on(DictAttr obj);
+	}
+
+	/** Makes the change to the object req[1] and writes it back; the object gone is an Error 7. */
+	static ListAttr change(Session s, ListAttr req, Change c)
 	{
 		Store st = s.server.store;
 		synchronized (st) {
 			DictAttr obj = st.get(req.stringAt(1));
-			if (obj == null)
-				return BobServer.error(req, noObject(req.stringAt(1)));
+			ErrorAttr err = obj == null ? noObject(req.stringAt(1)) : c.on(obj);
+			if (err != null)
+				return BobServer.error(req, err);
+			st.put(req.stringAt(1), obj);
+		}
+		return done(req);
+	}
+
+	/** SET_ATTR oid attr val [attr val...]: sets them (Nil removes one). */
+	static ListAttr setAttr(final Session s, final ListAttr req)
+	{
+		return change(s, req, obj -> {
 			for (int i = 2; i + 1 < req.size(); i += 2) {
 				if (req.elementAt(i + 1) instanceof NilAttr)
 					obj.remove(req.stringAt(i));
@@ -268,79 +284,57 @@ final class ObjectVerbs
 					obj.put(req.stringAt(i), req.elementAt(i + 1));
 			}
 			touched(s, obj);
-			st.put(req.stringAt(1), obj);
-		}
-		return done(req);
+			return null;
+		});
 	}
 
 	/** APPEND_ATTR oid attr val: adds val to the end of the list attribute (a new list if none). */
-	static ListAttr appendAttr(Session s, ListAttr req)
+	static ListAttr appendAttr(final Session s, final ListAttr req)
 	{
-		Store st = s.server.store;
-		synchronized (st) {
-			DictAttr obj = st.get(req.stringAt(1));
-			if (obj == null)
-				return BobServer.error(req, noObject(req.stringAt(1)));
+		return change(s, req, obj -> {
 			ListAttr l = obj.getList(req.stringAt(2));
 			l = l == null ? new ListAttr() : l;
 			l.add(req.elementAt(3));
 			obj.put(req.stringAt(2), l);
 			touched(s, obj);
-			st.put(req.stringAt(1), obj);
-		}
-		return done(req);
+			return null;
+		});
 	}
 
 	/** REM_ATTR oid attr: removes the attribute. */
-	static ListAttr remAttr(Session s, ListAttr req)
+	static ListAttr remAttr(final Session s, final ListAttr req)
 	{
-		Store st = s.server.store;
-		synchronized (st) {
-			DictAttr obj = st.get(req.stringAt(1));
-			if (obj == null)
-				return BobServer.error(req, noObject(req.stringAt(1)));
+		return change(s, req, obj -> {
 			obj.remove(req.stringAt(2));
 			touched(s, obj);
-			st.put(req.stringAt(1), obj);
-		}
-		return done(req);
+			return null;
+		});
 	}
 
 	/** LOCK_PERSISTENT oid: a lock of the user that outlives the session (no LockSession). */
-	static ListAttr lockPersistent(Session s, ListAttr req)
+	static ListAttr lockPersistent(final Session s, ListAttr req)
 	{
-		Store st = s.server.store;
-		synchronized (st) {
-			DictAttr obj = st.get(req.stringAt(1));
-			if (obj == null)
-				return BobServer.error(req, noObject(req.stringAt(1)));
+		return change(s, req, obj -> {
 			if (heldElsewhere(s, obj))
-				return BobServer.error(req, lockedError(obj));
+				return lockedError(obj);
 			clearLock(obj);
 			obj.put(BobStrings.LOCKED_BY, user(s));
 			obj.put(BobStrings.LOCK_TIME, now());
 			obj.put(BobStrings.LOCK_PERSISTENT, BobStrings.VGN_YES);
-			st.put(req.stringAt(1), obj);
-		}
-		return done(req);
+			return null;
+		});
 	}
 
 	/** UNLOCK_PERSISTENT oid: removes the user's persistent lock. */
-	static ListAttr unlockPersistent(Session s, ListAttr req)
+	static ListAttr unlockPersistent(final Session s, ListAttr req)
 	{
-		Store st = s.server.store;
-		synchronized (st) {
-			DictAttr obj = st.get(req.stringAt(1));
-			if (obj == null)
-				return BobServer.error(req, noObject(req.stringAt(1)));
+		return change(s, req, obj -> {
 			if (heldElsewhere(s, obj))
-				return BobServer.error(req, lockedError(obj));
-			if (obj.getBool(BobStrings.LOCK_PERSISTENT)) {
+				return lockedError(obj);
+			if (obj.getBool(BobStrings.LOCK_PERSISTENT))
 				clearLock(obj);
-				st.put(req.stringAt(1), obj);
-			}
-		}
-		return done(req);
+			return null;
+		});
 	}
 
 	/** DELETE_OBJ oid: removes it; a project that still holds something is refused (code 17). */

@@ -31,18 +31,30 @@ final class ProjectVerbs
 		srv.register(BobStrings.PATH_EXISTS, ProjectVerbs::pathExists);
 	}
 
+	/** The attributes of the objects of the classes, class by class, each oldest first. */
+	private static Vector objects(Store st, String[] classes)
+	{
+		Vector v = new Vector();
+		for (int c = 0; c < classes.length; c++) {
+			Vector oids = st.oids(classes[c]);
+			for (int i = 0; i < oids.size(); i++) {
+				DictAttr obj = st.get((String) oids.get(i));
+				if (obj != null)
+					v.add(obj);
+			}
+		}
+		return v;
+	}
+
 	/** What the project holds, oldest first: its subprojects, then its content items and tasks. */
 	static Vector children(Store st, String pr)
 	{
-		Vector v = new Vector();
-		for (int c = 0; c < CLASSES.length; c++) {
-			Vector oids = st.oids(CLASSES[c]);
-			String key = c == 0 ? BobStrings.PARENT_PROJECT : BobStrings.PROJECT;
-			for (int i = 0; i < oids.size(); i++) {
-				DictAttr obj = st.get((String) oids.get(i));
-				if (obj != null && pr.equals(obj.getString(key)))
-					v.add(obj);
-			}
+		Vector v = objects(st, CLASSES);
+		for (int i = v.size() - 1; i >= 0; i--) {
+			DictAttr obj = (DictAttr) v.get(i);
+			boolean isPr = obj.getString(BobStrings.OID).startsWith(BobStrings.PR_PREFIX);
+			if (!pr.equals(obj.getString(isPr ? BobStrings.PARENT_PROJECT : BobStrings.PROJECT)))
+				v.remove(i);
 		}
 		return v;
 	}
@@ -167,15 +179,12 @@ final class ProjectVerbs
 	/** OBJ_NAME_TO_OID type name: the oids of the objects of the type with that Name (Nil if none). */
 	static ListAttr objNameToOid(Session s, ListAttr req)
 	{
-		Store st = s.server.store;
 		ListAttr r = BobServer.reply(req);
-		for (int c = 0; c < CLASSES.length; c++) {
-			Vector oids = st.oids(CLASSES[c]);
-			for (int i = 0; i < oids.size(); i++) {
-				DictAttr obj = st.get((String) oids.get(i));
-				if (obj != null && isOfType(obj, req.stringAt(1)) && req.stringAt(2).equals(obj.getString(BobStrings.NAME)))
-					r.add(obj.get(BobStrings.OID));
-			}
+		Vector all = objects(s.server.store, CLASSES);
+		for (int i = 0; i < all.size(); i++) {
+			DictAttr obj = (DictAttr) all.get(i);
+			if (isOfType(obj, req.stringAt(1)) && req.stringAt(2).equals(obj.getString(BobStrings.NAME)))
+				r.add(obj.get(BobStrings.OID));
 		}
 		if (r.size() == 2)
 			r.add(NilAttr.nil);
@@ -214,10 +223,10 @@ final class ProjectVerbs
 	/** The content item one of whose paths is the path, or null. */
 	private static DictAttr withPath(Store st, String path)
 	{
-		Vector oids = st.oids(BobStrings.CI);
-		for (int i = 0; i < oids.size(); i++) {
-			DictAttr obj = st.get((String) oids.get(i));
-			ListAttr paths = obj == null ? null : obj.getList(BobStrings.PATHS);
+		Vector all = objects(st, new String[] { BobStrings.CI });
+		for (int i = 0; i < all.size(); i++) {
+			DictAttr obj = (DictAttr) all.get(i);
+			ListAttr paths = obj.getList(BobStrings.PATHS);
 			if (paths != null && paths.contains(path))
 				return obj;
 		}
