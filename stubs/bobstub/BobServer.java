@@ -69,6 +69,8 @@ public class BobServer
 		store = new Store(adminName, adminPassword);
 		SessionVerbs.register(this);
 		ObjectVerbs.register(this);
+		AuthnVerbs.register(this);
+		KeywordVerbs.register(this);
 		ProjectVerbs.register(this);
 		NotifyVerbs.register(this);
 		VhsVerbs.register(this);
