@@ -75,6 +75,7 @@ public class BobServer
 		NotifyVerbs.register(this);
 		VhsVerbs.register(this);
 		ConfigVerbs.register(this);
+		TaskVerbs.register(this);
 	}
 
 	public void register(String verb, Verb v)

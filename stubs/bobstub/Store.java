@@ -64,6 +64,7 @@ public class Store
 		d = (DictAttr) d.deepCopy();
 		if (oid.startsWith(BobStrings.PR_PREFIX) && !oid.endsWith(BobStrings.CLASS_SUFFIX))
 			d.put(counts(oid));
+		TaskVerbs.computed(objects, oid, d);
 		VhsVerbs.computed(objects, oid, d);
 		return d;
 	}

@@ -358,7 +358,7 @@ public final class Task extends BobObject
 		if ( isRecurring() )
 		{
 			Schedule sched = null;
-			DictAttr dict = getDict(BobStrings.SCHEDULE);
+			BobAttr dict = getAttr(BobStrings.SCHEDULE);
 			if ( dict != null )
 				sched = new Schedule(dict,cxn.getClockSkew()+System.currentTimeMillis());
 			return(sched);
