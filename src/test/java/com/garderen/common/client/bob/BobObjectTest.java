@@ -6,41 +6,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import bobstub.BobServer;
-
 import com.garderen.common.client.util.DictAttr;
 import com.garderen.common.client.util.StringAttr;
 
 import java.util.Enumeration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** Editing objects against the stand-in: transactions, notes, locks (issue 5, jobs 2 and 3), stale and gone objects. */
-public class BobObjectTest
+public class BobObjectTest extends StandIn
 {
-	private BobServer srv;
-	private BobConnection cxn, other;
 	private Project proj;
 
 	@Before
-	public void start() throws Exception
+	public void setUp() throws Exception
 	{
-		srv = StandIn.start();
-		cxn = StandIn.login(srv);
-		other = StandIn.login(srv);
 		// other's view changes only when it asks, not when a notice of cxn's changes comes in
 		other.blockNotifications(true);
 		proj = ProjectTest.project(cxn, "P", cxn.getRootProject());
-	}
-
-	@After
-	public void stop() throws Exception
-	{
-		cxn.disconnect();
-		other.disconnect();
-		srv.stop();
 	}
 
 	/** What the server holds. */

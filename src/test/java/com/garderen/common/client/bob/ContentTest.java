@@ -7,44 +7,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import bobstub.BobServer;
-
 import com.garderen.common.client.util.StringList;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /** Content items through the stand-in's VHS: create and find, check in and out, versions (issue 6, jobs 1-3). */
-public class ContentTest
+public class ContentTest extends StandIn
 {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private BobServer srv;
-	private BobConnection cxn, other;
-
-	@Before
-	public void start() throws Exception
-	{
-		srv = StandIn.start();
-		cxn = StandIn.login(srv);
-		other = StandIn.login(srv);
-	}
-
-	@After
-	public void stop() throws Exception
-	{
-		cxn.disconnect();
-		other.disconnect();
-		srv.stop();
-	}
 
 	static Template template(BobConnection cxn, String name, String type, String path, Project p) throws BobException
 	{

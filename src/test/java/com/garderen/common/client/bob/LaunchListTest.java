@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import bobstub.BobServer;
-
 import com.garderen.common.client.cfgdata.ConfigUtil;
 import com.garderen.common.client.cfgdata.ConfigVariable;
 import com.garderen.common.client.util.DictAttr;
@@ -17,32 +15,18 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Vector;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** Launch and expire through the stand-in's VHS, template filters and listings, config variables (issue 6, jobs 4-5). */
-public class LaunchListTest
+public class LaunchListTest extends StandIn
 {
-	private BobServer srv;
-	private BobConnection cxn, other;
 	private Project root;
 
 	@Before
-	public void start() throws Exception
+	public void setUp() throws Exception
 	{
-		srv = StandIn.start();
-		cxn = StandIn.login(srv);
-		other = StandIn.login(srv);
 		root = cxn.getRootProject();
-	}
-
-	@After
-	public void stop() throws Exception
-	{
-		cxn.disconnect();
-		other.disconnect();
-		srv.stop();
 	}
 
 	@Test

@@ -7,38 +7,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import bobstub.BobServer;
-
 import com.garderen.common.client.util.DictAttr;
 import com.garderen.common.client.util.ListAttr;
 import com.garderen.common.client.util.SmartList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** The project tree against the stand-in: create, browse, list, delete, look up (issue 5, jobs 1, 4-7). */
-public class ProjectTest
+public class ProjectTest extends StandIn
 {
-	private BobServer srv;
-	private BobConnection cxn, other;
-
-	@Before
-	public void start() throws Exception
-	{
-		srv = StandIn.start();
-		cxn = StandIn.login(srv);
-		other = StandIn.login(srv);
-	}
-
-	@After
-	public void stop() throws Exception
-	{
-		cxn.disconnect();
-		other.disconnect();
-		srv.stop();
-	}
-
 	static Project project(BobConnection cxn, String name, Project parent) throws BobException
 	{
 		Project p = new Project(cxn);

@@ -4,8 +4,14 @@ import bobstub.BobServer;
 
 import com.garderen.common.client.util.SecurityConfig;
 
-/** Starts the BOB stand-in in-process on free loopback ports and connects to it. */
-final class StandIn
+import org.junit.After;
+import org.junit.Before;
+
+/**
+ * Starts the BOB stand-in in-process on free loopback ports and connects to it; a test that extends it
+ * gets a started stand-in and two logged-in connections to it for each test.
+ */
+class StandIn
 {
 	static final String ADMIN = "admin";
 	static final String PASSWORD = "s\u00e9cret";
@@ -27,5 +33,24 @@ final class StandIn
 		BobConnection cxn = connect(srv);
 		cxn.login(ADMIN, PASSWORD);
 		return cxn;
+	}
+
+	protected BobServer srv;
+	protected BobConnection cxn, other;
+
+	@Before
+	public void startTwo() throws Exception
+	{
+		srv = start();
+		cxn = login(srv);
+		other = login(srv);
+	}
+
+	@After
+	public void stopTwo() throws Exception
+	{
+		cxn.disconnect();
+		other.disconnect();
+		srv.stop();
 	}
 }
