@@ -96,6 +96,9 @@ public class DayFrequency extends Frequency
             if (ft == null) {
                 return null;
             }
+            if (time.before(ft)) {
+                return ft;
+            }
             long diff = VDate.daysBetween(ft, time);
             mod = diff % this.step;
         }

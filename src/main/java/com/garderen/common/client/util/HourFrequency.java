@@ -135,7 +135,9 @@ public class HourFrequency  extends Frequency
 			if (ft == null)
 				// Past end date
 				return null;
-			long diff = (time.getTime() - ft.getTime()) / (60 * 60 * 1000);
+			if (time.before(ft))
+				return ft;
+			long diff = (floor(time).getTime() - floor(ft).getTime()) / (60 * 60 * 1000);
 			mod = diff % step;
 		}
 

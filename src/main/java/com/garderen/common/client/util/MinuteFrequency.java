@@ -98,6 +98,8 @@ public VDate nextTime(VDate time, boolean aligned) {
       VDate ft = firstTime();
       if (ft == null)
          return null;
+      if (time.before(ft))
+         return ft;
       long ftime = ft.getTime();
       ftime -= ftime % 60000;
       mod = (mtime - ftime) % mstep;

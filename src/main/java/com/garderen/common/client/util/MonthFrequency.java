@@ -104,6 +104,8 @@ public VDate nextTime(VDate time, boolean aligned) {
       VDate ft = firstTime();
       if (ft == null)
          return null;
+      if (time.before(ft))
+         return ft;
       long diff = VDate.monthsBetween(ft, time);
       mod = diff % step;
    }

@@ -95,8 +95,11 @@ public class WeekFrequency extends Frequency {
             if(ft == null) {
                return null;
             }
+            if(time.before(ft)) {
+               return ft;
+            }
 
-            diff = VDate.weeksBetween(ft, time);
+            diff = VDate.weeksBetween(this.floor(ft), this.floor(time));
             mod = diff % (long)this.step;
          }
 

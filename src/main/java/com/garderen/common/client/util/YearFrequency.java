@@ -89,6 +89,9 @@ public class YearFrequency extends Frequency {
             if(ft == null) {
                return null;
             }
+            if(time.before(ft)) {
+               return ft;
+            }
 
             diff = (long)Math.abs(time.getYear() - ft.getYear());
             mod = diff % (long)this.step;

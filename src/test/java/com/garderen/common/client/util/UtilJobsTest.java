@@ -124,6 +124,40 @@ public class UtilJobsTest {
 			new Schedule(freqs[0].toAttr(), now).nextTime(new VDate(2001, 8, 15))));
 	}
 
+	@Test public void nextTimeWithAnIntervalAboveOne() {
+		// issue 14: { frequency, asked at, next occurrence } with [y, m, d, h, mi, s] months from 1;
+		// the first ask of each rate falls between its effective time and its first occurrence
+		String[][] cases = {
+			// every 3 minutes at :30 from 10:00:40: 10:01:30, 10:04:30, 10:07:30
+			{ "[\"Minutely\",3,[30],[2001,9,19,10,0,40]]", "[2001,9,19,10,0,50]", "[2001,9,19,10,1,30]" },
+			{ "[\"Minutely\",3,[30],[2001,9,19,10,0,40]]", "[2001,9,19,10,5,10]", "[2001,9,19,10,7,30]" },
+			// every 2 hours at :42: from 14:50 15:42, 17:42; from 14:00 14:42, 16:42, 18:42
+			{ "[\"Hourly\",2,[42],[2001,9,19,14,50,0]]", "[2001,9,19,14,55,0]", "[2001,9,19,15,42,0]" },
+			{ "[\"Hourly\",2,[42],[2001,9,19,14,0,0]]", "[2001,9,19,18,11,0]", "[2001,9,19,18,42,0]" },
+			// every 3 days at 9:00 from 19 Sep 10:00: 20, 23, 26 Sep
+			{ "[\"Daily\",3,[9],[2001,9,19,10,0,0]]", "[2001,9,19,11,0,0]", "[2001,9,20,9,0,0]" },
+			{ "[\"Daily\",3,[9],[2001,9,19,10,0,0]]", "[2001,9,24,10,0,0]", "[2001,9,26,9,0,0]" },
+			// every 2 weeks on Sunday from Wed 19 Sep: 23 Sep; on Wednesday 10:00 from Mon 17 Sep: 19 Sep, 3 Oct
+			{ "[\"Weekly\",2,[7],[2001,9,19,0,0,0]]", "[2001,9,20,0,0,0]", "[2001,9,23,0,0,0]" },
+			{ "[\"Weekly\",2,[3,10],[2001,9,17,0,0,0]]", "[2001,10,1,0,0,0]", "[2001,10,3,10,0,0]" },
+			// every 3 months on the 1st from 22 Oct 2008: 1 Nov, 1 Feb
+			{ "[\"Monthly\",3,[1],[2008,10,22,0,0,0]]", "[2008,10,25,0,0,0]", "[2008,11,1,0,0,0]" },
+			{ "[\"Monthly\",3,[1],[2008,10,22,0,0,0]]", "[2008,12,15,0,0,0]", "[2009,2,1,0,0,0]" },
+			// every 3 years on 1 Jan from 1 May 2008: 2009, 2012
+			{ "[\"Yearly\",3,[1,1],[2008,5,1,0,0,0]]", "[2008,6,1,0,0,0]", "[2009,1,1,0,0,0]" },
+			{ "[\"Yearly\",3,[1,1],[2008,5,1,0,0,0]]", "[2010,3,1,0,0,0]", "[2012,1,1,0,0,0]" } };
+		String[] keys = { "Rate", "Interval", "Times", "Effective" };
+		for (String[] c : cases) {
+			ListAttr f = (ListAttr)BobTalk2.parseResponse(c[0].getBytes());
+			DictAttr d = new DictAttr();
+			for (int i = 0; i < keys.length; i++)
+				d.put(keys[i], f.elementAt(i));
+			VDate at = new VDate((ListAttr)BobTalk2.parseResponse(c[1].getBytes()));
+			VDate got = Frequency.parse(d, 0).nextTime(at, false);
+			assertEquals(c[0] + " after " + c[1], c[2], got.toListAttr().toString().replace(" ", ""));
+		}
+	}
+
 	@Test public void vdateConversions() {
 		VDate d = new VDate(2001, 8, 16, 4, 23, 5);
 		// list form counts months from 1, VDate from 0
