@@ -169,11 +169,12 @@ final class ProjectVerbs
 		st.delete(oid);
 	}
 
-	/** Whether the object is of the type: its Type attribute, or its class (pr, ci, tk). */
+	/** Whether the object is of the type: its Type attribute, or its class (pr, ci, tk; Project, Task as getObjectType() gives them). */
 	private static boolean isOfType(DictAttr obj, String type)
 	{
-		String oid = obj.getString(BobStrings.OID);
-		return type.equals(oid.substring(1, oid.lastIndexOf('/'))) || new StringAttr(type).equals(obj.get(BobStrings.TYPE));
+		String oid = obj.getString(BobStrings.OID), cls = oid.substring(1, oid.lastIndexOf('/'));
+		return type.equals(cls) || type.equals(cls.equals(BobStrings.PR) ? BobStrings.PROJECT : cls.equals(BobStrings.TK) ? BobStrings.TASK : null)
+				|| new StringAttr(type).equals(obj.get(BobStrings.TYPE));
 	}
 
 	/** OBJ_NAME_TO_OID type name: the oids of the objects of the type with that Name (Nil if none). */

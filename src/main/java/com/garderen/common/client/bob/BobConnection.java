@@ -1280,7 +1280,7 @@ public final class BobConnection extends Watchable
       BobAttr attr = getAttr("/pr/class", BobStrings.ROOT_PROJECT);
       rootProjOID = ((StringAttr)attr).getValue();
 
-      rootProj = new Project(this, rootProjOID);
+      rootProj = getProject(rootProjOID);
       return rootProj;
     }
 

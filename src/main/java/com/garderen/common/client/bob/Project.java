@@ -1157,6 +1157,11 @@ public final class Project extends BobObject {
 
 
     public boolean isRoot() {
+        try {
+            if (cxn.rootProjOID == null)
+                cxn.getRootProject();
+        } catch (BobException e) {
+        }
         return (cxn.rootProj != null) ? (this == cxn.rootProj)
                 : (getID() == null) ? false : getID().equals(cxn.rootProjOID);
     }

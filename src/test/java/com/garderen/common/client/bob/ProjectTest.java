@@ -72,6 +72,16 @@ public class ProjectTest extends StandIn
 	}
 
 	@Test
+	public void projectReadBeforeRoot() throws Exception
+	{
+		Project pears = project(cxn, "Pears", project(cxn, "Orchard", cxn.getRootProject()));
+		Project bosc = other.getProject(project(cxn, "Bosc", pears).getID());	// other has not read the root
+		assertEquals(">Orchard>Pears>Bosc", bosc.getPath());
+		assertSame(bosc, other.findProjectWithPath(">Orchard>Pears>Bosc"));
+		assertTrue(bosc.hasAncestor(other.getRootProject()));
+	}
+
+	@Test
 	public void listContents() throws Exception
 	{
 		Project p = project(cxn, "P", cxn.getRootProject());
@@ -137,10 +147,12 @@ public class ProjectTest extends StandIn
 		InternalFile r = new InternalFile(cxn);
 		r.setPath("/alpha/rec.html");
 		item(r, "rec", a);
+		Task t = (Task) item(new Task(cxn), "todo", b);
 
 		assertEquals(a.getID(), cxn.objNameToOid(BobStrings.PROJECT, "Alpha").stringAt(0));
 		assertEquals(r.getID(), cxn.objNameToOid(BobStrings.RECORD, "rec").stringAt(0));
 		assertEquals(0, cxn.objNameToOid(BobStrings.PROJECT, "rec").size());
+		assertEquals(t.getID(), cxn.objNameToOid(t.getObjectType(), "todo").stringAt(0));
 		assertEquals(b.getID(), cxn.objPathToOid(BobStrings.PROJECT, ">Alpha>Beta"));
 		assertEquals(r.getID(), cxn.objPathToOid(BobStrings.RECORD, "/alpha/rec.html"));
 		assertTrue(cxn.pathExists("/alpha/rec.html"));
