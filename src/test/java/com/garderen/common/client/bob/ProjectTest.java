@@ -75,10 +75,13 @@ public class ProjectTest extends StandIn
 	public void projectReadBeforeRoot() throws Exception
 	{
 		Project pears = project(cxn, "Pears", project(cxn, "Orchard", cxn.getRootProject()));
-		Project bosc = other.getProject(project(cxn, "Bosc", pears).getID());	// other has not read the root
+		String boscOid = project(cxn, "Bosc", pears).getID();
+		Project root = other.getProject(cxn.getRootProject().getID());	// other reads projects by oid before getRootProject()
+		Project bosc = other.getProject(boscOid);
 		assertEquals(">Orchard>Pears>Bosc", bosc.getPath());
 		assertSame(bosc, other.findProjectWithPath(">Orchard>Pears>Bosc"));
-		assertTrue(bosc.hasAncestor(other.getRootProject()));
+		assertSame(root, other.getRootProject());
+		assertTrue(bosc.hasAncestor(root));
 	}
 
 	@Test
