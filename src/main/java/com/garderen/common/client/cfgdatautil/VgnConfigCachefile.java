@@ -166,7 +166,7 @@ class VgnConfigCachefile extends VgnConfigComponent
          sw.write('\t');
 
       sw.write("<CONFIG_CACHEFILE NAME=\"/\" FILENAME=\"");
-      sw.write(m_fileName);
+      sw.write(new VgnCfgDataSAXHandler().normalize(m_fileName));
       sw.write("\" ");
 
       if (numberChildren() > 0)

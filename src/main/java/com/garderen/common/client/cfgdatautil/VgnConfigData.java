@@ -184,9 +184,10 @@ public class VgnConfigData
     // flag bit 1 marks an encrypted variable
     if ((var.flags() & 1) != 0)
     {
-      resStatus = decrypt(var);
+      VgnCfgStatus d = decrypt(var);
+      resStatus.set(d.code(), d.message());
     }
-    return var;
+    return resStatus.isOk() ? var : null;
   }
   
   public VgnConfigVariable getVariableNoLookup(String variablePath, VgnCfgStatus resStatus)
@@ -209,9 +210,10 @@ public class VgnConfigData
     
     if ((var.flags() & 1) != 0)
     {
-      resStatus = decrypt(var);
+      VgnCfgStatus d = decrypt(var);
+      resStatus.set(d.code(), d.message());
     }
-    return var;
+    return resStatus.isOk() ? var : null;
   }
   
   // get Variables for the specified node

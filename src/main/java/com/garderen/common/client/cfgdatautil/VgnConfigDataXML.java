@@ -57,6 +57,7 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
         FileInputStream fis = null;
 
         mCacheFile = str_CFGName;
+        mAutoCommit = autocommit;
         try {
             File fp_cacheFile = new File(mCacheFile);
             if (fp_cacheFile.exists()) {

@@ -127,7 +127,7 @@ class VgnConfigNode extends VgnConfigComponent
       sw.write(9);
     }
     sw.write("<NODE NAME=\"");
-    sw.write(Name());
+    sw.write(new VgnCfgDataSAXHandler().normalize(Name()));
     sw.write("\" ");
     if (numberChildren() > 0)
     {

@@ -58,15 +58,15 @@ class VgnConfigVariableXML extends VgnConfigComponent
       sw.write(9);
     }
     sw.write("<VAR NAME=\"");
-    sw.write(Name());
+    sw.write(new VgnCfgDataSAXHandler().normalize(Name()));
     sw.write("\" ");
     
     sw.write("VALUE=\"");
-    sw.write(value());
+    sw.write(new VgnCfgDataSAXHandler().normalize(value()));
     sw.write("\" ");
     
     sw.write("DEFAULT=\"");
-    sw.write(defaultValue());
+    sw.write(new VgnCfgDataSAXHandler().normalize(defaultValue()));
     sw.write("\" ");
     if (flags() != 0)
     {

@@ -1,6 +1,7 @@
 package com.garderen.common.client.cfgdatautil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.garderen.common.client.cfgdata.ConfigSpaceXML;
@@ -51,6 +52,29 @@ public class ConfigCacheTest {
         assertTrue(cs.getConfigVariable("/cms/vhs/DB_PASSWORD").isEncrypted());
         assertEquals(paths(vars), paths(cs.getVarsAtNode("/cms/vhs")));
         assertEquals("[/cms/vhs]", cs.getChildNodes("/cms").toString());
+    }
+
+    @Test
+    public void markupInNamesAndValuesSurvivesCommitAndReopen() throws Exception {
+        String file = new File(tmp.getRoot(), "a&\"b<.cache").getPath();
+        String v = "jdbc:x://h:1521/db?user=x&ssl=\"on\"<";
+        VgnConfigVariable var = new VgnConfigVariable();
+        var.setPath("/n&\"<1/V&\"<");
+        var.setValue(v);
+        var.setDefaultValue(v + "d");
+        VgnConfigData cfg = open(file);
+        assertTrue(cfg.setVariable(var).isOk());
+        assertTrue(cfg.commit().isOk());
+        VgnConfigVariable back = open(file).getVariable(var.path(), res);
+        assertEquals(v, back.value());
+        assertEquals(v + "d", back.defaultValue());
+    }
+
+    @Test
+    public void autocommitWritesWithoutCommit() {
+        String file = new File(tmp.getRoot(), "auto.cache").getPath();
+        set(new VgnConfigData(file, "/", res, true), "/HOST", "h", 0);
+        assertEquals("h", open(file).getVariable("/HOST", res).value());
     }
 
     @Test
@@ -105,7 +129,13 @@ public class ConfigCacheTest {
         // "not encrypted" in Base64, flagged as encrypted
         writeCache(file, VgnPassword.GetP0(), "<CONFIG_CACHEFILE FILENAME=\"" + file + "\">"
                 + "<VAR NAME=\"PW\" VALUE=\"bm90IGVuY3J5cHRlZA==\" DEFAULT=\"\" FLAGS=\"1\" /></CONFIG_CACHEFILE>");
-        assertEquals(17, open(file).getVariables("/", new Vector()).code());
+        VgnConfigData cfg = open(file);
+        assertEquals(17, cfg.getVariables("/", new Vector()).code());
+        assertNull(cfg.getVariable("/PW", res));
+        assertEquals("VgnConfigData::decrypt - Error during decryption", res.message());
+        VgnCfgStatus s = new VgnCfgStatus();
+        assertNull(cfg.getVariableNoLookup("/PW", s));
+        assertEquals(17, s.code());
     }
 
     private VgnConfigData open(String file) {
