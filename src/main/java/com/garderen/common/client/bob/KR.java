@@ -154,16 +154,15 @@ public final class KR extends BobObject {
      * @see #getCategoryNames
      */
     public Enumeration categories() throws BobException {
+        DictAttr catDict = null;
+        Enumeration cats;
         synchronized(synchroObj) {
             if (catList == null) {
                 catList = new SmartList();
 
-                DictAttr catDict = null;
                 BobAttr ba = cxn.getAttr(getID(), BobStrings.CAT_KEY_IDS);
                 if (ba != null && ba instanceof DictAttr) {
-                    // Store in local attrs so we don't have to retrieve it again.
                     catDict = (DictAttr) ba;
-                    setAttrLocal(BobStrings.CAT_KEY_IDS, catDict, false);
                 }
 
                 if (catDict != null) { // If there are categories defined.
@@ -175,8 +174,13 @@ public final class KR extends BobObject {
                 }
             }
 
-            return catList.elements();
+            cats = catList.elements();
         }
+        // Store in local attrs so we don't have to retrieve it again; outside our
+        // lock, as the informer holds BobObject's lock when it calls attrChanged.
+        if (catDict != null)
+            setAttrLocal(BobStrings.CAT_KEY_IDS, catDict, false);
+        return cats;
     }
 
     /**

@@ -254,6 +254,17 @@ public class AuthnTest
 		assertNull(other.getRole("Temp"));
 	}
 
+	/** Keywords added one at a time and the categories read after each: no deadlock with the /kr/class notices. */
+	@Test(timeout = 30000)
+	public void keywordsOneAtATime() throws Exception
+	{
+		KR kr = admin.getKRClass();
+		for (int i = 1; i <= 24; i++) {
+			kr.addKeywords(new StringList("C" + i + ":k"));
+			assertEquals(i, kr.getCategoryNames().size());
+		}
+	}
+
 	@Test
 	public void keywords() throws Exception
 	{
