@@ -126,12 +126,16 @@ final class AuthnVerbs
 		return BobServer.reply(req, entries);
 	}
 
-	/** AUTHN_GET_ROLE_ENTRY name...: a role's dict or an Error, a name. */
+	/** AUTHN_GET_ROLE_ENTRY name...: a role's dict with its users (Vuids) or an Error, a name. */
 	synchronized ListAttr roleEntry(Session s, ListAttr req)
 	{
 		BobAttr[] entries = new BobAttr[req.size() - 1];
 		for (int i = 1; i < req.size(); i++) {
 			DictAttr r = (DictAttr) roles.get(req.stringAt(i));
+			if (r != null) {
+				r = (DictAttr) r.deepCopy();
+				r.put(BobStrings.VUIDS, holders(BobStrings.ROLES, req.stringAt(i)));
+			}
 			entries[i - 1] = r != null ? (BobAttr) r : unknown(BobStrings.ROLES, req.stringAt(i));
 		}
 		return BobServer.reply(req, entries);

@@ -210,6 +210,10 @@ public final class Role extends URObject {
             } // if
             boolean b = info.getBool(BobStrings.SYSTEM);
             putValue(BobStrings.SYSTEM, b, false);
+            BobAttr vuids = info.get(BobStrings.VUIDS);
+            if (vuids instanceof ListAttr) {
+                putValue(BobStrings.VUIDS, ((ListAttr) vuids).toStringList(), false);
+            } // if
         }
         catch (BobException e) {
         }

@@ -145,6 +145,13 @@ public class AuthnTest
 		bob = login("bob").getAuthn();
 		assertTrue(bob.isDeveloper());
 		assertFalse(bob.isAdmin() || bob.isBizUser());
+
+		// emptied on a connection that read the role through getRole
+		Role read = StandIn.login(srv).getAuthn().getRole(BobStrings.DEVELOPER_ROLE);
+		read.setVuidNameList(new StringList());
+		read.commit();
+		assertEquals(new StringList(), other.getUsersForRole(BobStrings.DEVELOPER_ROLE));
+		assertFalse(login("bob").getAuthn().isDeveloper());
 	}
 
 	/** A project under the root whose owners (Producers) are the given names, and a file in it made by creator. */
