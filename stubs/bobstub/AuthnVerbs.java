@@ -111,6 +111,39 @@ final class AuthnVerbs
 		return l != null ? l : new ListAttr();
 	}
 
+	/** A list of the one name. */
+	private static ListAttr one(String name)
+	{
+		ListAttr l = new ListAttr();
+		l.add(name);
+		return l;
+	}
+
+	/** The names of a, then those of b that a lacks. */
+	private static ListAttr joined(ListAttr a, ListAttr b)
+	{
+		ListAttr l = new ListAttr(a);
+		for (int i = 0; i < b.size(); i++)
+			if (!l.contains(b.stringAt(i)))
+				l.add(b.stringAt(i));
+		return l;
+	}
+
+	/**
+	 * Tells the informers of changed users, groups and roles, as Authn.attrChanged reads them: a change of
+	 * /an/class whose Vuids, Groups and Roles are the names of those that changed (an empty list is left out).
+	 */
+	private void changed(ListAttr vuids, ListAttr groups, ListAttr roles)
+	{
+		String[] keys = { BobStrings.VUIDS, BobStrings.GROUPS, BobStrings.ROLES };
+		ListAttr[] names = { vuids, groups, roles };
+		DictAttr now = new DictAttr();
+		for (int i = 0; i < keys.length; i++)
+			if (names[i].size() > 0)
+				now.put(keys[i], names[i]);
+		store.notify.stored(Store.classOid(BobStrings.AN), new DictAttr(), now);
+	}
+
 	/** AUTHN_GET_GROUP_ENTRY name...: a group's dict with its members (Vuids) or an Error, a name. */
 	synchronized ListAttr groupEntry(Session s, ListAttr req)
 	{
@@ -184,6 +217,8 @@ final class AuthnVerbs
 			err = missing(attrs.getList(BobStrings.ROLES), roles, BobStrings.ROLES);
 		if (err != null)
 			return BobServer.error(req, err);
+		ListAttr wasGroups = add ? new ListAttr() : listOf(user, BobStrings.GROUPS);
+		ListAttr wasRoles = add ? new ListAttr() : listOf(user, BobStrings.ROLES);
 		if (add) {
 			user = new DictAttr();
 			user.put(BobStrings.NAME, name);
@@ -199,6 +234,7 @@ final class AuthnVerbs
 				user.put(key, v);
 		}
 		store.putUser(user);
+		changed(one(name), joined(wasGroups, listOf(user, BobStrings.GROUPS)), joined(wasRoles, listOf(user, BobStrings.ROLES)));
 		return BobServer.reply(req, NilAttr.nil);
 	}
 
@@ -214,9 +250,11 @@ final class AuthnVerbs
 	/** AUTHN_DEL_VUID name */
 	synchronized ListAttr delVuid(Session s, ListAttr req)
 	{
-		if (store.user(req.stringAt(1)) == null)
+		DictAttr user = store.user(req.stringAt(1));
+		if (user == null)
 			return BobServer.error(req, unknown(BobStrings.VUIDS, req.stringAt(1)));
 		store.removeUser(req.stringAt(1));
+		changed(one(req.stringAt(1)), listOf(user, BobStrings.GROUPS), listOf(user, BobStrings.ROLES));
 		return BobServer.reply(req, NilAttr.nil);
 	}
 
@@ -232,9 +270,11 @@ final class AuthnVerbs
 		for (int i = 0; vuids != null && i < vuids.size(); i++)
 			if (store.user(vuids.stringAt(i)) == null)
 				return BobServer.error(req, unknown(BobStrings.VUIDS, vuids.stringAt(i)));
+		ListAttr was = holders(BobStrings.GROUPS, name);
 		describe(groups, name, attrs);
 		if (vuids != null)
 			setMembers(name, vuids);
+		changed(vuids != null ? joined(was, vuids) : new ListAttr(), one(name), new ListAttr());
 		return BobServer.reply(req, NilAttr.nil);
 	}
 
@@ -290,8 +330,10 @@ final class AuthnVerbs
 		ListAttr err = exists(req, groups, BobStrings.AUTHN_ADD_GROUP, BobStrings.GROUPS);
 		if (err != null)
 			return err;
+		ListAttr was = holders(BobStrings.GROUPS, req.stringAt(1));
 		groups.remove(req.stringAt(1));
 		setMembers(req.stringAt(1), new ListAttr());
+		changed(was, one(req.stringAt(1)), new ListAttr());
 		return BobServer.reply(req, NilAttr.nil);
 	}
 
@@ -302,6 +344,7 @@ final class AuthnVerbs
 		if (err != null)
 			return err;
 		describe(roles, req.stringAt(1), req.dictAt(2));
+		changed(new ListAttr(), new ListAttr(), one(req.stringAt(1)));
 		return BobServer.reply(req, NilAttr.nil);
 	}
 
@@ -311,10 +354,12 @@ final class AuthnVerbs
 		ListAttr err = exists(req, roles, BobStrings.AUTHN_ADD_ROLE, BobStrings.ROLES);
 		if (err != null)
 			return err;
+		ListAttr was = holders(BobStrings.ROLES, req.stringAt(1));
 		roles.remove(req.stringAt(1));
 		Vector names = store.userNames();
 		for (int i = 0; i < names.size(); i++)
 			hold((String) names.elementAt(i), BobStrings.ROLES, req.stringAt(1), false);
+		changed(was, new ListAttr(), one(req.stringAt(1)));
 		return BobServer.reply(req, NilAttr.nil);
 	}
 
@@ -327,6 +372,7 @@ final class AuthnVerbs
 			return BobServer.error(req, unknown(BobStrings.ROLES, req.stringAt(2)));
 		hold(req.stringAt(1), BobStrings.ROLES, req.stringAt(2),
 			BobStrings.AUTHN_ADD_ROLE_TO_USER.equals(req.stringAt(0)));
+		changed(one(req.stringAt(1)), new ListAttr(), one(req.stringAt(2)));
 		return BobServer.reply(req, NilAttr.nil);
 	}
 

@@ -189,6 +189,33 @@ public class NotificationTest
 		assertEquals("Released", heard.change(BobStrings.NAME).getString(BobStrings.NAME));
 	}
 
+	/** Through /an/class: A's URObject listener hears a user B makes, and her open session a role B gives her. */
+	@Test
+	public void userMadeAndRoleGivenAreHeard() throws Exception
+	{
+		LinkedBlockingQueue made = new LinkedBlockingQueue();
+		a.getAuthn();
+		a.addURObjectListener(new ClassAdapter() {
+			public void objectCreated(IBobObject obj, DictAttr attrs, int session) { made.add(((URObject) obj).getName()); }
+		});
+		Vuid lena = new Vuid(b);
+		lena.setName("lena");
+		lena.setPassword("lenapw");
+		lena.commit();
+		assertEquals("lena", made.poll(10, TimeUnit.SECONDS));
+
+		BobConnection hers = StandIn.connect(srv);
+		hers.login("lena", "lenapw");
+		assertFalse(hers.getAuthn().isDeveloper());
+		Role dev = b.getAuthn().getRole(BobStrings.DEVELOPER_ROLE);
+		dev.setVuidNameList(new StringList("lena"));
+		dev.commit();
+		for (int i = 0; i < 100 && !hers.getAuthn().isDeveloper(); i++)
+			Thread.sleep(100);
+		assertTrue(hers.getAuthn().isDeveloper());
+		hers.disconnect();
+	}
+
 	/** Another session's change to an object with uncommitted changes makes it stale: its commit is refused. */
 	@Test
 	public void otherSessionsChangeMakesPendingChangesStale() throws Exception
