@@ -145,6 +145,13 @@ public class AuthnTest
 		bob = login("bob").getAuthn();
 		assertTrue(bob.isDeveloper());
 		assertFalse(bob.isAdmin() || bob.isBizUser());
+
+		// emptied on a connection that read the role through getRole
+		Role read = StandIn.login(srv).getAuthn().getRole(BobStrings.DEVELOPER_ROLE);
+		read.setVuidNameList(new StringList());
+		read.commit();
+		assertEquals(new StringList(), other.getUsersForRole(BobStrings.DEVELOPER_ROLE));
+		assertFalse(login("bob").getAuthn().isDeveloper());
 	}
 
 	/** A project under the root whose owners (Producers) are the given names, and a file in it made by creator. */
@@ -252,6 +259,17 @@ public class AuthnTest
 		assertEquals(new StringList(), other.getRolesForUser("dan"));
 		other.getRole("Temp").setReload(true);
 		assertNull(other.getRole("Temp"));
+	}
+
+	/** Keywords added one at a time and the categories read after each: no deadlock with the /kr/class notices. */
+	@Test(timeout = 30000)
+	public void keywordsOneAtATime() throws Exception
+	{
+		KR kr = admin.getKRClass();
+		for (int i = 1; i <= 24; i++) {
+			kr.addKeywords(new StringList("C" + i + ":k"));
+			assertEquals(i, kr.getCategoryNames().size());
+		}
 	}
 
 	@Test
