@@ -102,9 +102,11 @@ public class Store
 	/** Removes the object; false if there was none. */
 	public synchronized boolean delete(String oid)
 	{
+		Hashtable was = dependents(oid, (DictAttr) objects.get(oid), null);
 		DictAttr old = (DictAttr) objects.remove(oid);
 		if (old != null && notify != null)
 			notify.stored(oid, old, null);
+		told(was);
 		return old != null;
 	}
 
@@ -133,9 +135,39 @@ public class Store
 		d.put(BobStrings.OID, oid);
 		for (int i = 0; i < COUNTED.length; i++)
 			d.remove(COUNTED[i]);
+		Hashtable was = dependents(oid, (DictAttr) objects.get(oid), d);
 		DictAttr old = (DictAttr) objects.put(oid, d);
 		if (notify != null)
 			notify.stored(oid, old, d);
+		told(was);
+	}
+
+	/**
+	 * Before a change of oid from a to b (null: none), the objects whose computed attributes it may change,
+	 * as read then, by oid: a content item's ci class (TemplateCount), a task's content item (CurrentTask).
+	 */
+	private Hashtable dependents(String oid, DictAttr a, DictAttr b)
+	{
+		Hashtable was = new Hashtable();
+		DictAttr[] ab = { a, b };
+		for (int i = 0; i < ab.length; i++) {
+			String dep = ab[i] == null || oid.endsWith(BobStrings.CLASS_SUFFIX) ? null
+				: oid.startsWith(BobStrings.CI_PREFIX) ? classOid(BobStrings.CI)
+				: oid.startsWith(BobStrings.TK_PREFIX) ? ab[i].getString(BobStrings.CONTENT_ITEM) : null;
+			if (dep != null && objects.get(dep) != null)
+				was.put(dep, get(dep));
+		}
+		return was;
+	}
+
+	/** After the change: tells the informers what it changed of those objects (as stored changes). */
+	private void told(Hashtable was)
+	{
+		for (Enumeration e = was.keys(); e.hasMoreElements();) {
+			String oid = (String) e.nextElement();
+			if (notify != null && objects.get(oid) != null)
+				notify.stored(oid, (DictAttr) was.get(oid), get(oid));
+		}
 	}
 
 	/** A copy of the user's entry, or null if there is no such user. */

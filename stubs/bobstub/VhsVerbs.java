@@ -504,7 +504,7 @@ final class VhsVerbs
 
 	/**
 	 * LIST_TEMPLATES filter sortKey|Nil [attrs] first count: [2] the number of templates with each
-	 * filtered attribute among the filter's values (attr -&gt; [values]), [3] their requested attributes.
+	 * filtered attribute among the filter's values (attr -&gt; [values]; no Subtype is Other), [3] their requested attributes.
 	 */
 	ListAttr listTemplates(Session s, ListAttr req)
 	{
@@ -515,6 +515,8 @@ final class VhsVerbs
 		next:
 		while (e.hasMoreElements()) {
 			DictAttr obj = (DictAttr) e.nextElement();
+			if (obj.get(BobStrings.SUBTYPE) == null)
+				obj.put(BobStrings.SUBTYPE, BobStrings.OTHER);
 			for (Enumeration k = filter.keys(); k.hasMoreElements(); ) {
 				String key = (String) k.nextElement();
 				ListAttr values = filter.getList(key);

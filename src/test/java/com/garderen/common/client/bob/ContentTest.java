@@ -86,6 +86,17 @@ public class ContentTest extends StandIn
 		assertEquals(1, other.getRootProject().getFiles().size());
 	}
 
+	/** A connection that asked before another made a template hears the template count change and finds it. */
+	@Test
+	public void templateMadeLaterIsFound() throws Exception
+	{
+		assertFalse(cxn.templateNameInUse("home"));
+		Template t = template(other, "home", "JSP", "/home.jsp", other.getRootProject());
+		for (int i = 0; i < 50 && !cxn.templateNameInUse("home"); i++)
+			Thread.sleep(100);
+		assertEquals(t.getID(), cxn.getTemplateWithName("home").getID());
+	}
+
 	@Test
 	public void checkInAndOut() throws Exception
 	{

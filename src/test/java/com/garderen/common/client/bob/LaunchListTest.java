@@ -93,6 +93,10 @@ public class LaunchListTest extends StandIn
 		SmartList entries = other.getTemplates(BobStrings.ENTRY);
 		assertEquals(1, entries.size());
 		assertEquals(entry.getID(), ((Template) entries.elementAt(0)).getID());
+		Template plain = ContentTest.template(cxn, "plain", "JSP", "/plain.jsp", root);
+		for (int i = 0; i < 50 && other.getCIClass().getTemplateCount() < 3; i++)
+			Thread.sleep(100); // other's template count comes through the older notices to 3
+		assertEquals(plain.getID(), ((Template) other.getTemplates(BobStrings.OTHER).elementAt(0)).getID());
 
 		ListAttr port = new ListAttr();
 		port.add("/cms/vhs/PORT");
