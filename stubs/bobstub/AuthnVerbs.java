@@ -147,29 +147,26 @@ final class AuthnVerbs
 	/** AUTHN_GET_GROUP_ENTRY name...: a group's dict with its members (Vuids) or an Error, a name. */
 	synchronized ListAttr groupEntry(Session s, ListAttr req)
 	{
-		BobAttr[] entries = new BobAttr[req.size() - 1];
-		for (int i = 1; i < req.size(); i++) {
-			DictAttr g = (DictAttr) groups.get(req.stringAt(i));
-			if (g != null) {
-				g = (DictAttr) g.deepCopy();
-				g.put(BobStrings.VUIDS, holders(BobStrings.GROUPS, req.stringAt(i)));
-			}
-			entries[i - 1] = g != null ? (BobAttr) g : unknown(BobStrings.GROUPS, req.stringAt(i));
-		}
-		return BobServer.reply(req, entries);
+		return entries(req, groups, BobStrings.GROUPS);
 	}
 
 	/** AUTHN_GET_ROLE_ENTRY name...: a role's dict with its users (Vuids) or an Error, a name. */
 	synchronized ListAttr roleEntry(Session s, ListAttr req)
 	{
+		return entries(req, roles, BobStrings.ROLES);
+	}
+
+	/** The entries of the named groups or roles (table, key), each with the users that hold it (Vuids). */
+	private ListAttr entries(ListAttr req, Hashtable table, String key)
+	{
 		BobAttr[] entries = new BobAttr[req.size() - 1];
 		for (int i = 1; i < req.size(); i++) {
-			DictAttr r = (DictAttr) roles.get(req.stringAt(i));
-			if (r != null) {
-				r = (DictAttr) r.deepCopy();
-				r.put(BobStrings.VUIDS, holders(BobStrings.ROLES, req.stringAt(i)));
+			DictAttr d = (DictAttr) table.get(req.stringAt(i));
+			if (d != null) {
+				d = (DictAttr) d.deepCopy();
+				d.put(BobStrings.VUIDS, holders(key, req.stringAt(i)));
 			}
-			entries[i - 1] = r != null ? (BobAttr) r : unknown(BobStrings.ROLES, req.stringAt(i));
+			entries[i - 1] = d != null ? (BobAttr) d : unknown(key, req.stringAt(i));
 		}
 		return BobServer.reply(req, entries);
 	}
