@@ -187,7 +187,8 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
                 return new VgnCfgStatus(17, "VgnConfigDataXML::commit - Could not generate the XML representation of the cache data.");
             }
 
-            int outSize = cacheData.length() + 8;
+            byte[] cacheBytes = cacheData.getBytes();
+            int outSize = cacheBytes.length + 8;
             byte[] psz_encryptedData = new byte[outSize + 1];
 
             MutableInteger mi = new MutableInteger(outSize);
@@ -195,7 +196,7 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
             byte[] salt = new byte[8];
 
             cRes = Cryptography.PB_Encrypt(mP1,
-                    cacheData.getBytes(),
+                    cacheBytes,
                     psz_encryptedData,
                     mi,
                     salt);

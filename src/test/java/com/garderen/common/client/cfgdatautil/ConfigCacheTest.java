@@ -92,6 +92,16 @@ public class ConfigCacheTest {
         assertEquals("t", cfg.getVariable("/cms/TOP", res).value());
     }
 
+    @Test
+    public void nonAsciiValueCommitsAndReadsBack() {
+        String file = new File(tmp.getRoot(), "u.cache").getPath();
+        String v = "Z\u00fcrich \u2013 M\u00fcnchen, 5 \u20ac, 10 \u20ac, 20 \u20ac";
+        VgnConfigData cfg = open(file);
+        set(cfg, "/CITY", v, 0);
+        assertTrue(cfg.commit().isOk());
+        assertEquals(v, open(file).getVariable("/CITY", res).value());
+    }
+
     @Test(timeout = 20000)
     public void fileInsideAnInstanceUsesThatInstancesPassword() throws Exception {
         File inst = new File(tmp.getRoot(), "inst-web1");
