@@ -169,16 +169,11 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
             return new VgnCfgStatus();
         }
 
-        mNeedsCommit = false;
-
         FileOutputStream fos = null;
         DataOutputStream dos = null;
         int cRes;
 
         try {
-            fos = new FileOutputStream(mCacheFile);
-            dos = new DataOutputStream(fos);
-
             StringWriter sw = new StringWriter(1024);
             m_cachefileXML.serialize(sw, -8000);
             String cacheData = sw.toString();
@@ -204,8 +199,11 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
             if (cRes != 0) {
                 res = new VgnCfgStatus(17, "VgnConfigDataXML::commit - Encryption of configuration file failed.\n" + Cryptography.GetStatusString(cRes));
             } else {
+                fos = new FileOutputStream(mCacheFile);
+                dos = new DataOutputStream(fos);
                 dos.write(salt, 0, salt.length);
                 dos.write(psz_encryptedData, 0, mi.getValue());
+                mNeedsCommit = false;
             }
 
         } catch (IOException e) {

@@ -102,6 +102,18 @@ public class ConfigCacheTest {
         assertEquals(v, open(file).getVariable("/CITY", res).value());
     }
 
+    @Test
+    public void commitAfterAFailedOneWrites() {
+        File dir = new File(tmp.getRoot(), "later");
+        String file = new File(dir, "c.cache").getPath();
+        VgnConfigData cfg = open(file);
+        set(cfg, "/HOST", "h", 0);
+        assertEquals(14, cfg.commit().code());
+        assertTrue(dir.mkdir());
+        assertTrue(cfg.commit().isOk());
+        assertEquals("h", open(file).getVariable("/HOST", res).value());
+    }
+
     @Test(timeout = 20000)
     public void fileInsideAnInstanceUsesThatInstancesPassword() throws Exception {
         File inst = new File(tmp.getRoot(), "inst-web1");
