@@ -142,19 +142,20 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
             //
             if (m_cachefileXML == null) {
                 this.genNewRootNode();
-                res_CacheIsReadable = this.commit(false);
+                VgnCfgStatus res = this.commit(false);
+                res_CacheIsReadable.set(res.code(), res.message());
             }
         } catch (FileNotFoundException fnfe) {
-            res_CacheIsReadable = new VgnCfgStatus(14, "VgnConfigDataXML::VgnConfigDataXML constructor - Cannot open cache file: ." + mCacheFile + ".\n" + fnfe);
+            res_CacheIsReadable.set(14, "VgnConfigDataXML::VgnConfigDataXML constructor - Cannot open cache file: ." + mCacheFile + ".\n" + fnfe);
         } catch (IOException ioe) {
-            res_CacheIsReadable = new VgnCfgStatus(14, "VgnConfigDataXML::VgnConfigDataXML constructor - Error writing to file: ." + mCacheFile + ".\n" + ioe);
+            res_CacheIsReadable.set(14, "VgnConfigDataXML::VgnConfigDataXML constructor - Error writing to file: ." + mCacheFile + ".\n" + ioe);
         } finally {
             try {
                 if (fis != null) {
                     fis.close();
                 }
             } catch (IOException e) {
-                res_CacheIsReadable = new VgnCfgStatus(14, "VgnConfigDataXML::VgnConfigDataXML constructor - Error closing file: " + mCacheFile + ".\n" + e);
+                res_CacheIsReadable.set(14, "VgnConfigDataXML::VgnConfigDataXML constructor - Error closing file: " + mCacheFile + ".\n" + e);
             }
         }
     }

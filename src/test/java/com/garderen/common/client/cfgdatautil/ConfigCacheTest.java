@@ -103,6 +103,12 @@ public class ConfigCacheTest {
     }
 
     @Test
+    public void cacheFileThatCannotBeOpenedIsAnError() {
+        new VgnConfigData(tmp.getRoot().getPath(), "/", res, false);
+        assertEquals(14, res.code());
+    }
+
+    @Test
     public void commitAfterAFailedOneWrites() {
         File dir = new File(tmp.getRoot(), "later");
         String file = new File(dir, "c.cache").getPath();
