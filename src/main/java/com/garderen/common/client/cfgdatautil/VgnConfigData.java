@@ -284,6 +284,11 @@ public class VgnConfigData
     res = mImpl.commit(false);
     if ((res.isOk() == false) && (oldV != null))
     {
+      // getVariable gave the old value decrypted
+      if ((oldV.flags() & 1) != 0)
+      {
+        encrypt(oldV);
+      }
       VgnCfgStatus rstRes = mImpl.setVariable(oldV);
       if (rstRes.isOk() == false)
       {

@@ -109,6 +109,22 @@ public class ConfigCacheTest {
     }
 
     @Test
+    public void encryptedVariableRestoredAfterAFailedCommitStillDecrypts() {
+        File dir = new File(tmp.getRoot(), "d");
+        File file = new File(dir, "c.cache");
+        assertTrue(dir.mkdir());
+        VgnConfigData cfg = new VgnConfigData(file.getPath(), "/", res, true);
+        set(cfg, "/PW", "old", VgnCfgUtil.VGNCFG_ENCRYPT);
+        assertTrue(file.delete() && dir.delete());
+        VgnConfigVariable v = new VgnConfigVariable();
+        v.setPath("/PW");
+        v.setValue("new");
+        v.setFlags(VgnCfgUtil.VGNCFG_ENCRYPT);
+        assertEquals(14, cfg.setVariable(v).code());
+        assertEquals("old", cfg.getVariable("/PW", res).value());
+    }
+
+    @Test
     public void commitAfterAFailedOneWrites() {
         File dir = new File(tmp.getRoot(), "later");
         String file = new File(dir, "c.cache").getPath();
