@@ -83,22 +83,22 @@ class VgnCfgDataSAXHandler extends DefaultHandler
          if (qName.equals("CFG_NODE") )
             m_currentParent = m_componentStack.pop();
          else
-            if (qName.equals("CFG_VAR") )
+            if (qName.equalsIgnoreCase("CFG_VAR") )
                m_currentVariable = null;
             else
-               if (qName.equals("CFG_VALUE") )
+               if (qName.equalsIgnoreCase("CFG_VALUE") )
                {
                   if (m_currentVariable != null)
                      m_currentVariable.value(m_currentCText.toString());
                }
                else
-                  if (qName.equals("CFG_DEF_VALUE") )
+                  if (qName.equalsIgnoreCase("CFG_DEF_VALUE") )
                   {
                      if (m_currentVariable != null)
                         m_currentVariable.defaultValue(m_currentCText.toString());
                   }
                   else
-                     if (qName.equals("CFG_PROP") )
+                     if (qName.equalsIgnoreCase("CFG_PROP") )
                      {	
                         if (m_currentVariable != null)
                         {
@@ -364,7 +364,7 @@ class VgnCfgDataSAXHandler extends DefaultHandler
             }
        }
        else
-         if (raw.equals("CFG_VAR"))
+         if (raw.equalsIgnoreCase("CFG_VAR"))
          {
             // Get name and value pairs
             String name  = null;
@@ -384,7 +384,7 @@ class VgnCfgDataSAXHandler extends DefaultHandler
          }
          else
          {
-            if (raw.equals("CFG_VALUE") || raw.equals("CFG_DEF_VALUE") || raw.equals("CFG_PROP"))
+            if (raw.equalsIgnoreCase("CFG_VALUE") || raw.equalsIgnoreCase("CFG_DEF_VALUE") || raw.equalsIgnoreCase("CFG_PROP"))
             {
                ;  /* do nothing - handled at higher level. */
             }

@@ -93,6 +93,16 @@ public class ConfigCacheTest {
     }
 
     @Test
+    public void readsOldStyleFileWithMixedCaseTags() throws Exception {
+        String file = new File(tmp.getRoot(), "mixed.cache").getPath();
+        writeCache(file, VgnPassword.GetP0(), "<CFG_NODE Name=\"" + file + "\"><CFG_Var Name=\"HOST\">"
+                + "<CFG_Value>h</CFG_Value><CFG_Def_Value>d</CFG_Def_Value><CFG_Prop>PROPS=0</CFG_Prop></CFG_Var></CFG_NODE>");
+        VgnConfigVariable host = open(file).getVariable("/HOST", res);
+        assertEquals("h", host.value());
+        assertEquals("d", host.defaultValue());
+    }
+
+    @Test
     public void nonAsciiValueCommitsAndReadsBack() {
         String file = new File(tmp.getRoot(), "u.cache").getPath();
         String v = "Z\u00fcrich \u2013 M\u00fcnchen, 5 \u20ac, 10 \u20ac, 20 \u20ac";
