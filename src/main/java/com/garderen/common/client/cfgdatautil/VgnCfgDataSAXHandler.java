@@ -196,6 +196,8 @@ class VgnCfgDataSAXHandler extends DefaultHandler
 
       /** Processing instruction. */
       public void processingInstruction(String target, String data) {
+         if (out == null)
+            return;
          out.print("<?");
          out.print(target);
          if (data != null && data.length() > 0) {
