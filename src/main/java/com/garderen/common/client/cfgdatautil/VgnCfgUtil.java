@@ -163,8 +163,8 @@ public class VgnCfgUtil
       String scratch = new String(str_cfgID);
       scratch = scratch.trim();
 
-      // do we have a parent?
-      if (scratch.indexOf('/') != -1)
+      // no parent?
+      if (scratch.indexOf('/') == -1)
       {
          // Use passed string directly
          str_child.append(str_cfgID);

@@ -103,6 +103,15 @@ public class ConfigCacheTest {
     }
 
     @Test
+    public void splitOutIDGivesParentAndChild() {
+        StringBuffer parent = new StringBuffer();
+        StringBuffer child = new StringBuffer();
+        assertTrue(new VgnCfgUtil().splitOutID("/cms/vhs/PORT", parent, child).isOk());
+        assertEquals("/cms/vhs", parent.toString());
+        assertEquals("PORT", child.toString());
+    }
+
+    @Test
     public void nonAsciiValueCommitsAndReadsBack() {
         String file = new File(tmp.getRoot(), "u.cache").getPath();
         String v = "Z\u00fcrich \u2013 M\u00fcnchen, 5 \u20ac, 10 \u20ac, 20 \u20ac";
