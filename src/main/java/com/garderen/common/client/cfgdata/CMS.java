@@ -327,6 +327,8 @@ public final class CMS extends ConfigObject {
     }
     catch (ConfigException e) {
       e.printStackTrace();
+      // no template database: the system one is used
+      result = getSystemDBPathName();
     }
 
     return(result);

@@ -115,6 +115,19 @@ public class ComponentConfigTest {
         assertEquals("[/cms/bob, /cms/vhs]", ConfigUtil.getConfigNodes("[\"/cms/bob\", \"/cms/vhs\"]").toString());
     }
 
+    @Test
+    public void cmsWithoutATemplateDatabaseNamesItsSystemDatabase() throws Exception {
+        String file = new File(tmp.getRoot(), "sys.cache").getPath();
+        VgnConfigData data = new VgnConfigData(file, "/", new VgnCfgStatus(), false);
+        VgnConfigVariable v = new VgnConfigVariable();
+        v.setPath("/SYSTEM_DB");
+        v.setValue("/db/db_cms");
+        assertTrue(data.setVariable(v).isOk());
+        assertTrue(data.commit().isOk());
+        CMS cms = new CMS(null, new ConfigSpaceXML(VgnConfigLocal.getVgnConfig(), file));
+        assertEquals("cms", cms.getDbDefinitionName());
+    }
+
     private static DictAttr component(String configId) {
         DictAttr d = new DictAttr();
         d.put(ConfigStrings.CONFIG_ID_ATTR, configId);
