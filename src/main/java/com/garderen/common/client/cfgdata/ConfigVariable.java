@@ -53,6 +53,10 @@ public class ConfigVariable {
     _defaultValue = defaultValue;
     _flags = flags;
     _configId = key;
+    try {
+        _flagMask = Integer.parseInt( _flags );
+    }
+    catch(NumberFormatException exp) {}
   }
 
   /**

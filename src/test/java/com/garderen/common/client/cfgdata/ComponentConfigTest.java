@@ -128,6 +128,12 @@ public class ComponentConfigTest {
         assertEquals("cms", cms.getDbDefinitionName());
     }
 
+    @Test
+    public void variableMadeFromItsPartsKnowsItsFlags() {
+        assertTrue(new ConfigVariable("PW", "x", "", "1").isEncrypted());
+        assertTrue(new ConfigVariable("URL", "$(HOST)", "", "4").isInterpVar());
+    }
+
     private static DictAttr component(String configId) {
         DictAttr d = new DictAttr();
         d.put(ConfigStrings.CONFIG_ID_ATTR, configId);
