@@ -79,6 +79,6 @@ public class CTLD extends CDSDaemon {
    */
 
   public boolean writesCachedPages() {
-    return(getWritesCachedPages().equals("true"));
+    return("true".equals(getWritesCachedPages()));
   }
 }
