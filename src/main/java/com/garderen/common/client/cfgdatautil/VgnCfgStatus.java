@@ -95,6 +95,8 @@ public class VgnCfgStatus extends StringWriter
     {
         setMessage(cfgStatus.message());
         setCode(cfgStatus.code());
+        mQualifiers = cfgStatus.qualifiers();
+        mResultsCount = cfgStatus.getResultsCount();
     }
 
     public static String CodeName(int theCode)
