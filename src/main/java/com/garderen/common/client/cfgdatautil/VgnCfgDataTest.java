@@ -765,6 +765,8 @@ public class VgnCfgDataTest {
 		vgnvar.setPath("/node2/node3/deletenodewithchildren1/deletenodevar1");
 		vgnvar.setValue("deletenodevalue1");
 		res = theConfig.setVariable(vgnvar);
+	    if (!res.isOk())
+		    return res;
 		vgnvar.setPath("/node2/node3/deletenodewithchildren1/deletenodevar2");
 		vgnvar.setValue("deletenodevalue2");
 		res = theConfig.setVariable(vgnvar);
