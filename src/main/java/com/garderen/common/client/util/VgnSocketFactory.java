@@ -373,7 +373,7 @@ public class VgnSocketFactory
 				}
 				else
 				{
-					rc = true;
+					rc = false; // no certificate can match a trusted value
 				}
 			}
 

@@ -38,6 +38,12 @@ public class SecurityRulesTest {
 		assertTrue(refusal(wantsEncryption, new byte[] { 22, '1', '0', '1', '0', 22 }).indexOf("server doesn't support it") >= 0);
 	}
 
+	/** With trusted names set, a server that shows no certificate matches none of them. */
+	@Test public void noServerCertificateMatchesNoTrustedName() throws Exception {
+		VgnSocketFactory factory = new SecurityConfig(helper("server", null, null, null)).getSocketFactory();
+		assertFalse(factory.matchesServerValues(new VSocket(new Socket())));
+	}
+
 	@Test public void peerNameMatchesNonEmptyFields() throws Exception {
 		VDistName subject = new VCertificate(new ByteArrayInputStream(pem("client.pem").getBytes())).getSubjectName();
 		VDistName peer = new VDistName();
