@@ -253,7 +253,7 @@ public class VgnSocketFactory
 				doEnc = true;
 
 			int sockType;
-			if (doAuth && doEnc)
+			if (doEnc)
 				sockType = SOCKET_SSL;
 			else if (doAuth && !doEnc)
 				sockType = SOCKET_AUTHONLY;

@@ -38,6 +38,21 @@ public class SecurityRulesTest {
 		assertTrue(refusal(wantsEncryption, new byte[] { 22, '1', '0', '1', '0', 22 }).indexOf("server doesn't support it") >= 0);
 	}
 
+	/** A server that asks for encryption but not authentication gets an SSL session. */
+	@Test public void encryptionAloneMeansSSL() throws Exception {
+		ServerSocket server = new ServerSocket(0);
+		serve(server, new PeerJob<Object>() {
+			public Object run(Socket s) throws Exception {
+				readFully(s, 8);
+				s.getOutputStream().write(new byte[] { 22, '1', '0', '0', '1', 22 });
+				return null;
+			}
+		});
+		Socket s = new Socket("localhost", server.getLocalPort());
+		assertEquals(VgnSocketFactory.SOCKET_SSL, new SecurityConfig().getSocketFactory().doVgnHandshake(s));
+		s.close();
+	}
+
 	/** With trusted names set, a server that shows no certificate matches none of them. */
 	@Test public void noServerCertificateMatchesNoTrustedName() throws Exception {
 		VgnSocketFactory factory = new SecurityConfig(helper("server", null, null, null)).getSocketFactory();
