@@ -9,7 +9,7 @@ import com.rsa.ssl.SSLServerSocket;
 import com.rsa.ssl.SSLSocket;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -187,10 +187,10 @@ public class VgnSocketFactory
 		final int SEND_HEADER_SIZE = 8;
 		final int RECV_HEADER_SIZE = 6;
 		OutputStreamWriter osw = new OutputStreamWriter(sock.getOutputStream());
-		InputStreamReader isr = new InputStreamReader(sock.getInputStream());
+		InputStream is = sock.getInputStream(); // unbuffered: what follows the header is the next layer's
 		char[] sendHeader = new char[SEND_HEADER_SIZE];
-		char[] recvHeader = new char[RECV_HEADER_SIZE];
-		int nc;
+		byte[] recvHeader = new byte[RECV_HEADER_SIZE];
+		int nc, n;
 
 		// Send initial header so server know what the Vignette version and 
 		// what security options the client supports
@@ -206,24 +206,25 @@ public class VgnSocketFactory
 		osw.write(sendHeader);
 		osw.flush();
 
-		nc = isr.read(recvHeader);
+		for (nc = 0; nc < RECV_HEADER_SIZE && (n = is.read(recvHeader, nc, RECV_HEADER_SIZE - nc)) != -1; nc += n)
+			;
 		
 		// Receive server response. Only a full header starting with the
 		// delimiter is accepted.
 		if ((nc == RECV_HEADER_SIZE) && (recvHeader[0] == PROTOCOL_DELIM))
 		{
-			char highVersion, lowVersion;
-			char serverWantsAuth, serverWantsEnc;
+			byte highVersion, lowVersion;
+			byte serverWantsAuth, serverWantsEnc;
 
 			// If the second header delimiter wasn't found in the first
 			// X number of chars, then skip all chars until a delimiter is found
 			// (if it is found), or until EOF
 			if (recvHeader[RECV_HEADER_SIZE-1] != PROTOCOL_DELIM)
 			{
-				int readBufChar = isr.read();
+				int readBufChar = is.read();
 				while ((readBufChar != PROTOCOL_DELIM) && (readBufChar != -1) )
 				{
-					readBufChar = isr.read();
+					readBufChar = is.read();
 				}
 				// Don't care if we didn't find a delimeter
 			}

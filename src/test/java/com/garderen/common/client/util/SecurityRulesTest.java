@@ -53,6 +53,24 @@ public class SecurityRulesTest {
 		s.close();
 	}
 
+	/** The server's answer in two pieces, the protocol's first bytes right behind it. */
+	@Test public void handshakeAnswerInPieces() throws Exception {
+		ServerSocket server = new ServerSocket(0);
+		serve(server, new PeerJob<Object>() {
+			public Object run(Socket s) throws Exception {
+				readFully(s, 8);
+				s.setTcpNoDelay(true);
+				s.getOutputStream().write(new byte[] { 22, '1', '0' });
+				Thread.sleep(200);
+				s.getOutputStream().write(new byte[] { '0', '0', 22, 'o', 'k' });
+				return null;
+			}
+		});
+		Socket s = new SecurityConfig().getSocketFactory().createSocket("localhost", server.getLocalPort());
+		assertEquals("ok", new String(readFully(s, 2)));
+		s.close();
+	}
+
 	/** With trusted names set, a server that shows no certificate matches none of them. */
 	@Test public void noServerCertificateMatchesNoTrustedName() throws Exception {
 		VgnSocketFactory factory = new SecurityConfig(helper("server", null, null, null)).getSocketFactory();
