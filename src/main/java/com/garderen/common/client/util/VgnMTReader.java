@@ -348,7 +348,7 @@ public class VgnMTReader
       if(!mtReaderContents.idMetadata.containsKey(new Integer(id))) 
       	throw new IllegalStateException("id map does not contain entry for id: "+id); 
       
-		mtReaderContents.pathId.remove(new Integer(id));
+		mtReaderContents.idMetadata.remove(new Integer(id));
 		for(Enumeration enumeration = mtReaderContents.pathId.keys();enumeration.hasMoreElements();) {
 			String path = (String) enumeration.nextElement();
 			if(((Integer)mtReaderContents.pathId.get(path)).intValue() == id)

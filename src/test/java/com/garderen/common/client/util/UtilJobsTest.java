@@ -84,6 +84,22 @@ public class UtilJobsTest {
 		}
 	}
 
+	/** Updating a template whose file was deleted drops it. */
+	@Test public void metaDataUpdateDropsADeletedTemplate() throws Exception {
+		File dir = tmp.newFolder("gone");
+		write(new File(dir, "7.met"), "{[\"id\", \"7\"], [\"paths\", [\"/home.html\"]]}");
+		VignettePageContext.setJspCfgId("gone");
+		try {
+			VgnMTReader reader = VgnMTReader.getVgnMTReader(dir.getPath(), true);
+			assertEquals("/home.html", reader.getTemplatePath(7));
+			new File(dir, "7.met").delete();
+			reader.updateMetaData("7");
+			assertNull(reader.getTemplatePath(7));
+		} finally {
+			VignettePageContext.setJspCfgId(null);
+		}
+	}
+
 	@Test public void zipThenUnzipAFolder() throws Exception {
 		File src = tmp.newFolder("src");
 		write(new File(src, "a.txt"), "alpha");
