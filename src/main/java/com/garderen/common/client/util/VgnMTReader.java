@@ -58,7 +58,7 @@ public class VgnMTReader
 	      String configID = VignettePageContext.getJspCfgId();
 	      Log.debug(_thisClass+".createReaderContents: JspCfgId = "+configID);
 	      VgnMTReaderContents mtReaderContents = (VgnMTReaderContents)mtReaderMap.get(configID);
-	      if (mtReaderContents == null) {
+	      if (mtReaderContents == null || !mtReaderContents._initialized) {
 		      mtReaderContents = new VgnMTReaderContents();
 		      if (mtReaderContents != null && mtReaderMap != null) {
 		         mtReaderMap.put(configID,mtReaderContents);

@@ -84,6 +84,23 @@ public class UtilJobsTest {
 		}
 	}
 
+	/** A reader whose first start failed (its folder not there yet) starts on the next call. */
+	@Test public void metaDataReaderStartsAfterAFailedStart() throws Exception {
+		File dir = new File(tmp.getRoot(), "later");
+		VignettePageContext.setJspCfgId("later");
+		try {
+			try {
+				VgnMTReader.getVgnMTReader(dir.getPath(), true);
+				fail("started without its folder");
+			} catch (Exception expected) {
+			}
+			write(new File(dir, "7.met"), "{[\"id\", \"7\"], [\"paths\", [\"/home.html\"]]}");
+			assertEquals("/home.html", VgnMTReader.getVgnMTReader(dir.getPath(), true).getTemplatePath(7));
+		} finally {
+			VignettePageContext.setJspCfgId(null);
+		}
+	}
+
 	/** Updating a template whose file was deleted drops it. */
 	@Test public void metaDataUpdateDropsADeletedTemplate() throws Exception {
 		File dir = tmp.newFolder("gone");
