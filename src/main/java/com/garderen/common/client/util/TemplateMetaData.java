@@ -1,5 +1,6 @@
 package com.garderen.common.client.util;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,7 +39,7 @@ public class TemplateMetaData {
 
     private final static TemplateMetaData singleton = new TemplateMetaData();
 
-    private static Map metaMap = new HashMap();
+    private static Map metaMap = Collections.synchronizedMap(new HashMap());
 
     /**
      * Prevent instantiation from other classes. Please use getInstance() to get

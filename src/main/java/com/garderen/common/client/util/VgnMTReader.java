@@ -3,6 +3,7 @@ package com.garderen.common.client.util;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -22,7 +23,7 @@ public class VgnMTReader
     public final static int	LockError         =  7;
     
     public final static String EXTENSION = ".met";
-    public static Map mtReaderMap = new HashMap();
+    public static Map mtReaderMap = Collections.synchronizedMap(new HashMap());
     public static String _thisClass = "VgnMTReader";
     public static VgnMTReader _reader = null;
        
