@@ -328,8 +328,8 @@ public class VgnMTReader
 			for (int i=0; i<paths.length; i++) 
 				mtReaderContents.pathId.put(paths[i], new Integer(id));
 		
-		mtReaderContents.idMetadata.put(new Integer(id),md);
-		if (md.getMVariations()) 
+		// counted once per template: loading from disk already puts it
+		if (mtReaderContents.idMetadata.put(new Integer(id),md) == null && md.getMVariations()) 
 			mtReaderContents.mVariationsCounter++;
 		return OK;
     }
