@@ -1,5 +1,6 @@
 package com.garderen.common.client.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -85,9 +86,11 @@ public class HttpRequest {
 			}
 		}
 
-		final byte[] data = new byte[avail];
-		is.read(data);
-		final String response = new String(data);
+		final ByteArrayOutputStream data = new ByteArrayOutputStream();
+		final byte[] buf = new byte[avail];
+		for (int n; (n = is.read(buf)) != -1;) // the whole response: the server closes after it
+			data.write(buf, 0, n);
+		final String response = data.toString();
 		
 		// Parse the response
 		String protocol = null;

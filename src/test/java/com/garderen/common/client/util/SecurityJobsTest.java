@@ -164,4 +164,22 @@ public class SecurityJobsTest {
 		assertEquals(404, req.getResponseCode());
 		assertTrue(req.getResponse().endsWith("\r\n\r\nno such page"));
 	}
+
+	@Test public void httpResponseInPieces() throws Exception {
+		ServerSocket server = new ServerSocket(0);
+		serve(server, new PeerJob<Object>() {
+			public Object run(Socket s) throws Exception {
+				s.getInputStream().read(new byte[30]);
+				s.setTcpNoDelay(true);
+				s.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n".getBytes());
+				Thread.sleep(200);
+				s.getOutputStream().write("the page".getBytes());
+				return null;
+			}
+		});
+		HttpRequest req = new HttpRequest("localhost", server.getLocalPort(), null, 0, VgnSocketFactory.SOCKET_NORMAL, "/x.html", "1.0", "", "\r\n");
+		req.connect(new SecurityConfig().getSocketFactory());
+		assertEquals(200, req.getResponseCode());
+		assertEquals("HTTP/1.0 200 OK\r\n\r\nthe page", req.getResponse());
+	}
 }
