@@ -19,7 +19,7 @@ public class VBase64Util {
 				int lineEnd = text.indexOf('\n', curIndex);
 				String line = text.substring(curIndex, lineEnd);
 	
-				if (line.endsWith(BEGIN_LINE_END)) {
+				if (line.trim().endsWith(BEGIN_LINE_END)) {
 					startIndex = lineEnd + 1;
 				}
 				else {

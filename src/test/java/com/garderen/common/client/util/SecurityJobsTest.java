@@ -95,6 +95,11 @@ public class SecurityJobsTest {
 		}
 	}
 
+	@Test public void pemWithCrLfLines() throws Exception {
+		String key = pem("client-key.pem");
+		assertArrayEquals(VBase64Util.fromBase64ToDER(key), VBase64Util.fromBase64ToDER(key.replace("\n", "\r\n")));
+	}
+
 	/** The factory trusts its CA certificates and shows its client key pair: an SSL session to a server made the same way. */
 	@Test public void securityConfigGivesFactoryItsCertificatesAndKey() throws Exception {
 		VgnSocketFactory serverSide = new SecurityConfig(helper(null, pem("server.pem"), pem("server-key.pem"), null)).getSocketFactory();
