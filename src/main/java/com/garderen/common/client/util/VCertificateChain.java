@@ -76,7 +76,7 @@ public class VCertificateChain implements Serializable {
 		String s = new String();
 		for (Enumeration e = _vCerts.elements(); e.hasMoreElements();) {
 			VCertificate vcert = (VCertificate)e.nextElement();
-			s += vcert.toString() + "\n";
+			s += vcert.getCertText() + "\n";
 		}
 		return s;
 	}

@@ -95,6 +95,11 @@ public class SecurityJobsTest {
 		}
 	}
 
+	@Test public void chainAsText() throws Exception {
+		VCertificate cert = new VCertificate(new ByteArrayInputStream(pem("client.pem").getBytes()));
+		assertEquals(cert.getCertText() + "\n", new VCertificateChain(cert).getString());
+	}
+
 	@Test public void pemWithCrLfLines() throws Exception {
 		String key = pem("client-key.pem");
 		assertArrayEquals(VBase64Util.fromBase64ToDER(key), VBase64Util.fromBase64ToDER(key.replace("\n", "\r\n")));
