@@ -8,6 +8,7 @@ import java.io.Serializable;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.util.Enumeration;
+import java.util.Iterator;
 
 /**
  * This class is a simple wrapper for a <code>SmartList</code> containing
@@ -31,10 +32,11 @@ public class VCertificateChain implements Serializable {
 		super();
 		_vCerts = new SmartList(1);
 		FileInputStream fis = new FileInputStream(fileName);
-		CertificateFactory.getInstance("X.509");
+		CertificateFactory cf = CertificateFactory.getInstance("X.509");
 
-		while(fis.available() > 0) {
-			VCertificate cert = new VCertificate(fis);
+		// all the file's certificates in one parse, trailing blank lines included
+		for (Iterator it = cf.generateCertificates(fis).iterator(); it.hasNext();) {
+			VCertificate cert = new VCertificate((java.security.cert.X509Certificate)it.next());
 			addCertificate(cert);
 		}
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -93,6 +95,16 @@ public class SecurityJobsTest {
 			fail("a key is not a certificate");
 		} catch (VSecurityException expected) {
 		}
+	}
+
+	/** A chain file made by joining PEM files, ending in an empty line. */
+	@Test public void chainFromFile() throws Exception {
+		File f = File.createTempFile("chain", ".pem");
+		f.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(f);
+		out.write((pem("client.pem") + pem("ca.pem") + "\n").getBytes());
+		out.close();
+		assertEquals(2, new VCertificateChain(f.getPath()).getRSACerts().length);
 	}
 
 	@Test public void chainAsText() throws Exception {
