@@ -197,8 +197,8 @@ public class HTTPPost
                     numLines++;
                 }
 
-                // get the response code
-                if (m_response != null)
+                // get the response code, if a status line came with one
+                if (numLines > 0)
                 {
                     String version = null;
                     String ret = null;
@@ -208,9 +208,12 @@ public class HTTPPost
                     if (rc.hasMoreTokens())
                         ret = rc.nextToken();
 					
-                    Integer nret = new Integer(ret);
-                    m_responseCode = nret.intValue();
-                    retcode = m_responseCode;
+                    if (ret != null)
+                    {
+                        Integer nret = new Integer(ret);
+                        m_responseCode = nret.intValue();
+                        retcode = m_responseCode;
+                    }
                 }
 
                 // if ok, get the body
