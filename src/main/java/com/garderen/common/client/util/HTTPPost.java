@@ -188,7 +188,7 @@ public class HTTPPost
                                 hdrname = hd.nextToken();
                                 if (hd.hasMoreTokens())
                                 {
-                                    hdrvalue = hd.nextToken();
+                                    hdrvalue = nextLine.substring(nAt + HTTP_HDR_SEP.length());
                                     m_headers.put(hdrname, hdrvalue);
 								}
                             }
