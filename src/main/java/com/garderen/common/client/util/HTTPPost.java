@@ -30,6 +30,8 @@ public class HTTPPost
 
     protected int m_responseCode = 0;
     protected String m_response = "no response";
+    protected Hashtable m_responseHeaders = new Hashtable();
+    protected String m_responseBody = null;
 
     protected ISecurityConfigHelper m_configHelper = null;
 
@@ -92,12 +94,12 @@ public class HTTPPost
 
     public String getBody()
     {
-        return m_body;
+        return m_responseBody;
     }
 
     public Hashtable getHeaders()
     {
-        return m_headers;
+        return m_responseHeaders;
     }
 
     public int getResponseCode()
@@ -161,10 +163,12 @@ public class HTTPPost
                 os.write(request.getBytes());
                 os.flush();
 
-                // clear out the request fields so they don't leak into the response
-                // or into later calls
+                // clear out the request fields so they don't leak into later calls,
+                // and the last call's response
                 m_body = null;
                 m_headers.clear();
+                m_responseBody = null;
+                m_responseHeaders.clear();
 
                 // get the response headers
                 int numLines = 0;
@@ -189,7 +193,7 @@ public class HTTPPost
                                 if (hd.hasMoreTokens())
                                 {
                                     hdrvalue = nextLine.substring(nAt + HTTP_HDR_SEP.length());
-                                    m_headers.put(hdrname, hdrvalue);
+                                    m_responseHeaders.put(hdrname, hdrvalue);
 								}
                             }
                         }
@@ -219,7 +223,7 @@ public class HTTPPost
                 // if ok, get the body
                 if (retcode == HttpURLConnection.HTTP_OK)
                 {
-                    String sLength = (String)m_headers.get("Content-Length");
+                    String sLength = (String)m_responseHeaders.get("Content-Length");
                     if (sLength != null)
                     {
                         Integer nLength = new Integer(sLength);
@@ -239,7 +243,7 @@ public class HTTPPost
                             body.append(buff, 0, thispass);
                             readsofar += thispass;
                         }
-                        m_body = body.toString();
+                        m_responseBody = body.toString();
                     }
                 }
             }
