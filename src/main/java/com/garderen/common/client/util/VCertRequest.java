@@ -84,10 +84,14 @@ public class VCertRequest implements Serializable {
 	public void importFromFile(String fileName) throws IOException, VSecurityException {
 		FileInputStream fis = new FileInputStream(fileName);
 
-		int size = fis.available();
-		byte[] base64Data = new byte[size];
-		for (int i = 0; i < size; i++) base64Data[i] = (byte)fis.read();
-		_certRequestDER = VBase64Util.fromBase64ToDER(base64Data);
+		try {
+			int size = fis.available();
+			byte[] base64Data = new byte[size];
+			for (int i = 0; i < size; i++) base64Data[i] = (byte)fis.read();
+			_certRequestDER = VBase64Util.fromBase64ToDER(base64Data);
+		} finally {
+			fis.close();
+		}
 	}
 
 	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
