@@ -51,9 +51,11 @@ public class VgnMetaData {
 
   /**  Two VgnMetaData objects are the "equals", if they have the same id.
   */
-  public boolean equals(VgnMetaData md) {
-    return ( mTemplateId == md.getMTemplateId() );
+  public boolean equals(Object md) {
+    return ( md instanceof VgnMetaData && mTemplateId == ((VgnMetaData)md).getMTemplateId() );
     }
+
+  public int hashCode() { return mTemplateId; }
 
 
   public boolean getMCache      ()		{ return mCache; }
