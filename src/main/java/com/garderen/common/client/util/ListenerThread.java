@@ -148,7 +148,7 @@ public class ListenerThread extends Thread
             byte[] bytes = readLine();
             String request = new String(bytes);
             int idx = request.indexOf("t=");
-            String templateIdStr = request.substring(idx + 2, request.length());
+            String templateIdStr = idx < 0 ? "" : request.substring(idx + 2, request.length());
             if (templateIdStr.length() > 0)
             {
                StringBuffer templateIdBuf = new StringBuffer(templateIdStr);
