@@ -30,6 +30,8 @@ public class HTTPPost
 
     protected int m_responseCode = 0;
     protected String m_response = "no response";
+    protected Hashtable m_responseHeaders = new Hashtable();
+    protected String m_responseBody = null;
 
     protected ISecurityConfigHelper m_configHelper = null;
 
@@ -92,12 +94,12 @@ public class HTTPPost
 
     public String getBody()
     {
-        return m_body;
+        return m_responseBody;
     }
 
     public Hashtable getHeaders()
     {
-        return m_headers;
+        return m_responseHeaders;
     }
 
     public int getResponseCode()
@@ -161,10 +163,12 @@ public class HTTPPost
                 os.write(request.getBytes());
                 os.flush();
 
-                // clear out the request fields so they don't leak into the response
-                // or into later calls
+                // clear out the request fields so they don't leak into later calls,
+                // and the last call's response
                 m_body = null;
                 m_headers.clear();
+                m_responseBody = null;
+                m_responseHeaders.clear();
 
                 // get the response headers
                 int numLines = 0;
@@ -188,8 +192,8 @@ public class HTTPPost
                                 hdrname = hd.nextToken();
                                 if (hd.hasMoreTokens())
                                 {
-                                    hdrvalue = hd.nextToken();
-                                    m_headers.put(hdrname, hdrvalue);
+                                    hdrvalue = nextLine.substring(nAt + HTTP_HDR_SEP.length());
+                                    m_responseHeaders.put(hdrname, hdrvalue);
 								}
                             }
                         }
@@ -197,8 +201,8 @@ public class HTTPPost
                     numLines++;
                 }
 
-                // get the response code
-                if (m_response != null)
+                // get the response code, if a status line came with one
+                if (numLines > 0)
                 {
                     String version = null;
                     String ret = null;
@@ -208,15 +212,18 @@ public class HTTPPost
                     if (rc.hasMoreTokens())
                         ret = rc.nextToken();
 					
-                    Integer nret = new Integer(ret);
-                    m_responseCode = nret.intValue();
-                    retcode = m_responseCode;
+                    if (ret != null)
+                    {
+                        Integer nret = new Integer(ret);
+                        m_responseCode = nret.intValue();
+                        retcode = m_responseCode;
+                    }
                 }
 
                 // if ok, get the body
                 if (retcode == HttpURLConnection.HTTP_OK)
                 {
-                    String sLength = (String)m_headers.get("Content-Length");
+                    String sLength = (String)m_responseHeaders.get("Content-Length");
                     if (sLength != null)
                     {
                         Integer nLength = new Integer(sLength);
@@ -236,7 +243,7 @@ public class HTTPPost
                             body.append(buff, 0, thispass);
                             readsofar += thispass;
                         }
-                        m_body = body.toString();
+                        m_responseBody = body.toString();
                     }
                 }
             }

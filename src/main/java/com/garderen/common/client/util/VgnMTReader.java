@@ -3,6 +3,7 @@ package com.garderen.common.client.util;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -22,7 +23,7 @@ public class VgnMTReader
     public final static int	LockError         =  7;
     
     public final static String EXTENSION = ".met";
-    public static Map mtReaderMap = new HashMap();
+    public static Map mtReaderMap = Collections.synchronizedMap(new HashMap());
     public static String _thisClass = "VgnMTReader";
     public static VgnMTReader _reader = null;
        
@@ -58,7 +59,7 @@ public class VgnMTReader
 	      String configID = VignettePageContext.getJspCfgId();
 	      Log.debug(_thisClass+".createReaderContents: JspCfgId = "+configID);
 	      VgnMTReaderContents mtReaderContents = (VgnMTReaderContents)mtReaderMap.get(configID);
-	      if (mtReaderContents == null) {
+	      if (mtReaderContents == null || !mtReaderContents._initialized) {
 		      mtReaderContents = new VgnMTReaderContents();
 		      if (mtReaderContents != null && mtReaderMap != null) {
 		         mtReaderMap.put(configID,mtReaderContents);
@@ -327,8 +328,8 @@ public class VgnMTReader
 			for (int i=0; i<paths.length; i++) 
 				mtReaderContents.pathId.put(paths[i], new Integer(id));
 		
-		mtReaderContents.idMetadata.put(new Integer(id),md);
-		if (md.getMVariations()) 
+		// counted once per template: loading from disk already puts it
+		if (mtReaderContents.idMetadata.put(new Integer(id),md) == null && md.getMVariations()) 
 			mtReaderContents.mVariationsCounter++;
 		return OK;
     }
@@ -348,7 +349,7 @@ public class VgnMTReader
       if(!mtReaderContents.idMetadata.containsKey(new Integer(id))) 
       	throw new IllegalStateException("id map does not contain entry for id: "+id); 
       
-		mtReaderContents.pathId.remove(new Integer(id));
+		mtReaderContents.idMetadata.remove(new Integer(id));
 		for(Enumeration enumeration = mtReaderContents.pathId.keys();enumeration.hasMoreElements();) {
 			String path = (String) enumeration.nextElement();
 			if(((Integer)mtReaderContents.pathId.get(path)).intValue() == id)

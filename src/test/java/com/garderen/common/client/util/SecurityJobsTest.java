@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -95,6 +97,26 @@ public class SecurityJobsTest {
 		}
 	}
 
+	/** A chain file made by joining PEM files, ending in an empty line. */
+	@Test public void chainFromFile() throws Exception {
+		File f = File.createTempFile("chain", ".pem");
+		f.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(f);
+		out.write((pem("client.pem") + pem("ca.pem") + "\n").getBytes());
+		out.close();
+		assertEquals(2, new VCertificateChain(f.getPath()).getRSACerts().length);
+	}
+
+	@Test public void chainAsText() throws Exception {
+		VCertificate cert = new VCertificate(new ByteArrayInputStream(pem("client.pem").getBytes()));
+		assertEquals(cert.getCertText() + "\n", new VCertificateChain(cert).getString());
+	}
+
+	@Test public void pemWithCrLfLines() throws Exception {
+		String key = pem("client-key.pem");
+		assertArrayEquals(VBase64Util.fromBase64ToDER(key), VBase64Util.fromBase64ToDER(key.replace("\n", "\r\n")));
+	}
+
 	/** The factory trusts its CA certificates and shows its client key pair: an SSL session to a server made the same way. */
 	@Test public void securityConfigGivesFactoryItsCertificatesAndKey() throws Exception {
 		VgnSocketFactory serverSide = new SecurityConfig(helper(null, pem("server.pem"), pem("server-key.pem"), null)).getSocketFactory();
@@ -163,5 +185,23 @@ public class SecurityJobsTest {
 		assertEquals("GET /x.html HTTP/1.0\r\n\r\n", peer.get());
 		assertEquals(404, req.getResponseCode());
 		assertTrue(req.getResponse().endsWith("\r\n\r\nno such page"));
+	}
+
+	@Test public void httpResponseInPieces() throws Exception {
+		ServerSocket server = new ServerSocket(0);
+		serve(server, new PeerJob<Object>() {
+			public Object run(Socket s) throws Exception {
+				s.getInputStream().read(new byte[30]);
+				s.setTcpNoDelay(true);
+				s.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n".getBytes());
+				Thread.sleep(200);
+				s.getOutputStream().write("the page".getBytes());
+				return null;
+			}
+		});
+		HttpRequest req = new HttpRequest("localhost", server.getLocalPort(), null, 0, VgnSocketFactory.SOCKET_NORMAL, "/x.html", "1.0", "", "\r\n");
+		req.connect(new SecurityConfig().getSocketFactory());
+		assertEquals(200, req.getResponseCode());
+		assertEquals("HTTP/1.0 200 OK\r\n\r\nthe page", req.getResponse());
 	}
 }
