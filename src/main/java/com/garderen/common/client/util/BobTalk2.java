@@ -1,8 +1,9 @@
 package com.garderen.common.client.util;
 
 import java.io.BufferedReader;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 
 final public class BobTalk2
@@ -51,6 +52,7 @@ final public class BobTalk2
             skipSpace();
             if (msgPos < msgLen) {
                 attr = parseUnknown();
+                skipSpace();
                 if (msgPos < msgLen) {
                     throw BobSyntaxException.create(msgBuf, msgPos);
                 }
@@ -66,10 +68,10 @@ final public class BobTalk2
         char c = (char)msgBuf[msgPos];
         boolean done = false;
         while (!done && Character.isDigit(c)) {
-            if (msgPos >= msgLen) {
+            if (++msgPos >= msgLen) {
                 done = true;
             } else {
-                c = (char)msgBuf[++msgPos];
+                c = (char)msgBuf[msgPos];
             }
         }
         String numStr = StringUtil.create(msgBuf,startPos,msgPos-startPos);
@@ -167,7 +169,8 @@ final public class BobTalk2
         BufferedReader in = null;
 
         BobTalk2 bt2 = new BobTalk2();
-        in = new BufferedReader(new FileReader(file));
+        // one char a byte, as the bytes come on the wire
+        in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "ISO-8859-1"));
         StringBuffer buf = new StringBuffer();
 
         if (wireMode) {
@@ -317,10 +320,10 @@ final public class BobTalk2
             if (c == '.') {
                 foundDot = true;
             }
-            if (msgPos >= msgLen) {
+            if (++msgPos >= msgLen) {
                 done = true;
             } else {
-                c = (char)msgBuf[++msgPos];
+                c = (char)msgBuf[msgPos];
             }
         }
         String numStr = StringUtil.create(msgBuf,startPos,msgPos-startPos);
