@@ -460,7 +460,7 @@ public class DictAttr extends BobAttr
 						}
 					else
 						{
-						pw.print(" "); pw.print(val); pw.print(" ");
+						pw.print(" "); pw.print(line); pw.print(" ");
 						}
 					}
 				}
