@@ -1,6 +1,7 @@
 package com.garderen.common.client.util;
 
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /** DATE through the API. */
 public class DateAttr extends BobAttr
@@ -60,6 +61,8 @@ public class DateAttr extends BobAttr
 
         GregorianCalendar cal1 = new GregorianCalendar(1901, 0, 1);
         GregorianCalendar cal2 = new GregorianCalendar(1970, 0, 1);
+        cal1.setTimeZone(TimeZone.getTimeZone("GMT"));
+        cal2.setTimeZone(TimeZone.getTimeZone("GMT"));
         long time1 = cal1.getTime().getTime() / 1000;
         long time2 = cal2.getTime().getTime() / 1000;
 
@@ -80,7 +83,7 @@ public class DateAttr extends BobAttr
         this.time = this.date.getTime();
     }
 
-    public void setTime(int t, DateAttrBase base) {
+    public void setTime(long t, DateAttrBase base) {
         checkMutable();
         if (base == BASE_BOB) {
             this.time = convertFromBobTime(t);
