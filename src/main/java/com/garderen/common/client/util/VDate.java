@@ -705,6 +705,7 @@ public class VDate{
   private final void update()
   {
     cal = new GregorianCalendar(y,mo,d,h,mi,s);
+    cal.setTimeZone(timeZone);
     cal.set(Calendar.ERA,GregorianCalendar.AD);
     cal.set(Calendar.YEAR,y);
     cal.set(Calendar.MONTH,mo);
