@@ -23,27 +23,36 @@ public final class ZipUtil {
 		ensureDir(destDir);
 		String destPath = destDir.getCanonicalPath();
 		ZipFile zipFile = new ZipFile(srcFile);
-		for (Enumeration enumeration = zipFile.entries(); enumeration.hasMoreElements();) {
-			ZipEntry entry = (ZipEntry)enumeration.nextElement();
-			// getName() returns forward slash for directory separator
-			VFile file = new VFile(destDir, entry.getName());
-			if (!isInside(destPath, file)) {
-				throw new IOException(entry.getName() + " is outside of " + destDir);
-			}
-			if (entry.isDirectory()) {
-				ensureDir(file);
-			} else {
-				if (file.exists()) {
-					file.delete();
+		try {
+			for (Enumeration enumeration = zipFile.entries(); enumeration.hasMoreElements();) {
+				ZipEntry entry = (ZipEntry)enumeration.nextElement();
+				// getName() returns forward slash for directory separator
+				VFile file = new VFile(destDir, entry.getName());
+				if (!isInside(destPath, file)) {
+					throw new IOException(entry.getName() + " is outside of " + destDir);
 				}
-				VFile dir = new VFile(file.getParent());
-				ensureDir(dir);
-				BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
-				long len = entry.getSize();
-				InputStream in = zipFile.getInputStream(entry);
-				IOUtil.copyBytes(in, out, len);
-				out.close();
+				if (entry.isDirectory()) {
+					ensureDir(file);
+				} else {
+					if (file.exists()) {
+						file.delete();
+					}
+					VFile dir = new VFile(file.getParent());
+					ensureDir(dir);
+					BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
+					long len = entry.getSize();
+					InputStream in = zipFile.getInputStream(entry);
+					try {
+						IOUtil.copyBytes(in, out, len);
+					} finally {
+						in.close();
+						out.close();
+					}
+				}
 			}
+		} finally {
+			// also closes the entries' input streams
+			zipFile.close();
 		}
 	}
 	
@@ -59,6 +68,8 @@ public final class ZipUtil {
 		try {
 			zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(destFile)));
 			zipDirectory(srcDir, "", zos);
+			// writes the central directory: its failure is the caller's
+			zos.close();
 		} finally {
 			// close the stream even if zipping failed
 			try {
