@@ -14,10 +14,6 @@ public class IOUtil {
 	// Constants
 	private static final int CHUNK_SIZE = 8192;
 	
-	// Shared buffers, allocated on first use
-	private static char charsChunk[] = null;
-	private static byte bytesChunk[] = null;
-	
 	/**
      * Reads in bytes from the InputStream and writes them out to the
      * OutputStream through an intermediate ByteArrayOutputStream
@@ -28,8 +24,7 @@ public class IOUtil {
      */
     public static void copyByteArray(InputStream in, OutputStream out, long len) throws IOException
     {
-        if(bytesChunk == null)
-            bytesChunk = new byte[8192];
+        byte bytesChunk[] = new byte[8192];
         while(len > 0L)
         {
             int ochunk = (int)Math.min(len, 8192L);
@@ -52,8 +47,7 @@ public class IOUtil {
      * @exception IOException Thrown if unable to copy the bytes
      */
     public static void copyBytes(InputStream in, OutputStream out, long len) throws IOException {
-        if(bytesChunk == null)
-            bytesChunk = new byte[8192];
+        byte bytesChunk[] = new byte[8192];
         while(len > 0L)
         {
             int ochunk = (int)Math.min(len, 8192L);
@@ -75,8 +69,7 @@ public class IOUtil {
      */
     public static void copyChars(Reader in, Writer out, long len) throws IOException
     {
-        if(charsChunk == null)
-            charsChunk = new char[8192];
+        char charsChunk[] = new char[8192];
         while(len > 0L)
         {
             int ochunk = (int)Math.min(len, 8192L);
