@@ -60,8 +60,14 @@ public abstract class HaltableThread extends Thread
     public void run() 
 	{
     	setRunning(true);
-		doRun();
-		setRunning(false);
+		try
+		{
+			doRun();
+		}
+		finally
+		{
+			setRunning(false);
+		}
     }
 
     synchronized private boolean running() 
