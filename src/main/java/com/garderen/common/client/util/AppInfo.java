@@ -64,7 +64,7 @@ public class AppInfo {
 		if (traceOut == null) {
 			return; // tracing was never enabled
 		}
-		synchronized(traceOut) {
+		synchronized(this) {
 			if (traceOut != null) {
 				traceOut.flush();
 				traceOut.close();
@@ -100,7 +100,7 @@ public class AppInfo {
 		if (!tracing) {
 			return;
 		}
-		synchronized(traceOut) {
+		synchronized(this) {
 			if (traceOut != null) {
 				traceOut.print(traceDateFormat.format(
 					new VDate(System.currentTimeMillis()).toDate()));
@@ -115,7 +115,7 @@ public class AppInfo {
 		if (!tracing) {
 			return;
 		}
-		synchronized(traceOut) {
+		synchronized(this) {
 			if (traceOut != null) {
 				traceOut.print(traceDateFormat.format(
 					new VDate(System.currentTimeMillis()).toDate()));
@@ -141,7 +141,7 @@ public class AppInfo {
 		if (!tracing) {
 			return;
 		}
-		synchronized(traceOut) {
+		synchronized(this) {
 			if (traceOut != null) {
 				traceOut.print(traceDateFormat.format(
 					new VDate(System.currentTimeMillis()).toDate()));
