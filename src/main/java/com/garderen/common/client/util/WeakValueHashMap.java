@@ -5,6 +5,7 @@ import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
 import java.util.AbstractMap;
 import java.util.AbstractSet;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -62,7 +63,7 @@ public class WeakValueHashMap extends AbstractMap implements Map {
      // Checks whether the specified key is in the hash map.// 
        
     public boolean containsKey(final Object key) { 
-	return realMap.containsKey(key); 
+	return get(key) != null; 
     } 
 
      
@@ -359,13 +360,15 @@ public class WeakValueHashMap extends AbstractMap implements Map {
      private class EntrySetIterator implements Iterator {
 	Iterator iter;
 	Entry next;
+	Entry last;
 
 	/**
 	 * Creates the entry set iterator with the specified entry set
 	 * of a raw hash map.
 	 */
 	public EntrySetIterator(final Set realSet) {
-	    iter = realSet.iterator();
+	    // over a copy, so that remove() still drops the entry last returned after hasNext() looked ahead
+	    iter = new ArrayList(realSet).iterator();
 	    next = null;
 	}
 
@@ -373,6 +376,7 @@ public class WeakValueHashMap extends AbstractMap implements Map {
 	 * Checks if there is a next entry in the iteration.
 	 */
 	public boolean hasNext() {
+	    if (next != null) { return true; }
 	    while (iter.hasNext()) {
 		Map.Entry ent = (Map.Entry) iter.next();
 		WeakValue ref = (WeakValue) ent.getValue();
@@ -392,6 +396,7 @@ public class WeakValueHashMap extends AbstractMap implements Map {
 	    if (next == null && !hasNext()) { throw new NoSuchElementException(); }
 	    Entry ent = next;
 	    next = null;
+	    last = ent;
 	    return ent;
 	}
 
@@ -399,7 +404,9 @@ public class WeakValueHashMap extends AbstractMap implements Map {
 	 * Removes the current entry pointed by iterator.
 	 */
 	public void remove() {
-	    iter.remove();
+	    if (last == null) { throw new IllegalStateException(); }
+	    realMap.remove(last.getKey());
+	    last = null;
 	}
     }
 
