@@ -57,7 +57,7 @@ public class VgnPath
 	 *
 	 **/
 	public boolean equals (VgnPath vPath) {
-		return vPath.getMPath ().equals (mPath);
+		return vPath.getMPath () == null ? mPath == null : vPath.getMPath ().equals (mPath);
 	}
 
 	/**
