@@ -1,5 +1,6 @@
 package com.garderen.common.client.util;
 
+import org.xml.sax.AttributeList;
 import org.xml.sax.HandlerBase;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
@@ -28,7 +29,7 @@ public class ConfigXmlHandler extends HandlerBase {
         Pr.outln("XML parsing started");
     }
 
-    public void startElement(String elementName, int atts)  throws Exception{
+    public void startElement(String elementName, AttributeList atts)  throws SAXException{
         Pr.outln("Start element : " + elementName);
     }
 
