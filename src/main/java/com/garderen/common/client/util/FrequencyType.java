@@ -77,7 +77,7 @@ public final class FrequencyType extends TypeObject
             return MONTHLY;
         else if (str.equalsIgnoreCase("Yearly"))
             return YEARLY;
-        else if (str.equalsIgnoreCase("Adhoc"))
+        else if (str.equalsIgnoreCase("Adhoc") || str.equalsIgnoreCase("Ad hoc"))
             return AD_HOC;
         else
             throw new IllegalArgumentException("Invalid frequency: <" + str + ">");
