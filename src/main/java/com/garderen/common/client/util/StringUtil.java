@@ -68,8 +68,10 @@ public final class StringUtil {
             return 1;
         if (sa == sb)
             return 0;
-        collator.setStrength(ignoreCase ? Collator.PRIMARY : Collator.TERTIARY);
-        return collator.compare(sa, sb);
+        synchronized (collator) {
+            collator.setStrength(ignoreCase ? Collator.SECONDARY : Collator.TERTIARY);
+            return collator.compare(sa, sb);
+        }
     }
 
     /**
