@@ -177,6 +177,13 @@ public class SmartList implements VList, Serializable
 		return true;
 	}
 
+	public int hashCode () {
+		int hash = 1;
+		for (Enumeration e = elements(); e.hasMoreElements();)
+			hash = 31 * hash + e.nextElement().hashCode();
+		return hash;
+	}
+
 	public boolean equals (Object obj, boolean ignoreOrder) {
 		if (!ignoreOrder)
 			return equals (obj);
