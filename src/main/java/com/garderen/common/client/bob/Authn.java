@@ -487,7 +487,7 @@ public final class Authn extends BobObject {
 	}
 
 	/*
-	 * Get group names for a user. Returns an empty list if unknown.
+	 * Get group names for a user. Returns null if the request fails (an unknown user included).
 	 * 
 	 * @param user String @return StringList
 	 */
@@ -505,6 +505,7 @@ public final class Authn extends BobObject {
 
 			if (attr instanceof DictAttr) {
 
+				result = new StringList();
 				DictAttr dict = (DictAttr) attr;
 				BobAttr ba = dict.get(BobStrings.GROUPS);
 
@@ -518,11 +519,11 @@ public final class Authn extends BobObject {
 		} catch (BobException e) {
 		}
 
-		return result == null ? new StringList() : result;
+		return result;
 	}
 
 	/*
-	 * Get group names for a user. Returns an empty list if unknown.
+	 * Get group names for a user. Returns null if the request fails (an unknown user included).
 	 * 
 	 * @param user String @return StringList
 	 */
@@ -532,7 +533,7 @@ public final class Authn extends BobObject {
 
 	/**
 	 * Get group names for a user.(faster than server-side call) May return empty StringList if unknown
-	 * vuid.
+	 * vuid, null if the user's groups could not be had from the server.
 	 * 
 	 * @param name String
 	 * @return StringList
@@ -653,7 +654,7 @@ public final class Authn extends BobObject {
 	}
 
 	/*
-	 * Get roles for a user. Returns an empty list if unknown vuid.
+	 * Get roles for a user. Returns null if the request fails (an unknown vuid included).
 	 * 
 	 * @param user String @return StringList
 	 */
@@ -680,7 +681,7 @@ public final class Authn extends BobObject {
 	}
 
 	/*
-	 * Send a request returning a StringList
+	 * Send a request returning a StringList; null if the request fails
 	 * 
 	 * @param request String @param name String @return StringList
 	 */
@@ -704,7 +705,7 @@ public final class Authn extends BobObject {
 		} catch (BobException e) {
 		}
 
-		return result == null ? new StringList() : result;
+		return result;
 	}
 
 	/*
@@ -733,7 +734,7 @@ public final class Authn extends BobObject {
 	}
 
 	/*
-	 * Get vuids for a group. Returns an empty list if unknown group name.
+	 * Get vuids for a group. Returns null if the request fails (an unknown group name included).
 	 * 
 	 * @param group String @return StringList
 	 */
@@ -742,7 +743,7 @@ public final class Authn extends BobObject {
 	}
 
 	/*
-	 * Get vuids for a role. Returns an empty list if unknown role name.
+	 * Get vuids for a role. Returns null if the request fails (an unknown role name included).
 	 * 
 	 * @param role String @return StringList
 	 */
@@ -792,7 +793,7 @@ public final class Authn extends BobObject {
 
 	/**
 	 * Get vuid names for a group. (faster than server-side call) May return empty StringList if unknown
-	 * group.
+	 * group, null if the group's members could not be had from the server.
 	 * 
 	 * @param name String
 	 * @return StringList

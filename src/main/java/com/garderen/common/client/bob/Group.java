@@ -143,7 +143,7 @@ extends URObject
    * Get list of users.
    * <br>Loads the member list from the server when it has not been changed locally.
    *
-   * @return list of user names
+   * @return list of user names, or null when the server's list of a stored group could not be had
    */
   public StringList getVuidNameList()
   {
@@ -168,7 +168,7 @@ extends URObject
     }
     else
     {
-      return (new StringList());
+      return ((list == null && isRealized()) ? null : new StringList());
     }
   }
 
@@ -182,7 +182,7 @@ extends URObject
   public boolean hasUser(String userName)
   {
     StringList list = getVuidNameList();
-    return (list.contains(userName));
+    return (list != null && list.contains(userName));
   }
 
   /**

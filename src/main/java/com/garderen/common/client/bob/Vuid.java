@@ -265,7 +265,7 @@ public final class Vuid extends URObject
 	/**
 	 * get all the group names that this vuid belongs to
 	 *
- 	 * @return StringList of group names
+ 	 * @return StringList of group names, or null when the server's list of a stored vuid could not be had
 	 */
 	public StringList getGroupNameList()
 	{
@@ -290,7 +290,7 @@ public final class Vuid extends URObject
 		if (groupList != null && groupList.size() > 0)
 			return new StringList(groupList);
 		else
-			return new StringList();
+			return (groupList == null && isRealized()) ? null : new StringList();
 	}
 
 	/**
@@ -332,7 +332,7 @@ public final class Vuid extends URObject
 	/**
 	 * get all the role names that this vuid belongs to
 	 *
- 	 * @return StringList of role names
+ 	 * @return StringList of role names, or null when the server's list of a stored vuid could not be had
 	 */
  	public StringList getRoleNameList()
  	{
@@ -357,7 +357,7 @@ public final class Vuid extends URObject
 		if (roleList != null && roleList.size() > 0)
 			return new StringList(roleList);
 		else
-			return new StringList();
+			return (roleList == null && isRealized()) ? null : new StringList();
 	}
 
 	/**
@@ -369,7 +369,8 @@ public final class Vuid extends URObject
 	 */
 	public boolean hasGroup(String name)
  	{
- 		return getGroupNameList().contains(name);
+ 		StringList groupList = getGroupNameList();
+ 		return groupList != null && groupList.contains(name);
  	}
 
 	/**

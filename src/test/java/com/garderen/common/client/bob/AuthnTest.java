@@ -154,6 +154,33 @@ public class AuthnTest
 		assertFalse(login("bob").getAuthn().isDeveloper());
 	}
 
+	/** A member, group or role lookup that fails while a group or user is committed: what the server holds stays. */
+	@Test
+	public void failedLookupsAreNotCommittedAsEmpty() throws Exception
+	{
+		Vuid bob = user("bob");
+		Group g = new Group(admin);
+		g.setName("editors");
+		g.setVuidNameList(new StringList("bob"));
+		g.commit();
+		Role r = new Role(admin);
+		r.setName("Reviewers");
+		r.setVuidNameList(new StringList("bob"));
+		r.commit();
+		BobServer.Verb down = (s, req) -> BobServer.error(req, -1, "down");
+		srv.register(BobStrings.AUTHN_GET_USERS_IN_GROUP, down);
+		srv.register(BobStrings.AUTHN_GET_VUID_ENTRY, down);
+		srv.register(BobStrings.AUTHN_GET_ROLES_FOR_USER, down);
+
+		g.setDescription("Web editors");
+		g.commit();
+		bob.setRealName("Bob");
+		bob.commit();
+		DictAttr held = srv.store.user("bob");
+		assertEquals(new StringList("editors"), held.getList(BobStrings.GROUPS).toStringList());
+		assertEquals(new StringList("Reviewers"), held.getList(BobStrings.ROLES).toStringList());
+	}
+
 	/** A project under the root whose owners (Producers) are the given names, and a file in it made by creator. */
 	private String[] projectAndFile(String producers, String creator)
 		throws BobException
