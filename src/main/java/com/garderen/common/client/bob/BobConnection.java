@@ -2442,6 +2442,7 @@ public final class BobConnection extends Watchable
         DictAttr da = templateTypes[i];
         da.removeAll();
       }
+      templateTypes = null;
     }
 
     Iterator iter = null;
@@ -2496,12 +2497,8 @@ public final class BobConnection extends Watchable
     notifications.remove(BobStrings.SET);
     notifications.removeAll();
 
-    // And last, the caches themselves.
-
-    objFactMap.clear();
-    objTypeMap.clear();
-    cacheMap.clear();
-    listenerMap.clear();
+    // And last, the deleted ids (the caches were emptied by invalidate(); the
+    // registered types, factories, caches and listeners stay for the next connect).
 
     deletedIdMap.clear();
     return;

@@ -61,6 +61,22 @@ public class BobConnectionTest
 		assertFalse(cxn.isConnected());
 	}
 
+	/** The same connection object connected again after a disconnect finds objects as before. */
+	@Test
+	public void reconnectAfterDisconnect() throws Exception
+	{
+		BobConnection cxn = StandIn.login(srv);
+		String root = cxn.getRootProject().getID();
+		String type = cxn.getTemplateTypes()[0].getString(BobStrings.NAME);
+		cxn.disconnect();
+		cxn.connect("localhost", srv.getPort(), new SecurityConfig());
+		cxn.login(StandIn.ADMIN, StandIn.PASSWORD);
+		assertEquals(root, cxn.getRootProject().getID());
+		assertFalse(cxn.templateNameInUse("home"));
+		assertEquals(type, cxn.getTemplateTypes()[0].getString(BobStrings.NAME));
+		cxn.disconnect();
+	}
+
 	@Test
 	public void wrongPasswordAndNoServerAreRefused() throws Exception
 	{
