@@ -1342,7 +1342,7 @@ public final class BobConnection extends Watchable
     }
 
     if (cache != null) {
-      syncMap = Collections.synchronizedMap(cache);
+      syncMap = cache;  // its users lock the cache itself, as invalidate() does
     }
 
     return syncMap;
@@ -2903,7 +2903,9 @@ public final class BobConnection extends Watchable
 
     for (Iterator iter = cacheMap.values().iterator(); iter.hasNext(); ) {
       WeakValueHashMap cache = (WeakValueHashMap) iter.next();
-      cache.purgeRefs();
+      synchronized (cache) {
+        cache.purgeRefs();
+      }
     }
   }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -74,6 +75,15 @@ public class BobConnectionTest
 		assertEquals(root, cxn.getRootProject().getID());
 		assertFalse(cxn.templateNameInUse("home"));
 		assertEquals(type, cxn.getTemplateTypes()[0].getString(BobStrings.NAME));
+		cxn.disconnect();
+	}
+
+	/** Every user of a class's object cache locks the same object. */
+	@Test
+	public void cacheUsersLockOneObject() throws Exception
+	{
+		BobConnection cxn = StandIn.login(srv);
+		assertSame(cxn.getSynchronizedCacheMap(Content.class), cxn.getSynchronizedCacheMap(ExternalFile.class));
 		cxn.disconnect();
 	}
 
