@@ -69,6 +69,7 @@ public final class TcpClientImpl implements VgnClientImpl {
           .getInputStream()));
       so = new DataOutputStream(new BufferedOutputStream(s
           .getOutputStream()));
+      missedReads = 0;  // missed replies belong to the socket they were sent on
       connected = true;
     } catch (VSecurityException e) {
       cleanupSocket();
@@ -196,6 +197,7 @@ public final class TcpClientImpl implements VgnClientImpl {
     s = null;
     si = null;
     so = null;
+    connected = false;
     if (client instanceof BobClient) {
       client.cxn.systemDown();
     }

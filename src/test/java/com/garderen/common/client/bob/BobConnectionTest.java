@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 
 import bobstub.BobServer;
 
+import com.garderen.common.client.util.ListAttr;
 import com.garderen.common.client.util.SecurityConfig;
 import com.garderen.common.client.util.StringAttr;
 
@@ -75,6 +76,29 @@ public class BobConnectionTest
 		assertEquals(root, cxn.getRootProject().getID());
 		assertFalse(cxn.templateNameInUse("home"));
 		assertEquals(type, cxn.getTemplateTypes()[0].getString(BobStrings.NAME));
+		cxn.disconnect();
+	}
+
+	/** A reply that times out on a kept-open socket: the next request connects again and gets its own reply. */
+	@Test
+	public void requestAfterATimeout() throws Exception
+	{
+		BobConnection cxn = StandIn.login(srv);
+		srv.register("Slow", (s, req) -> {
+			try { Thread.sleep(2000); } catch (InterruptedException e) { }
+			return BobServer.reply(req, new StringAttr("late"));
+		});
+		VhsClient vhs = cxn.getVhsClient();
+		vhs.setTimeoutInterval(1);
+		try {
+			vhs.sendRequest(new ListAttr("Slow"), true);
+			fail("no timeout");
+		} catch (BobException e) {
+			assertEquals(9003, e.code);
+		}
+		vhs.setTimeoutInterval(5);
+		ListAttr r = vhs.sendRequest(new ListAttr(BobStrings.LABEL_EXISTS + " v9"));
+		assertEquals(BobStrings.LABEL_EXISTS, r.stringAt(0));
 		cxn.disconnect();
 	}
 
