@@ -934,6 +934,10 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
       doRollback(key, val);
       synchronized(synchroObj)
       {
+        if(!rollbackAttrs.containsKey(key))
+        {
+          rollbackAttrs.add(key, NilAttr.nil);  // nothing was cached: rollback restores nil
+        }
         deferAttrs.add(key, val);
       }
     }

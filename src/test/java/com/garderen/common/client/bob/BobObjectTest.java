@@ -53,6 +53,12 @@ public class BobObjectTest extends StandIn
 		assertEquals("t2", t.getName());
 		assertEquals("t2", held(t, BobStrings.NAME));
 		assertEquals("d2", held(t, BobStrings.WHAT));
+
+		// a value set where none was cached is undone as well
+		Task n = new Task(cxn);
+		n.setName("n");
+		n.rollback();
+		assertEquals("", n.getName());
 	}
 
 	@Test
