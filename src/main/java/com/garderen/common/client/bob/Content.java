@@ -543,7 +543,7 @@ public abstract class Content extends BobObject {
 	public boolean hasAncestor(Project ancestor) {
 		Project parent = getProject();
 
-		return ((parent == ancestor) || parent.hasAncestor(ancestor));
+		return ((parent == ancestor) || (parent != null && parent.hasAncestor(ancestor)));
 	}
 	
 	/**

@@ -596,6 +596,9 @@ public final class Template
                 throw new BobException(4002, "Invalid path for this template.");
 
 			if ( path.length() > 0 ) {
+				if ( !path.startsWith("/") )
+					path = "/" + path;
+
                 boolean naughty = this.isLibrary() && this.isTCL();
                 if ( !naughty ) {
 					// See if path contains invalid (for a URL) characters.
@@ -619,9 +622,6 @@ public final class Template
 
                 if ( naughty )
                     throw new BobException(4002, "Invalid path for this template.");
-
-				if ( !path.startsWith("/") )
-					path = "/" + path;
 
 				if ( path.endsWith("/"))
 					path = path.substring(0, path.length()-1);

@@ -89,6 +89,9 @@ findVersionEntry(String name)
     boolean deleted;
     ListAttr tagList;
 
+    if (verHist == null)
+        return null;
+
     for (Enumeration e=verHist.elements(); e.hasMoreElements(); /* => */)
     {
         DictAttr verEntry = (DictAttr)e.nextElement();

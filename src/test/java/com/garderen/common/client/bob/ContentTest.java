@@ -174,4 +174,30 @@ public class ContentTest extends StandIn
 			assertEquals(16, e.code);
 		}
 	}
+
+	/** An item not yet in a project nor stored: no ancestor, no version names. */
+	@Test
+	public void newItemHasNoAncestorNorVersionNames() throws Exception
+	{
+		ExternalFile f = new ExternalFile(cxn);
+		assertFalse(f.hasAncestor(cxn.getRootProject()));
+		assertFalse(f.getVersionData().hasVersionName("x"));
+		assertEquals(-1, f.getVersionData().findVersionName("x"));
+	}
+
+	@Test
+	public void templatePathsOutOfTheRootAreRefused() throws Exception
+	{
+		Template t = new Template(cxn);
+		for (String path : new String[] { "..", "../up.jsp", "a/../b", "/a/.." }) {
+			try {
+				t.setPath(path);
+				fail("took the path " + path);
+			} catch (BobException e) {
+				assertEquals(4002, e.code);
+			}
+		}
+		t.setPath("a/b.jsp");
+		assertEquals("/a/b.jsp", t.getPathList().stringAt(0));
+	}
 }
