@@ -1037,8 +1037,8 @@ final public class BobClient extends VgnClient
    {
       ListAttr req = new ListAttr();
       req.add(BobStrings.SET_CLIENT_LOCALE);
-      String locale =  Locale.getDefault().getDisplayLanguage() +
-         "_" + Locale.getDefault().getDisplayCountry();
+      String locale =  Locale.getDefault().getLanguage() +
+         "_" + Locale.getDefault().getCountry();
       req.add(locale);
       req = sendRequest(req);
       BobAttr val = req.elementAt(2);

@@ -184,11 +184,13 @@ public final class BobEvent {
 	 */
 
 	static void cancelRequest(BobConnection cxn, ListingObserver eye) {
-		ListingInfo listingInfo = (ListingInfo)observerDict.get(eye);
-		if (listingInfo != null) {
-			listingDict.remove(listingInfo.reqID);
-			observerDict.remove(eye);
-			cxn.sweepCache();
+		synchronized (listingDict) {
+			ListingInfo listingInfo = (ListingInfo)observerDict.get(eye);
+			if (listingInfo != null) {
+				listingDict.remove(listingInfo.reqID);
+				observerDict.remove(eye);
+				cxn.sweepCache();
+			}
 		}
 	}
 

@@ -86,7 +86,7 @@ public final class BobException extends Exception {
 	public String getErrorString() {
 		if (error != null)
 			return error.msg;
-		else if (excep != null)
+		else if (excep != null && excep != this)
 			return excep.toString();
 		else
 			return getMessage();

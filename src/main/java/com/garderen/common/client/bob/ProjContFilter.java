@@ -92,6 +92,10 @@ public final class ProjContFilter {
         return thisAttr.equals(thatAttr);
     }
 
+    public int hashCode() {
+        return toRequestAttr().size(); // equal filters have request dicts of one size
+    }
+
     public VDate getDate() {
         return this.dateFilt.getDate();
     }

@@ -35,6 +35,10 @@ public final class TempVersionData {
             return this.attrs.equals(that.attrs);
         }
     }
+
+    public int hashCode() {
+        return attrs.size(); // equal attributes are of one size
+    }
     
     /**
      *	Returns the table name for this version.

@@ -237,9 +237,12 @@ public final class VhsClient extends VgnClient {
 
       BufferedOutputStream out =
         new BufferedOutputStream(new FileOutputStream(file));
-      IOUtil.copyBytes(in, out, len);
-      out.flush();
-      out.close();
+      try {
+        IOUtil.copyBytes(in, out, len);
+        out.flush();
+      } finally {
+        out.close();
+      }
     }
 
   protected void downloadCharacters(VFile file) throws IOException, BobException {
@@ -263,9 +266,12 @@ public final class VhsClient extends VgnClient {
 
       BufferedWriter out =
         new BufferedWriter(new FileWriter(file));
-      IOUtil.copyChars (in, out, len);
-      out.flush();
-      out.close();
+      try {
+        IOUtil.copyChars (in, out, len);
+        out.flush();
+      } finally {
+        out.close();
+      }
     }
 
   /**
