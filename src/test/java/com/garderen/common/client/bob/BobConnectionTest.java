@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import bobstub.BobServer;
 
+import com.garderen.common.client.util.ListAttr;
 import com.garderen.common.client.util.SecurityConfig;
 import com.garderen.common.client.util.StringAttr;
 
@@ -59,6 +61,54 @@ public class BobConnectionTest
 
 		cxn.disconnect();
 		assertFalse(cxn.isConnected());
+	}
+
+	/** The same connection object connected again after a disconnect finds objects as before. */
+	@Test
+	public void reconnectAfterDisconnect() throws Exception
+	{
+		BobConnection cxn = StandIn.login(srv);
+		String root = cxn.getRootProject().getID();
+		String type = cxn.getTemplateTypes()[0].getString(BobStrings.NAME);
+		cxn.disconnect();
+		cxn.connect("localhost", srv.getPort(), new SecurityConfig());
+		cxn.login(StandIn.ADMIN, StandIn.PASSWORD);
+		assertEquals(root, cxn.getRootProject().getID());
+		assertFalse(cxn.templateNameInUse("home"));
+		assertEquals(type, cxn.getTemplateTypes()[0].getString(BobStrings.NAME));
+		cxn.disconnect();
+	}
+
+	/** A reply that times out on a kept-open socket: the next request connects again and gets its own reply. */
+	@Test
+	public void requestAfterATimeout() throws Exception
+	{
+		BobConnection cxn = StandIn.login(srv);
+		srv.register("Slow", (s, req) -> {
+			try { Thread.sleep(2000); } catch (InterruptedException e) { }
+			return BobServer.reply(req, new StringAttr("late"));
+		});
+		VhsClient vhs = cxn.getVhsClient();
+		vhs.setTimeoutInterval(1);
+		try {
+			vhs.sendRequest(new ListAttr("Slow"), true);
+			fail("no timeout");
+		} catch (BobException e) {
+			assertEquals(9003, e.code);
+		}
+		vhs.setTimeoutInterval(5);
+		ListAttr r = vhs.sendRequest(new ListAttr(BobStrings.LABEL_EXISTS + " v9"));
+		assertEquals(BobStrings.LABEL_EXISTS, r.stringAt(0));
+		cxn.disconnect();
+	}
+
+	/** Every user of a class's object cache locks the same object. */
+	@Test
+	public void cacheUsersLockOneObject() throws Exception
+	{
+		BobConnection cxn = StandIn.login(srv);
+		assertSame(cxn.getSynchronizedCacheMap(Content.class), cxn.getSynchronizedCacheMap(ExternalFile.class));
+		cxn.disconnect();
 	}
 
 	@Test
