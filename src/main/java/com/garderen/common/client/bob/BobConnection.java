@@ -582,7 +582,7 @@ public final class BobConnection extends Watchable
         } catch (BobException err) {
 
           // code 7: the object is already gone
-          if (err.code != 7) {
+          if (err.code != ErrorAttr.BOB_NOOBJ) {
             throw err;  // rethrow
           }
         }
@@ -618,7 +618,7 @@ public final class BobConnection extends Watchable
     } catch (BobException err) {
 
       // code 7: the object is already gone
-      if (err.code != 7) {
+      if (err.code != ErrorAttr.BOB_NOOBJ) {
         throw err;  // rethrow
       }
     }
@@ -2387,7 +2387,7 @@ public final class BobConnection extends Watchable
     } catch (BobException err) {
 
       // code 7: the object has been deleted
-      if (err.code != 7) {
+      if (err.code != ErrorAttr.BOB_NOOBJ) {
         return true;
        } else {
         return false;
@@ -3286,7 +3286,7 @@ public final class BobConnection extends Watchable
         objectCreated(oid, attrs, session);
       } catch(BobException e) {
         // code 7: the object has been deleted
-        if(e.code != 7)
+        if(e.code != ErrorAttr.BOB_NOOBJ)
           trace(e.getMessage());
       }
     }

@@ -211,7 +211,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
       }
       catch(BobException ex)
       {
-        if(ex.code == 7)
+        if(ex.code == ErrorAttr.BOB_NOOBJ)
         {
           setDeleted();
         }
@@ -266,7 +266,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
       }
       catch(BobException ex)
       {
-        if(ex.code == 7)
+        if(ex.code == ErrorAttr.BOB_NOOBJ)
         {
           setDeleted();
         }
@@ -1070,7 +1070,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
       }
       catch(BobException ex)
       {
-        if(ex.code == 7)
+        if(ex.code == ErrorAttr.BOB_NOOBJ)
         {
           setDeleted();
         }
@@ -1142,7 +1142,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
         }
         catch(BobException ex)
         {
-          if(ex.code == 7)
+          if(ex.code == ErrorAttr.BOB_NOOBJ)
           {
             setDeleted();
           }
@@ -1184,7 +1184,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
     }
     catch(BobException ex)
     {
-      if(ex.code == 7)
+      if(ex.code == ErrorAttr.BOB_NOOBJ)
       {
         setDeleted();
       }
@@ -1447,7 +1447,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
     catch(BobException ex)
     {
       // Couldn't get the lock attributes; the lock state stays unknown
-      if(ex.code == 7)
+      if(ex.code == ErrorAttr.BOB_NOOBJ)
       {
         setDeleted();
       }
@@ -1807,7 +1807,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
         }
         catch(BobException ex)
         {
-          if(ex.code == 7)
+          if(ex.code == ErrorAttr.BOB_NOOBJ)
           {
             setDeleted();
           }
@@ -1844,7 +1844,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
     }
     catch(BobException ex)
     {
-      if(ex.code == 7)
+      if(ex.code == ErrorAttr.BOB_NOOBJ)
       {
         setDeleted();
       }
@@ -2088,7 +2088,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
     }
     catch(BobException ex)
     {
-      if(ex.code == 7)
+      if(ex.code == ErrorAttr.BOB_NOOBJ)
       {
         setDeleted();
       }
@@ -2185,7 +2185,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
           }
           catch(BobException ex)
           {
-            if(ex.code == 7)
+            if(ex.code == ErrorAttr.BOB_NOOBJ)
             {
               setDeleted();
             }
@@ -2259,7 +2259,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
       }
       catch(BobException be)
       {
-        if(be.code == 7)
+        if(be.code == ErrorAttr.BOB_NOOBJ)
         {
           setDeleted();
         }
@@ -2474,7 +2474,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
     }
     catch(BobException ex)
     {
-      if(ex.code == 7)
+      if(ex.code == ErrorAttr.BOB_NOOBJ)
       {
         setDeleted();
       }
@@ -2593,7 +2593,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
     }
     catch(BobException ex)
     {
-      if(ex.code == 7)
+      if(ex.code == ErrorAttr.BOB_NOOBJ)
       {
         setDeleted();
       }
@@ -2719,7 +2719,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
     }
     catch(BobException ex)
     {
-      if(ex.code == 7)
+      if(ex.code == ErrorAttr.BOB_NOOBJ)
       {
         setDeleted();
       }
@@ -2791,7 +2791,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
     }
     catch(BobException ex)
     {
-      if(ex.code == 7)
+      if(ex.code == ErrorAttr.BOB_NOOBJ)
       {
         setDeleted();
       }
@@ -2891,7 +2891,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
     }
     catch(BobException ex)
     {
-      if(ex.code == 7)
+      if(ex.code == ErrorAttr.BOB_NOOBJ)
       {
         setDeleted();
       }

@@ -2,6 +2,7 @@ package com.garderen.common.client.bob;
 
 import com.garderen.common.client.util.BobAttr;
 import com.garderen.common.client.util.DictAttr;
+import com.garderen.common.client.util.ErrorAttr;
 import com.garderen.common.client.util.ListAttr;
 import com.garderen.common.client.util.StringList;
 import com.garderen.common.client.util.VFile;
@@ -338,7 +339,7 @@ extends Content
         }
         catch (BobException be)
         {
-          if (be.code == 7)
+          if (be.code == ErrorAttr.BOB_NOOBJ)
             setDeleted();
         }
       }
@@ -374,7 +375,7 @@ extends Content
         }
         catch (BobException be)
         {
-          if (be.code == 7)
+          if (be.code == ErrorAttr.BOB_NOOBJ)
             setDeleted();
         }
       }

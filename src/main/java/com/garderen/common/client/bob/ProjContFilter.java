@@ -2,6 +2,7 @@ package com.garderen.common.client.bob;
 
 import com.garderen.common.client.util.BobAttr;
 import com.garderen.common.client.util.DictAttr;
+import com.garderen.common.client.util.ErrorAttr;
 import com.garderen.common.client.util.ListAttr;
 import com.garderen.common.client.util.StringList;
 import com.garderen.common.client.util.VDate;
@@ -174,7 +175,7 @@ public final class ProjContFilter {
             try {
                 attrs = cxn.getAttrs(oid, keyList);
             } catch (BobException e) {
-                if (e.code == 7) {
+                if (e.code == ErrorAttr.BOB_NOOBJ) {
                     return false;
                 }
                 throw e;

@@ -2,6 +2,7 @@ package com.garderen.common.client.bob;
 
 import com.garderen.common.client.util.BobAttr;
 import com.garderen.common.client.util.DictAttr;
+import com.garderen.common.client.util.ErrorAttr;
 import com.garderen.common.client.util.IntAttr;
 import com.garderen.common.client.util.ListAttr;
 import com.garderen.common.client.util.NilAttr;
@@ -630,7 +631,7 @@ public final class Project extends BobObject {
                                    ciReturns, tkReturns);
             list = list.listAt(1);
         } catch (BobException e) {
-            if (e.code == 7)
+            if (e.code == ErrorAttr.BOB_NOOBJ)
                 setDeleted();
             throw e;
         }
@@ -1025,7 +1026,7 @@ public final class Project extends BobObject {
                                    returns);
             list = list.listAt(1);
         } catch (BobException e) {
-            if (e.code == 7)
+            if (e.code == ErrorAttr.BOB_NOOBJ)
                 setDeleted();
             throw e;
         }
@@ -1623,7 +1624,7 @@ public final class Project extends BobObject {
                                        returns);
                 list = list.listAt(1);
             } catch (BobException e) {
-                if (e.code == 7)
+                if (e.code == ErrorAttr.BOB_NOOBJ)
                     setDeleted();
                 throw e;
             }
@@ -1650,7 +1651,7 @@ public final class Project extends BobObject {
                 list = cxn.listProject(getID(), filter, BobStrings.OID, returns, returns);
                 list = list.listAt(1);
             } catch (BobException e) {
-                if (e.code == 7)
+                if (e.code == ErrorAttr.BOB_NOOBJ)
                     setDeleted();
                 throw e;
             }

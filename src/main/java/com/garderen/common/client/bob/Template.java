@@ -2,6 +2,7 @@ package com.garderen.common.client.bob;
 
 import com.garderen.common.client.util.BobAttr;
 import com.garderen.common.client.util.DictAttr;
+import com.garderen.common.client.util.ErrorAttr;
 import com.garderen.common.client.util.IntAttr;
 import com.garderen.common.client.util.ListAttr;
 import com.garderen.common.client.util.PathUtil;
@@ -511,7 +512,7 @@ public final class Template
             try {
                 cxn.unlockX(id, -1);
             } catch (BobException be) {
-                if (be.code == 7) {
+                if (be.code == ErrorAttr.BOB_NOOBJ) {
                     setDeleted();
                 }
             }
@@ -526,7 +527,7 @@ public final class Template
             try {
                 cxn.unlockX(id, -1);
             } catch (BobException be) {
-                if (be.code == 7) {
+                if (be.code == ErrorAttr.BOB_NOOBJ) {
                     setDeleted();
                 }
             }

@@ -475,7 +475,7 @@ sync(String opcode, int unknownObjCode) throws BobException
     {
         ErrorAttr ea = (ErrorAttr)resp;
         if (ea.code == unknownObjCode)
-            throw new BobException(7, "Deleted URObject");
+            throw new BobException(ErrorAttr.BOB_NOOBJ, "Deleted URObject");
 
         throw new BobException(opcode, ea);
     }
