@@ -494,12 +494,12 @@ final public class BobClient extends VgnClient
 
    protected BobException ioException(String msg)
    {
-      return new BobException(9000, "Cannot communicate with CMS:\n" + msg);
+      return new BobException(ErrorAttr.BOB_IO, "Cannot communicate with CMS:\n" + msg);
    }
 
    protected BobException ioException(Throwable t)
    {
-      return new BobException(9000, "Cannot communicate with CMS:\n", t);
+      return new BobException(ErrorAttr.BOB_IO, "Cannot communicate with CMS:\n", t);
    }
 
    /**
@@ -896,7 +896,7 @@ final public class BobClient extends VgnClient
       ListAttr resp = sendRequest( req );
 
       if( resp.size() < 8 )
-         throw new BobException( 4003 , "sendRequestX: wrong number of response parameters" );
+         throw new BobException( ErrorAttr.API_LOCKX_BAD_RESPONSE , "sendRequestX: wrong number of response parameters" );
 
       // Apart from [5] (sub-request response) and [7] (new modcount),
       // every response parameter is expected to be nil
@@ -921,7 +921,7 @@ final public class BobClient extends VgnClient
             error = false;
       }
       if( error )
-         throw new BobException( 4004, "sendRequestX: unexpected modCount" );
+         throw new BobException( ErrorAttr.API_LOCKX_BAD_MODCOUNT, "sendRequestX: unexpected modCount" );
 
       DictAttr personalCopy = new DictAttr();
       personalCopy.put( BobStrings.MOD_COUNT, ba );
@@ -931,7 +931,7 @@ final public class BobClient extends VgnClient
          return new ListAttr();
       BobAttr r = resp.elementAt(5);
       if( !(r instanceof ListAttr) )
-         throw new BobException( 4003, "sendRequestX: sub-request response not ListAttr" );
+         throw new BobException( ErrorAttr.API_LOCKX_BAD_RESPONSE, "sendRequestX: sub-request response not ListAttr" );
       return (ListAttr) r;
    }
 
@@ -1094,7 +1094,7 @@ final public class BobClient extends VgnClient
  */
    protected BobException timeoutException()
    {
-      return new BobException( 9002 , "CMS not responding." );
+      return new BobException( ErrorAttr.BOB_TIMEOUT , "CMS not responding." );
    }
 
 /**

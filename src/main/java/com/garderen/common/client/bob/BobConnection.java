@@ -241,7 +241,7 @@ public final class BobConnection extends Watchable
         throw ex;
       } catch (Exception ex) {
         securityConfig = null;
-        throw new BobException(9010, "First request to server failed.");
+        throw new BobException(ErrorAttr.FIRST_REQUEST_FAILED, "First request to server failed.");
       }
     } finally {
         // Restore the original VgnClient and BobClient timeouts.
@@ -1023,7 +1023,7 @@ public final class BobConnection extends Watchable
          peVerMajor = 0;
          peVerMinor = 0;
 
-         throw new BobException(9006,
+         throw new BobException(ErrorAttr.BOB_VERSION,
            "Content Management Server (CMS) version 5.6 or higher required.");
       } else {
          throw ex;
@@ -1032,13 +1032,13 @@ public final class BobConnection extends Watchable
 
     if (peVerMajor < 5) {
 
-      throw new BobException(9006,
+      throw new BobException(ErrorAttr.BOB_VERSION,
          "Cannot connect to Content Management Server (CMS) version \""+peVerStr+
          "\". Content Management Server (CMS) version 5.6 or higher required.");
 
     } else if ((peVerMajor == 5) && (peVerMinor < 6)) {
 
-      throw new BobException(9006,
+      throw new BobException(ErrorAttr.BOB_VERSION,
          "Cannot connect to Content Management Server (CMS) version \""+peVerStr+
          "\". Content Management Server (CMS) version 5.6 or higher required.");
     }
@@ -1454,7 +1454,7 @@ public final class BobConnection extends Watchable
     CI ci = getCIClass();
 
     if (ci == null)
-      throw new BobException(9000,
+      throw new BobException(ErrorAttr.BOB_IO,
             "Cannot communicate with CMS.");
 
     if (localTemplateCount() == ci.getTemplateCount()) {
@@ -2136,7 +2136,7 @@ public final class BobConnection extends Watchable
     CI ci = getCIClass();
 
     if (ci == null)
-      throw new BobException(9000,
+      throw new BobException(ErrorAttr.BOB_IO,
         "Cannot communicate with CMS: \n");
 
     if (localTemplateCount() == ci.getTemplateCount()) {
@@ -2226,7 +2226,7 @@ public final class BobConnection extends Watchable
     BobAttr reply = list.elementAt(2);
 
     if (reply instanceof ErrorAttr) {
-      throw new BobException(4001, ((ErrorAttr)reply).msg);
+      throw new BobException(ErrorAttr.API_BAD_CREDS, ((ErrorAttr)reply).msg);
     }
 
     BobAttr reply2 = list.elementAt(list.size() - 1);

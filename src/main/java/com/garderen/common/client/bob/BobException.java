@@ -109,7 +109,7 @@ public final class BobException extends Exception {
 
 	public String toString() {
 		String message = getMessage();
-		if (code != 9000)
+		if (code != ErrorAttr.BOB_IO)
 			message += "\n(error " + code + ")";
 		return message;
 	}

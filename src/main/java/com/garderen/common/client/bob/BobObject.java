@@ -841,7 +841,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
     if(stale)
     {
       throw new BobException(
-        4000,
+        ErrorAttr.API_STALE_OBJECT,
         "Stale object: "+getID());
     }
     cxn.trace("start commit on "+getID());
@@ -1833,7 +1833,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
     if(!isValid())
     {
       throw new BobException(
-        4002,
+        ErrorAttr.API_ILLEGAL_SET,
         "Illegal lock on object "+getID()+" "+getName());
     }
     lockKnown = false;
@@ -2305,14 +2305,14 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
         BobAttr oldVal = attrs.get(key);
         if(val == oldVal)
         {
-          throw new BobException(4002, "IllegalSetAttr");
+          throw new BobException(ErrorAttr.API_ILLEGAL_SET, "IllegalSetAttr");
         }
       }
     }
     if(stale)
     {
       throw new BobException(
-        4000,
+        ErrorAttr.API_STALE_OBJECT,
         "Stale object: "+getID());
     }
     if(detailAttrs.contains(key) && !isLoadedDetail(key))
@@ -2393,7 +2393,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
     if(stale)
     {
       throw new BobException(
-        4000,
+        ErrorAttr.API_STALE_OBJECT,
         "Stale object: "+getID());
     }
     if(isValid())
@@ -2435,7 +2435,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
     if(stale)
     {
       throw new BobException(
-        4000,
+        ErrorAttr.API_STALE_OBJECT,
         "Stale object: "+getID());
     }
     doRollback(key, val);
@@ -2478,7 +2478,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
       {
         setDeleted();
       }
-      if(ex.code == 4004
+      if(ex.code == ErrorAttr.API_LOCKX_BAD_MODCOUNT
         && allowsTransactions())
       {
         cxn.trace(getID()+" has gone stale...");
@@ -2513,7 +2513,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
           BobAttr oldVal = this.attrs.get(key);
           if(val == oldVal)
           {
-            throw new BobException(4002,
+            throw new BobException(ErrorAttr.API_ILLEGAL_SET,
               "IllegalSetAttr");
           }
         }
@@ -2531,7 +2531,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
     if(stale)
     {
       throw new BobException(
-        4000,
+        ErrorAttr.API_STALE_OBJECT,
         "Stale object: "+getID());
     }
     StringList unloadedOldKeys = new StringList();
@@ -2597,7 +2597,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
       {
         setDeleted();
       }
-      if(ex.code == 4004
+      if(ex.code == ErrorAttr.API_LOCKX_BAD_MODCOUNT
         && allowsTransactions())
       {
         cxn.trace(getID()+" has gone stale...");
@@ -2696,7 +2696,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
     if(!isValid())
     {
       throw new BobException(
-        4002,
+        ErrorAttr.API_ILLEGAL_SET,
         "Illegal persistent "
           + (lock ? "lock" : "unlock")
           + " on object "
@@ -2881,7 +2881,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
     if(!isValid())
     {
       throw new BobException(
-        4002,
+        ErrorAttr.API_ILLEGAL_SET,
         "Illegal unlock on object "+getID()+" "+getName());
     }
     lockKnown = false;

@@ -121,19 +121,19 @@ extends Content
     String sName = dict.getString(BobStrings.NAME);
     if (null == sName || 0 == sName.trim().length() )
     {
-      throw ( new BobException(4002, "Name cannot be empty."));
+      throw ( new BobException(ErrorAttr.API_ILLEGAL_SET, "Name cannot be empty."));
     }
     ListAttr path = dict.getList(BobStrings.PATHS);
     if (null == path || 0 == path.size())
     {
-      throw ( new BobException(4002, "Path cannot be empty."));
+      throw ( new BobException(ErrorAttr.API_ILLEGAL_SET, "Path cannot be empty."));
     }
     else
     {
       String sPath = path.stringAt(0);
       if (null == sPath || 0 == sPath.trim().length())
       {
-        throw ( new BobException(4002, "Path cannot be empty."));
+        throw ( new BobException(ErrorAttr.API_ILLEGAL_SET, "Path cannot be empty."));
       }
     }
     return (super.createObj(type, dict));

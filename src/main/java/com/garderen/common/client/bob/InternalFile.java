@@ -1,6 +1,7 @@
 package com.garderen.common.client.bob;
 
 import com.garderen.common.client.util.DictAttr;
+import com.garderen.common.client.util.ErrorAttr;
 import com.garderen.common.client.util.StringList;
 
 /**
@@ -268,7 +269,7 @@ extends Content
   {
     if (isRealized())
     {
-      throw new BobException(4002,
+      throw new BobException(ErrorAttr.API_ILLEGAL_SET,
         "Cannot set database on existing record object.");
     }
     setAttr(BobStrings.DATABASE_NAME, sDbName);
@@ -287,7 +288,7 @@ extends Content
   {
     if (isRealized())
     {
-      throw new BobException(4002,
+      throw new BobException(ErrorAttr.API_ILLEGAL_SET,
         "Cannot set database server on existing record object.");
     }
     setAttr(BobStrings.DATABASE_SERVER, sServer);
@@ -306,7 +307,7 @@ extends Content
   {
     if (isRealized())
     {
-      throw new BobException(4002,
+      throw new BobException(ErrorAttr.API_ILLEGAL_SET,
         "Cannot set primary key on existing record object.");
     }
     setAttr(BobStrings.PRIMARY_KEY_NAME, sPrimaryKey);
@@ -326,7 +327,7 @@ extends Content
   {
     if (isRealized())
     {
-      throw new BobException(4002,
+      throw new BobException(ErrorAttr.API_ILLEGAL_SET,
         "Cannot set record ID on existing record object.");
     }
     setAttr(BobStrings.ROW_ID, sRowId);
@@ -345,7 +346,7 @@ extends Content
   {
     if (isRealized())
     {
-      throw new BobException(4002,
+      throw new BobException(ErrorAttr.API_ILLEGAL_SET,
         "Cannot set database table on existing record object.");
     }
     setAttr(BobStrings.NAME_OF_TABLE, sTable);

@@ -2,6 +2,7 @@ package com.garderen.common.client.bob;
 
 import com.garderen.common.client.util.BobAttr;
 import com.garderen.common.client.util.DictAttr;
+import com.garderen.common.client.util.ErrorAttr;
 import com.garderen.common.client.util.IntAttr;
 import com.garderen.common.client.util.ListAttr;
 import com.garderen.common.client.util.NilAttr;
@@ -609,7 +610,7 @@ public final class Task extends BobObject
 		if ( isRealized() )
 		{
 			if ( ! isPeople() )
-				throw new BobException(4002,
+				throw new BobException(ErrorAttr.API_ILLEGAL_SET,
 					"Can not change existing task type.");
 		}
 		else
@@ -629,7 +630,7 @@ public final class Task extends BobObject
 		if ( isRealized() )
 		{
 			if ( ! isProgram() )
-				throw new BobException(4002,
+				throw new BobException(ErrorAttr.API_ILLEGAL_SET,
 					"Can not change existing task type.");
 		}
 		else
@@ -661,7 +662,7 @@ public final class Task extends BobObject
 	public	void	setRecurring(boolean flag) throws BobException
 	{
 		if ( isRealized() )
-			throw new BobException(4002,
+			throw new BobException(ErrorAttr.API_ILLEGAL_SET,
 				"Cannot change recurrence on an existing task");
 
 		setAttr(BobStrings.RECURRING, flag ? "Yes" : "No");
@@ -670,7 +671,7 @@ public final class Task extends BobObject
 	public	void	setSchedule(DictAttr dict) throws BobException
 	{
 		if ( isRealized() && ! isRecurring() )
-			throw new BobException(4002,
+			throw new BobException(ErrorAttr.API_ILLEGAL_SET,
 				"Cannot set schedule on a non-recurring task");
 
 		if ( ! isRecurring() )

@@ -73,13 +73,13 @@ public final class TcpClientImpl implements VgnClientImpl {
       connected = true;
     } catch (VSecurityException e) {
       cleanupSocket();
-      throw new BobException(9007, e);
+      throw new BobException(ErrorAttr.SEC_ERROR, e);
     } catch (UnknownHostException e) {
       cleanupSocket();
-      throw new BobException(9008, e);
+      throw new BobException(ErrorAttr.UNKNOWN_HOST, e);
     } catch (SocketException e) {
       cleanupSocket();
-      throw new BobException(9009, e);
+      throw new BobException(ErrorAttr.CONNECT_ERROR, e);
     } catch (IOException e) {
       cleanupSocket();
       throw client.ioException(e);
@@ -100,10 +100,10 @@ public final class TcpClientImpl implements VgnClientImpl {
   
   private void copyDataFrom(VFile file) throws BobException, IOException {
     if (!file.exists()) {
-      throw new BobException(9001,"File "+file+" does not exist");
+      throw new BobException(ErrorAttr.VHS_IO,"File "+file+" does not exist");
     }
     if (!file.canRead()) {
-      throw new BobException(9001,"File "+file+" is not readable");
+      throw new BobException(ErrorAttr.VHS_IO,"File "+file+" is not readable");
     }
     int len = (int) file.length();
     FileInputStream in = new FileInputStream(file);
@@ -114,7 +114,7 @@ public final class TcpClientImpl implements VgnClientImpl {
   private void copyDataFrom(byte[] bytes)
       throws BobException, IOException {
     if (bytes == null || bytes.length == 0) {
-      throw new BobException(9001,"Bytes is null or empty");
+      throw new BobException(ErrorAttr.VHS_IO,"Bytes is null or empty");
     }
     int len = bytes.length;
     ByteArrayInputStream in = new ByteArrayInputStream(bytes);
@@ -229,7 +229,7 @@ public final class TcpClientImpl implements VgnClientImpl {
         attr = BobTalk2.parseResponse(bytes);
         client.cxn.trace(serverName() + " sez", attr);
       } catch (Exception e) {
-        BobException ee = new BobException(9004, "Error (" + e
+        BobException ee = new BobException(ErrorAttr.BOB_SYNTAX, "Error (" + e
             + ") parsing notification:" + new String(bytes));
         // parse errors are reported but not thrown
         ee.printStackTrace();
@@ -258,7 +258,7 @@ public final class TcpClientImpl implements VgnClientImpl {
     byte[] bytes = null;
     try {
       if (s == null) {
-        throw new BobException(9009,
+        throw new BobException(ErrorAttr.CONNECT_ERROR,
             "Not connected to server: " + client.host);
       }
       long start = System.currentTimeMillis();
@@ -351,7 +351,7 @@ public final class TcpClientImpl implements VgnClientImpl {
         connect();
       }
       if (s == null) {
-        throw new BobException(9009,
+        throw new BobException(ErrorAttr.CONNECT_ERROR,
             "Not connected to server: " + client.host);
       }
       client.cxn.trace("Hey " + serverName() + ": " + line);

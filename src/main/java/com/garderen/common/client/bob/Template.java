@@ -574,7 +574,7 @@ public final class Template
 	 */
 	public void setPath(String aPath) throws BobException {
 		if ( aPath == null )
-            throw new BobException(4002, "Invalid path for this template.");
+            throw new BobException(ErrorAttr.API_ILLEGAL_SET, "Invalid path for this template.");
 
 		StringList paths = new StringList(aPath);
 		setPathList(paths);
@@ -594,7 +594,7 @@ public final class Template
         for (int i = 0; i < pathListSize; i++) {
             path = paths.stringAt(i);
 			if ( path == null )
-                throw new BobException(4002, "Invalid path for this template.");
+                throw new BobException(ErrorAttr.API_ILLEGAL_SET, "Invalid path for this template.");
 
 			if ( path.length() > 0 ) {
 				if ( !path.startsWith("/") )
@@ -622,7 +622,7 @@ public final class Template
 				}
 
                 if ( naughty )
-                    throw new BobException(4002, "Invalid path for this template.");
+                    throw new BobException(ErrorAttr.API_ILLEGAL_SET, "Invalid path for this template.");
 
 				if ( path.endsWith("/"))
 					path = path.substring(0, path.length()-1);
@@ -648,7 +648,7 @@ public final class Template
     public void setTemplateType( String typeStr ) throws BobException {
         int type = cxn.getTemplateType(typeStr);
 		if (((type == ASP_TYPE_INT) || (type == JSP_TYPE_INT)) && this.isLibrary() ) {
-            throw new BobException(4002, "setTemplateType");
+            throw new BobException(ErrorAttr.API_ILLEGAL_SET, "setTemplateType");
         }
         setAttr(BobStrings.TEMPLATE_TYPE, type);
     }

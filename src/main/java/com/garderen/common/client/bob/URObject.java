@@ -335,7 +335,7 @@ throws BobException
 {
     if (this.stale)
     {
-        throw new BobException(4000, "StaleObject");
+        throw new BobException(ErrorAttr.API_STALE_OBJECT, "StaleObject");
     }
 
     synchronized (synchroObj)
@@ -404,7 +404,7 @@ setName(String newName) throws BobException
 {
     if (this.isRealized())
     {
-        throw new BobException(4002,
+        throw new BobException(ErrorAttr.API_ILLEGAL_SET,
             "Cannot set name on this object.");
     }
 

@@ -298,7 +298,7 @@ sendRequest(String reqString) throws BobException
     //
     catch (Exception e)
     {
-        throw new BobException(9004,
+        throw new BobException(ErrorAttr.BOB_SYNTAX,
                 "Error (" + e + ") parsing reply:" + new String (resBytes));
     }
 

@@ -200,7 +200,7 @@ public final class VhsClient extends VgnClient {
   public void download(VFile file, boolean binaryCopy) throws BobException {
   // If file exists but cannot be written, throw a BobException.
     if (file.exists() && !file.canWrite()) {
-      throw new BobException(9001,
+      throw new BobException(ErrorAttr.VHS_IO,
                              "File "+file+" is not writeable");
     }
 
@@ -210,7 +210,7 @@ public final class VhsClient extends VgnClient {
       else
         downloadCharacters(file);
     } catch (IOException x) {
-      throw new BobException(9001, x);
+      throw new BobException(ErrorAttr.VHS_IO, x);
     } finally {
       dispose();
     }
@@ -531,7 +531,7 @@ public final class VhsClient extends VgnClient {
      * Creates an I/O error BobException with the given message.
      */
   protected BobException ioException(String msg) {
-        return new BobException(9001,
+        return new BobException(ErrorAttr.VHS_IO,
                                 "Cannot communicate with CMS VHS process:\n" + msg);
     }
 
@@ -539,7 +539,7 @@ public final class VhsClient extends VgnClient {
      * Wraps a Throwable in an I/O error BobException.
      */
   protected BobException ioException(Throwable x) {
-        return new BobException(9001,
+        return new BobException(ErrorAttr.VHS_IO,
                                 "Cannot communicate with CMS VHS process:\n", x);
     }
 
@@ -984,7 +984,7 @@ public final class VhsClient extends VgnClient {
           setupSubmit(oid, resubmit);
           impl.sendFile(oid,file);
       } catch (IOException x) {
-          throw new BobException(9001, x);
+          throw new BobException(ErrorAttr.VHS_IO, x);
       } finally {
           dispose();
       }
@@ -995,7 +995,7 @@ public final class VhsClient extends VgnClient {
             setupSubmit(oid, resubmit);
             impl.sendBytes(oid, bytes);
         } catch (IOException x) {
-            throw new BobException(9001, x);
+            throw new BobException(ErrorAttr.VHS_IO, x);
         } finally {
             dispose();
         }
@@ -1023,6 +1023,6 @@ public final class VhsClient extends VgnClient {
   }
 
   protected BobException timeoutException() {
-        return new BobException(9003, "CMS VHS process not responding");
+        return new BobException(ErrorAttr.VHS_TIMEOUT, "CMS VHS process not responding");
     }
 }
