@@ -481,7 +481,7 @@ public final class Authn extends BobObject {
 			loadedGroups = true;
 		}
 
-		loadURObjects(groupList, BobStrings.AUTHN_GET_GROUP_ENTRY, 3022);
+		loadURObjects(groupList, BobStrings.AUTHN_GET_GROUP_ENTRY, ErrorAttr.AUTH_UNKNOWN_GROUP);
 
 		return groupList;
 	}
@@ -622,7 +622,7 @@ public final class Authn extends BobObject {
 			loadedRoles = true;
 		}
 
-		loadURObjects(rolesList, BobStrings.AUTHN_GET_ROLE_ENTRY, 3027);
+		loadURObjects(rolesList, BobStrings.AUTHN_GET_ROLE_ENTRY, ErrorAttr.AUTH_UNKNOWN_ROLE);
 
 		return rolesList;
 	}
@@ -728,7 +728,7 @@ public final class Authn extends BobObject {
 			loadedVuids = true;
 		}
 
-		loadURObjects(vuidList, BobStrings.AUTHN_GET_VUID_ENTRY, 3000);
+		loadURObjects(vuidList, BobStrings.AUTHN_GET_VUID_ENTRY, ErrorAttr.AUTH_UNKVUID);
 
 		return vuidList;
 	}

@@ -150,14 +150,14 @@ final public class BobClient extends VgnClient
          req = sendRequest(req);
       } catch (BobException e)
       {
-         if (e.code == 4)
+         if (e.code == ErrorAttr.BOB_NOATTR)
             return null;
          throw e;
       }
       BobAttr val = req.elementAt(2);
       if (val instanceof ErrorAttr) {
          ErrorAttr em = (ErrorAttr)val;
-         if (em.code != 4)
+         if (em.code != ErrorAttr.BOB_NOATTR)
             throw new BobException("GetAttr " + oid + " " + attr + ": ", em);
          return null;
       }
@@ -216,7 +216,7 @@ final public class BobClient extends VgnClient
       try {
          req = sendRequest(req);
       } catch (BobException e) {
-         if (e.code == 4)
+         if (e.code == ErrorAttr.BOB_NOATTR)
             return null;
          throw e;
       }
@@ -224,7 +224,7 @@ final public class BobClient extends VgnClient
       DictAttr res;
       if ( val instanceof ErrorAttr ) {
          ErrorAttr ea = (ErrorAttr)val;
-         if (ea.code != 4)
+         if (ea.code != ErrorAttr.BOB_NOATTR)
             throw new BobException("GetAttr " + oid + " " + attrs + ": ", ea);
          res = new DictAttr();
          res.put(attrs.stringAt(0), NilAttr.nil);
@@ -297,7 +297,7 @@ final public class BobClient extends VgnClient
          BobAttr val = getAttrL.elementAt(2);
 	 if ( val instanceof ErrorAttr ) {
             ErrorAttr ea = (ErrorAttr)val;
-            if (ea.code != 4)
+            if (ea.code != ErrorAttr.BOB_NOATTR)
                throw new BobException("GetAttr " + oid + " " + getAttrs + ": ", ea);
             rc = new DictAttr();
             rc.put(getAttrs.stringAt(0), NilAttr.nil);

@@ -300,6 +300,6 @@ extends URObject
   public void sync()
   throws BobException
   {
-    sync(BobStrings.AUTHN_GET_GROUP_ENTRY, 3022);
+    sync(BobStrings.AUTHN_GET_GROUP_ENTRY, ErrorAttr.AUTH_UNKNOWN_GROUP);
   }
 }

@@ -232,7 +232,7 @@ public final class Role extends URObject {
 
     public void sync() throws BobException
     {
-        sync(BobStrings.AUTHN_GET_ROLE_ENTRY, 3027);
+        sync(BobStrings.AUTHN_GET_ROLE_ENTRY, ErrorAttr.AUTH_UNKNOWN_ROLE);
     }
 
     private void update(boolean includeDesc) throws BobException {

@@ -291,7 +291,7 @@ public final class VhsClient extends VgnClient {
         BobAttr status = list.elementAt(2);
         if (status instanceof ErrorAttr) {
             ErrorAttr err = (ErrorAttr)status;
-            if ( err.code == 22 )
+            if ( err.code == ErrorAttr.BOB_MULTI )
                 err = err.dict.getError(oid);
             throw new BobException(BobStrings.EXPIRE + " " + oid + ": ", err);
         }
@@ -491,17 +491,17 @@ public final class VhsClient extends VgnClient {
     (String templateOID, int startLine, int endLine) throws BobException {
 
     if (templateOID == null)
-      throw new BobException(10, "templateOID == null");
+      throw new BobException(ErrorAttr.BOB_BADOID, "templateOID == null");
 
     if (startLine < 0)
-      throw new BobException(18, "startLine < 0");
+      throw new BobException(ErrorAttr.BOB_BADVALUE, "startLine < 0");
 
     if (endLine < 0)
-      throw new BobException(18, "endLine < 0");
+      throw new BobException(ErrorAttr.BOB_BADVALUE, "endLine < 0");
 
     if (startLine > endLine)
       throw new BobException
-        (18, "startLine > endLine");
+        (ErrorAttr.BOB_BADVALUE, "startLine > endLine");
 
     // Create statement.
     ListAttr list = new ListAttr();
@@ -562,7 +562,7 @@ public final class VhsClient extends VgnClient {
         BobAttr status = list.elementAt(2);
         if (status instanceof ErrorAttr) {
             ErrorAttr err = (ErrorAttr)status;
-            if ( err.code == 22 )
+            if ( err.code == ErrorAttr.BOB_MULTI )
                 err = err.dict.getError(oid);
             throw new BobException(BobStrings.LAUNCH + " " + oid + ": ", err);
         }
@@ -675,19 +675,19 @@ public final class VhsClient extends VgnClient {
     throws BobException    
   {
     if (searchStrings == null)
-      throw new BobException(18, "searchStrings == null");
+      throw new BobException(ErrorAttr.BOB_BADVALUE, "searchStrings == null");
 
     if (searchStrings.size() == 0)
-      throw new BobException(18, "searchStrings.size() == 0");
+      throw new BobException(ErrorAttr.BOB_BADVALUE, "searchStrings.size() == 0");
 
     if (templateOID == null)
-      throw new BobException(10, "templateOID == null");
+      throw new BobException(ErrorAttr.BOB_BADOID, "templateOID == null");
 
     if (linesBefore < 0)
-      throw new BobException(18, "linesBefore < 0");
+      throw new BobException(ErrorAttr.BOB_BADVALUE, "linesBefore < 0");
 
     if (linesAfter < 0)
-      throw new BobException(18, "linesAfter < 0");
+      throw new BobException(ErrorAttr.BOB_BADVALUE, "linesAfter < 0");
 
     // Create statement.
     ListAttr list = new ListAttr();
@@ -757,28 +757,28 @@ public final class VhsClient extends VgnClient {
     throws BobException
   {
     if (searchStrings == null)
-      throw new BobException(18, "searchStrings == null");
+      throw new BobException(ErrorAttr.BOB_BADVALUE, "searchStrings == null");
 
     if (searchStrings.size() == 0)
-      throw new BobException(18, "searchStrings.size() == 0");
+      throw new BobException(ErrorAttr.BOB_BADVALUE, "searchStrings.size() == 0");
 
     if (initialProjOID == null)
-      throw new BobException(10, "initialProjOID == null");
+      throw new BobException(ErrorAttr.BOB_BADOID, "initialProjOID == null");
 
     if (templateType == null)
-      throw new BobException(18, "templateType == null");
+      throw new BobException(ErrorAttr.BOB_BADVALUE, "templateType == null");
 
     if (!templateType.equals(BobStrings.TCL_TEMPLATE_TYPE)  && 
         !templateType.equals(BobStrings.ASP_TEMPLATE_TYPE)  &&
         !templateType.equals(BobStrings.JSP_TEMPLATE_TYPE)  &&
         !templateType.equals(BobStrings.ANY_TEMPLATE_TYPE))
-      throw new BobException(18, "templateType unknown value");
+      throw new BobException(ErrorAttr.BOB_BADVALUE, "templateType unknown value");
 
     if (linesBefore < 0)
-      throw new BobException(18, "linesBefore < 0");
+      throw new BobException(ErrorAttr.BOB_BADVALUE, "linesBefore < 0");
 
     if (linesAfter < 0)
-      throw new BobException(18, "linesAfter < 0");
+      throw new BobException(ErrorAttr.BOB_BADVALUE, "linesAfter < 0");
 
     // Create statement.
     ListAttr list = new ListAttr();

@@ -681,7 +681,7 @@ public final class Vuid extends URObject
 	public void sync()
 		throws BobException
 	{
-		sync(BobStrings.AUTHN_GET_VUID_ENTRY, 3000);
+		sync(BobStrings.AUTHN_GET_VUID_ENTRY, ErrorAttr.AUTH_UNKVUID);
 	}
 
 	private static final boolean debug = false;
