@@ -90,7 +90,7 @@ createSocket() throws VSecurityException, IOException
 {
     VgnSocketFactory fty = cxn.getSocketFactory();
 
-    Socket socket = fty.createSocket(host, port, 4);
+    Socket socket = fty.createSocket(host, port, VgnSocketFactory.SOCKET_VSOCKET);
 
     return socket;
 }
