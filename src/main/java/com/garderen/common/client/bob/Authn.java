@@ -80,8 +80,6 @@ public final class Authn extends BobObject {
 	 */
 	protected StringList passwordRules;
 
-	static Class urObjectClass;
-
 	/*
 	 * @param cxn BobConnection
 	 */
@@ -172,8 +170,7 @@ public final class Authn extends BobObject {
 					id = (StringAttr) e.nextElement();
 					name = id.getValue();
 
-					ClassListenerList clList = cxn.getListeners(urObjectClass != null ? urObjectClass
-							: (urObjectClass = classForName("com.garderen.common.client.bob.URObject")));
+					ClassListenerList clList = cxn.getListeners(URObject.class);
 
 					vuid = (Vuid) findNamed(vuidList, name);
 
@@ -226,8 +223,7 @@ public final class Authn extends BobObject {
 					id = (StringAttr) e.nextElement();
 					name = id.getValue();
 
-					ClassListenerList clList = cxn.getListeners(urObjectClass != null ? urObjectClass
-							: (urObjectClass = classForName("com.garderen.common.client.bob.URObject")));
+					ClassListenerList clList = cxn.getListeners(URObject.class);
 
 					group = (Group) findNamed(groupList, name);
 
@@ -274,8 +270,7 @@ public final class Authn extends BobObject {
 					id = (StringAttr) e.nextElement();
 					name = id.getValue();
 
-					ClassListenerList clList = cxn.getListeners(urObjectClass != null ? urObjectClass
-							: (urObjectClass = classForName("com.garderen.common.client.bob.URObject")));
+					ClassListenerList clList = cxn.getListeners(URObject.class);
 
 					role = (Role) findNamed(rolesList, name);
 
@@ -370,18 +365,6 @@ public final class Authn extends BobObject {
 		// if no roles we'll get a not-allowed exception
 		result.add(attributes);
 		return result;
-	}
-
-	/*
-	 * Class for name that doesn't throw a checked exception
-	 */
-	static Class classForName(String className) {
-
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 	public static StringList detailAttrs() {
@@ -1135,7 +1118,7 @@ public final class Authn extends BobObject {
 			}
 
 			list = cxn.sendRequest(list);
-			clList = cxn.getListeners(urObjectClass != null ? urObjectClass : (urObjectClass = classForName("com.garderen.common.client.bob.URObject")));
+			clList = cxn.getListeners(URObject.class);
 
 			for (i = 0; i < chunk; i++) {
 

@@ -1348,10 +1348,8 @@ public final class BobConnection extends Watchable
     return syncMap;
   }
 
-  private static Class taskClass;
-
   protected static Class getTaskClass() {
-    return taskClass != null ? taskClass : (taskClass = BobConnection.classForName("com.garderen.common.client.bob.Task"));
+    return Task.class;
   }
 
   public TK getTKClass()
@@ -3083,70 +3081,48 @@ public final class BobConnection extends Watchable
     return attr.toBool();
   }
 
-  private static Class contentClass;
-
   protected static Class getContentClass() {
-    return contentClass != null ? contentClass : (contentClass = BobConnection.classForName("com.garderen.common.client.bob.Content"));
+    return Content.class;
   }
-
-  private static Class projectClass;
 
   protected static Class getProjectClass() {
-    return projectClass != null ? projectClass : (projectClass = BobConnection.classForName("com.garderen.common.client.bob.Project"));
+    return Project.class;
   }
-
-  private static Class authnClass;
 
   protected static Class getAuthnClass() {
-    return authnClass != null ? authnClass : (authnClass = BobConnection.classForName("com.garderen.common.client.bob.Authn"));
+    return Authn.class;
   }
-
-  private static Class URObjectClass;
 
   protected static Class getURObjectClass() {
-    return URObjectClass != null ? URObjectClass : (URObjectClass = BobConnection.classForName("com.garderen.common.client.bob.URObject"));
+    return URObject.class;
   }
-
-  private static Class configClass;
 
   protected static Class getConfigClass() {
-    return configClass != null ? configClass : (configClass = BobConnection.classForName("com.garderen.common.client.bob.Config"));
+    return Config.class;
   }
-
-  private static Class CIClass;
 
   protected static Class getCIType() {
-    return CIClass != null ? CIClass : (CIClass = BobConnection.classForName("com.garderen.common.client.bob.CI"));
+    return CI.class;
   }
-
-  private static Class TKClass;
 
   protected static Class getTKType() {
-    return TKClass != null ? TKClass : (TKClass = BobConnection.classForName("com.garderen.common.client.bob.TK"));
+    return TK.class;
   }
-
-  private static Class KRClass;
 
   protected static Class getKRType() {
-    return KRClass != null ? KRClass : (KRClass = BobConnection.classForName("com.garderen.common.client.bob.KR"));
+    return KR.class;
   }
-
-  private static Class templateClass;
 
   protected static Class getTemplateClass() {
-    return templateClass != null ? templateClass : (templateClass = BobConnection.classForName("com.garderen.common.client.bob.Template"));
+    return Template.class;
   }
-
-  private static Class externalFileClass;
 
   protected static Class getExternalFileClass() {
-    return externalFileClass != null ? externalFileClass : (externalFileClass = BobConnection.classForName("com.garderen.common.client.bob.ExternalFile"));
+    return ExternalFile.class;
   }
 
-  private static Class internalFileClass;
-
   protected static Class getInternalFileClass() {
-    return internalFileClass != null ? internalFileClass : (internalFileClass = BobConnection.classForName("com.garderen.common.client.bob.InternalFile"));
+    return InternalFile.class;
   }
 
   private class DisconnectHandler implements Runnable {
@@ -3405,14 +3381,5 @@ public final class BobConnection extends Watchable
 
       return;
     }
-  }
-
-  private static Class classForName(String className) {
-
-      try {
-        return Class.forName(className);
-      } catch (ClassNotFoundException ex) {
-        throw new NoClassDefFoundError(ex.getMessage());
-      }
   }
 }
