@@ -284,7 +284,7 @@ final public class BobClient extends VgnClient
       BobAttr getAttrResp = resp.elementAt(2);
       if ( getAttrResp instanceof ErrorAttr ) {
          throw new BobException(
-            ((ListAttr)getAttrReq) + ": ",
+            getAttrReq + ": ",
             (ErrorAttr)getAttrResp );
       }
 

@@ -598,7 +598,7 @@ public final class BobConnection extends Watchable
        throws BobException
   {
 
-    BobObject obj = (BobObject) findObject(oid);
+    BobObject obj = findObject(oid);
 
     if (obj != null) {
       deleteObj(obj);
@@ -690,13 +690,13 @@ public final class BobConnection extends Watchable
 
     BobObject obj = null;
 
-    obj = (BobObject)findObject(getTemplateClass(),  oid);
+    obj = findObject(getTemplateClass(),  oid);
 
     if (obj == null)
-        obj = (BobObject)findObject(getExternalFileClass(),  oid);
+        obj = findObject(getExternalFileClass(),  oid);
 
     if (obj == null)
-        obj = (BobObject)findObject(getInternalFileClass(),  oid);
+        obj = findObject(getInternalFileClass(),  oid);
 
     return (Content) obj;
   }

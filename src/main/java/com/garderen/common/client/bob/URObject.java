@@ -119,7 +119,7 @@ destroy(String opcode) throws BobException
 
     request = this.cxn.sendRequest(request);
 
-    BobAttr resp = (BobAttr)(request.elementAt(2));
+    BobAttr resp = request.elementAt(2);
     if (resp instanceof ErrorAttr)
     {
         ErrorAttr ea = (ErrorAttr)resp;
@@ -469,7 +469,7 @@ sync(String opcode, int unknownObjCode) throws BobException
     request.add(this.getName());
 
     request = this.cxn.sendRequest(request);
-    BobAttr resp = (BobAttr)(request.elementAt(2));
+    BobAttr resp = request.elementAt(2);
 
     if (resp instanceof ErrorAttr)
     {
