@@ -548,7 +548,6 @@ final public class BobClient extends VgnClient
          sortKey = "bobdb__objid";
       else if ( sortKey.equals( BobStrings.LOCKED_BY ) )
         sortKey = BobStrings.NAME;
-      long start = 0;
 
       ListAttr req = new ListAttr();
       req.add(BobStrings.LIST_PROJECT);

@@ -1098,8 +1098,6 @@ public final class BobConnection extends Watchable
   private BobObjectFactory getFactory(Class cls)
   {
 
-    Class origCls = cls;
-
     BobObjectFactory fact = null;
 
     while ((fact == null) && (cls != null)) {
@@ -1171,8 +1169,6 @@ public final class BobConnection extends Watchable
   }
 
   protected ClassListenerList getListeners(Class cls) {
-
-    Class origCls = cls;
 
     ClassListenerList list = null;
 
@@ -1327,8 +1323,6 @@ public final class BobConnection extends Watchable
   }
 
   public Map getSynchronizedCacheMap(Class cls) {
-
-    Class origCls = cls;
 
     WeakValueHashMap cache = null;
     Map syncMap = null;
@@ -2004,8 +1998,6 @@ public final class BobConnection extends Watchable
     ListAttr typeList = (ListAttr)reply;
     int numTypes = typeList.size();
     templateTypes = new DictAttr[numTypes];
-
-    int cnt = 0;
 
     // each type is stored at the index given by its TypeId
     for (Enumeration enumeration = typeList.elements(); enumeration.hasMoreElements(); ) {

@@ -261,7 +261,6 @@ public final class BobEvent {
 	 */
 
 	static void dispatchNext() {
-		boolean doWait = false;
 		BobEvent evt = null;
 		synchronized (bobQueue) {
 			int elements = bobQueue.size();

@@ -262,7 +262,6 @@ public final class TcpClientImpl implements VgnClientImpl {
             "Not connected to server: " + client.host);
       }
       long start = System.currentTimeMillis();
-      Thread.currentThread();
       // get the timeout...
       int timeoutMsecs = client.getTimeoutMsec();
       while (!dataAvailable()) {

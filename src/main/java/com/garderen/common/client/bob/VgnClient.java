@@ -267,7 +267,6 @@ sendRequest(ListAttr request) throws BobException
         request = httpRequest;
     }
 
-    long sendTime = 0;
     cxn.trace("Hey " + impl.serverName(), request);
 
     String reqString = request.toString(true);
