@@ -737,8 +737,7 @@ final public class BobClient extends VgnClient
                                     (ErrorAttr)val);
       }
 
-      String rc = val instanceof StringAttr ? ((StringAttr) val).getValue() : null;
-      return rc;
+      return val instanceof StringAttr ? ((StringAttr) val).getValue() : null;
    }
 
 /**

@@ -1296,8 +1296,7 @@ public final class BobConnection extends Watchable
     reply = sendRequest(list);
 
     DictAttr authmode = (DictAttr)(reply.elementAt(2));
-    CMSSecurityConfig sc = new CMSSecurityConfig(security, authmode);
-    return sc;
+    return new CMSSecurityConfig(security, authmode);
   }
 
   /**

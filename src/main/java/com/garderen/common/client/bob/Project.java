@@ -493,8 +493,7 @@ public final class Project extends BobObject {
      */
     public int fileCount() {
         IntAttr attr = getInt(BobStrings.FILES_COUNT);
-        int count = (attr == null) ? 0 : attr.getValue();
-        return count;
+        return (attr == null) ? 0 : attr.getValue();
     }
 
 
@@ -1206,8 +1205,7 @@ public final class Project extends BobObject {
      */
     public int projectCount() {
         IntAttr attr = getInt(BobStrings.SUBPROJECTS_COUNT);
-        int count = (attr == null) ? 0 : attr.getValue();
-        return count;
+        return (attr == null) ? 0 : attr.getValue();
     }
 
 
@@ -1237,8 +1235,7 @@ public final class Project extends BobObject {
      */
     public int recordCount() {
         IntAttr attr = getInt(BobStrings.RECORDS_COUNT);
-        int count = (attr == null) ? 0 : attr.getValue();
-        return count;
+        return (attr == null) ? 0 : attr.getValue();
     }
 
 
@@ -1511,8 +1508,7 @@ public final class Project extends BobObject {
      */
     public int taskCount() {
         IntAttr attr = getInt(BobStrings.TASKS_COUNT);
-        int count = (attr == null) ? 0 : attr.getValue();
-        return count;
+        return (attr == null) ? 0 : attr.getValue();
     }
 
 
@@ -1548,8 +1544,7 @@ public final class Project extends BobObject {
      */
     public int templateCount() {
         IntAttr attr = getInt(BobStrings.TEMPLATES_COUNT);
-        int count = (attr == null) ? 0 : attr.getValue();
-        return count;
+        return (attr == null) ? 0 : attr.getValue();
     }
 
 
@@ -1583,8 +1578,7 @@ public final class Project extends BobObject {
 
     public int workflowTaskCount() {
         IntAttr attr = getInt(BobStrings.WORKFLOW_TASKS_COUNT);
-        int count = (attr == null) ? 0 : attr.getValue();
-        return count;
+        return (attr == null) ? 0 : attr.getValue();
     }
 
 

@@ -90,8 +90,7 @@ public final class TempVersionData {
         if ( list == null )
             return null;
 
-        StringList sList = list.toStringList();
-        return sList;
+        return list.toStringList();
     }
     
     /** Returns a comma separated list of paths for this version */
@@ -111,8 +110,7 @@ public final class TempVersionData {
         if ( list == null )
             return null;
 
-        StringList sList = list.toStringList();
-        return sList;
+        return list.toStringList();
     }
     
     /** Returns a comma separated list of tags for this version */

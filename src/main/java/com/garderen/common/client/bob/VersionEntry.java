@@ -117,8 +117,7 @@ getPathList()
     if (pathListAttr == null)
         return null;
 
-    StringList sList = pathListAttr.toStringList();
-    return sList;
+    return pathListAttr.toStringList();
 }
 
 /*----------------------------------------------------------------------------

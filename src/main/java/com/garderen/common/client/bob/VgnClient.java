@@ -90,9 +90,7 @@ createSocket() throws VSecurityException, IOException
 {
     VgnSocketFactory fty = cxn.getSocketFactory();
 
-    Socket socket = fty.createSocket(host, port, VgnSocketFactory.SOCKET_VSOCKET);
-
-    return socket;
+    return fty.createSocket(host, port, VgnSocketFactory.SOCKET_VSOCKET);
 }
 
 /*----------------------------------------------------------------------------
@@ -270,9 +268,7 @@ sendRequest(ListAttr request) throws BobException
     cxn.trace("Hey " + impl.serverName(), request);
 
     String reqString = request.toString(true);
-    ListAttr response = sendRequest (reqString);
-
-    return response;
+    return sendRequest (reqString);
 }
 
 /*----------------------------------------------------------------------------

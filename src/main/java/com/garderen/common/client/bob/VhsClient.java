@@ -863,8 +863,7 @@ public final class VhsClient extends VgnClient {
             }
         }
 
-        ListAttr reply = sendRequest(l, false);
-        return reply;
+        return sendRequest(l, false);
     }
 
   protected final String serverType() { return "VHS"; }
