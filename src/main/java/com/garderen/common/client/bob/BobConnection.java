@@ -2415,7 +2415,7 @@ public final class BobConnection extends Watchable
       BobAttr reply = sendRequest(req);
 
       if (reply instanceof ErrorAttr) {
-          throw new BobException(String.valueOf(req)+": ", (ErrorAttr)reply);
+          throw new BobException(req + ": ", (ErrorAttr)reply);
       }
   }
 
@@ -2872,7 +2872,7 @@ public final class BobConnection extends Watchable
        ErrorAttr error = (ErrorAttr) reply;
 
        if (error.code != -1 || !error.msg.equals("Unknown Request"))
-           throw new BobException(String.valueOf(req)+": ", (ErrorAttr)reply);
+           throw new BobException(req + ": ", (ErrorAttr)reply);
 
        String msg = "Server does not support "+req.stringAt(0);
        Pr.errn(msg);
@@ -3066,7 +3066,7 @@ public final class BobConnection extends Watchable
     BobAttr attr = list.elementAt(2);
 
     if (attr instanceof ErrorAttr) {
-         throw new BobException(String.valueOf(BobStrings.LABEL_EXISTS) + ": ", (ErrorAttr)attr);
+         throw new BobException(BobStrings.LABEL_EXISTS + ": ", (ErrorAttr)attr);
     }
 
     return attr.toBool();

@@ -27,7 +27,7 @@ public final class Keyword {
     }
 
     public String getFullName() {
-        return new StringBuffer(String.valueOf(this.cat.getName())).append(':').append(this.name).toString();
+        return this.cat.getName() + ':' + this.name;
     }
 
     public VDate getLastVisited() {
