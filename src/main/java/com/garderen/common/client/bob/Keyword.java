@@ -34,7 +34,7 @@ public final class Keyword {
         return this.lastVisited;
     }
 
-    public void getLastVisited(VDate d) {
+    public void setLastVisited(VDate d) {
         this.lastVisited = d;
     }
 
