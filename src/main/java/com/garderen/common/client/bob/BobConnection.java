@@ -1848,10 +1848,10 @@ public final class BobConnection extends Watchable
     return new VhsClient(this, vhsHost, vhsPort, ConnectionType.TCP);
   }
 
-  public static boolean hasName(DictAttr dict, String path)
+  public static boolean hasName(DictAttr dict, String name)
   {
 
-    if (path == null)
+    if (name == null)
       return false;
 
     BobAttr attr = dict.get(BobStrings.NAME);
@@ -1861,14 +1861,14 @@ public final class BobConnection extends Watchable
         StringAttr sa = (StringAttr) enumeration.nextElement();
         String val = sa.getValue();
 
-        if (val.equals(path)) {
+        if (val.equals(name)) {
           return true;
         }
       }
     } else if (attr instanceof StringAttr) {
       String val = ((StringAttr) attr).getValue();
 
-      if (val.equals(path)) {
+      if (val.equals(name)) {
         return true;
       }
     }
