@@ -52,10 +52,10 @@ final public class BobClient extends VgnClient
       req.add( val );
 
       ListAttr resp = sendRequestX( oid , modcount , req );
-      BobAttr val2 = resp.elementAt(2);
-      if (val2 instanceof ErrorAttr)
+      BobAttr reply = resp.elementAt(2);
+      if (reply instanceof ErrorAttr)
       {
-         throw new BobException("AppendAttrX " + oid + " " + attr + " " + val + ": ", (ErrorAttr)val2);
+         throw new BobException("AppendAttrX " + oid + " " + attr + " " + val + ": ", (ErrorAttr)reply);
       }
    }
 
@@ -993,10 +993,10 @@ final public class BobClient extends VgnClient
 
       ListAttr resp = sendRequestX( oid , modCount , req,
 				    ignoreNegativeModCount );
-      BobAttr val2 = resp.elementAt(2);
-      if (val2 instanceof ErrorAttr)
+      BobAttr reply = resp.elementAt(2);
+      if (reply instanceof ErrorAttr)
       {
-         throw new BobException("SetAttr " + oid + " " + attr + " " + val + ": ", (ErrorAttr)val2);
+         throw new BobException("SetAttr " + oid + " " + attr + " " + val + ": ", (ErrorAttr)reply);
       }
    }
 

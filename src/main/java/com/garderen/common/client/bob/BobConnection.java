@@ -2218,8 +2218,8 @@ public final class BobConnection extends Watchable
       throw new BobException(ErrorAttr.API_BAD_CREDS, ((ErrorAttr)reply).msg);
     }
 
-    BobAttr reply2 = list.elementAt(list.size() - 1);
-    vuid = ((StringAttr)reply2).getValue();
+    BobAttr vuidReply = list.elementAt(list.size() - 1);
+    vuid = ((StringAttr)vuidReply).getValue();
 
     finishLogin();
     return;
@@ -2614,9 +2614,9 @@ public final class BobConnection extends Watchable
     if (cache != null) {
 
       synchronized (cache) {
-        Object obj2 = cache.get(obj.getID());
+        Object cached = cache.get(obj.getID());
 
-        if (obj2 == null) {
+        if (cached == null) {
             cache.put(obj.getID(), obj);
         }
       }

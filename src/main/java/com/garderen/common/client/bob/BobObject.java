@@ -1786,10 +1786,10 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
       synchronized(synchroObj)
       {
         StringList detailKeyList = detailsDict.keyList();
-        DictAttr details2 = getAttrsAndSubscribe(
+        DictAttr loaded = getAttrsAndSubscribe(
           newDetailKeyList,
           detailKeyList);
-        attrs.put(details2);
+        attrs.put(loaded);
       }
     }
     return details;
@@ -2783,10 +2783,10 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
         keyList = detailsDict.keyList();
       }
       DictAttr dict = getAttrsAndSubscribe(keyList, keyList);
-      DictAttr dict2 = getChanges(dict);
-      if(dict2.size() != 0)
+      DictAttr changes = getChanges(dict);
+      if(changes.size() != 0)
       {
-        cxn.objectChanged(this, dict2, cxn.getSessionId() - 1);
+        cxn.objectChanged(this, changes, cxn.getSessionId() - 1);
       }
     }
     catch(BobException ex)

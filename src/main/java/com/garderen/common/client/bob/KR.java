@@ -290,21 +290,21 @@ public final class KR extends BobObject {
         request.add(BobStrings.KEYWORD);
         request.add(BobStrings.ADD);
 
-        ListAttr list1 = new ListAttr();
+        ListAttr pairs = new ListAttr();
         // build the list
         for(Enumeration enumeration = names.elements(); enumeration.hasMoreElements();) {
             String name = (String) enumeration.nextElement();
             int index = name.indexOf(':');
             String catName = name.substring(0, index), keyName = name.substring(index + 1);
 
-            ListAttr list2 = new ListAttr();
-            list2.add(catName);
-            list2.add(keyName);
+            ListAttr pair = new ListAttr();
+            pair.add(catName);
+            pair.add(keyName);
 
-            list1.add(list2);
+            pairs.add(pair);
         }
 
-        request.add(list1);
+        request.add(pairs);
         ListAttr reply = cxn.sendRequest(request);
 
         BobAttr attr = reply.elementAt(2);
@@ -347,16 +347,16 @@ public final class KR extends BobObject {
         request.add(BobStrings.KEYWORD);
         request.add(BobStrings.USED);
 
-        ListAttr list1 = new ListAttr();
+        ListAttr pairs = new ListAttr();
         for(Enumeration enumeration = keyList.elements(); enumeration.hasMoreElements();) {
             Keyword key = (Keyword) enumeration.nextElement();
-            ListAttr list2 = new ListAttr();
-            list2.add(key.getCategory().getName());
-            list2.add(key.getName());
-            list1.add(list2);
+            ListAttr pair = new ListAttr();
+            pair.add(key.getCategory().getName());
+            pair.add(key.getName());
+            pairs.add(pair);
         }
 
-        request.add(list1);
+        request.add(pairs);
 
         ListAttr reply = cxn.sendRequest(request);
         BobAttr attr = reply.elementAt(2);

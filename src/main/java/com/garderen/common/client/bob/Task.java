@@ -573,11 +573,11 @@ public final class Task extends BobObject
 			Enumeration	enumeration	=	list.elements();
 			while ( !done && enumeration.hasMoreElements() )
 			{
-				ListAttr	list2	=	(ListAttr) enumeration.nextElement();
-				String	oid	=	list2.stringAt(1);
+				ListAttr	entry	=	(ListAttr) enumeration.nextElement();
+				String	oid	=	entry.stringAt(1);
 				if ( oid.equals(getID()) )
 				{
-					list.remove(list2);
+					list.remove(entry);
 					rt.setAttrImmediate(BobStrings.SCHEDULED_INSTANCES,list,
 						true);
 					done	=	true;

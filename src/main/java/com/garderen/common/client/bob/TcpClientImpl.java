@@ -246,15 +246,15 @@ public final class TcpClientImpl implements VgnClientImpl {
     if (missedReads > 0) {
       client.cxn.trace("   clearing out " + missedReads + " missed replies");
       while (missedReads > 0) {
-        readLine2();
+        readOneLine();
         missedReads--;
         client.cxn.trace("   cleared 1 missed reply");
       }
     }
-    return readLine2();
+    return readOneLine();
   }
 
-  private byte[] readLine2() throws BobException {
+  private byte[] readOneLine() throws BobException {
     byte[] bytes = null;
     try {
       if (s == null) {
