@@ -448,18 +448,18 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
       }
     }
     // get the action
-    String prdel = null;
+    String cmd = null;
     if(this instanceof Project)
     {
-      prdel = "prdel";
+      cmd = "prdel";
     }
     else if(this instanceof Task)
     {
-      prdel = "tkdel";
+      cmd = "tkdel";
     }
     else if(this instanceof Content)
     {
-      prdel = "cidel";
+      cmd = "cidel";
     }
     else
     {
@@ -472,7 +472,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
     }
     // We are a realized object, ask the server
     DictAttr param = new DictAttr();
-    return authToPerform(prdel, vuid, this.id, null, null, param);
+    return authToPerform(cmd, vuid, this.id, null, null, param);
   }
 
   /**

@@ -122,8 +122,8 @@ extends URObject
   public void destroy()
   throws BobException
   {
-    boolean flag = destroy(BobStrings.AUTHN_DEL_GROUP);
-    if(flag)
+    boolean destroyed = destroy(BobStrings.AUTHN_DEL_GROUP);
+    if(destroyed)
     {
       cxn.getAuthn().removeGroup(this);
     }
