@@ -201,7 +201,7 @@ extends Content
     }
     DictAttr dict = new DictAttr();
     dict.put(BobStrings.VNUMBER, iVersion);
-    cxn.getVhsClient().getObjVersionFile(getID(), dict, new VFile(sLocalPath));
+    cxn.getVhsClient().getObjFile2(getID(), dict, new VFile(sLocalPath));
   }
 
   /**
@@ -218,7 +218,7 @@ extends Content
   {
     DictAttr dict = new DictAttr();
     dict.put(BobStrings.TAG, sVersion);
-    cxn.getVhsClient().getObjVersionFile(getID(), dict, new VFile(sLocalPath));
+    cxn.getVhsClient().getObjFile2(getID(), dict, new VFile(sLocalPath));
   }
 
   /**

@@ -34,7 +34,7 @@ public final class Keyword {
         return this.lastVisited;
     }
 
-    public void setLastVisited(VDate d) {
+    public void getLastVisited(VDate d) {
         this.lastVisited = d;
     }
 

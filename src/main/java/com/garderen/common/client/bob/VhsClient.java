@@ -402,7 +402,7 @@ public final class VhsClient extends VgnClient {
   }
 
 
-  public void getObjVersionFile(String oid, DictAttr dictA, VFile file) throws BobException {
+  public void getObjFile2(String oid, DictAttr dictA, VFile file) throws BobException {
       //Create statement
       ListAttr list = new ListAttr( );
       list.add     (BobStrings.AUTHN_CREDS);       list.add(cxn.getCreds( ));
