@@ -52,10 +52,10 @@ final public class BobClient extends VgnClient
       req.add( val );
 
       ListAttr resp = sendRequestX( oid , modcount , req );
-      BobAttr val2 = resp.elementAt(2);
-      if (val2 instanceof ErrorAttr)
+      BobAttr reply = resp.elementAt(2);
+      if (reply instanceof ErrorAttr)
       {
-         throw new BobException("AppendAttrX " + oid + " " + attr + " " + val + ": ", (ErrorAttr)val2);
+         throw new BobException("AppendAttrX " + oid + " " + attr + " " + val + ": ", (ErrorAttr)reply);
       }
    }
 
@@ -150,14 +150,14 @@ final public class BobClient extends VgnClient
          req = sendRequest(req);
       } catch (BobException e)
       {
-         if (e.code == 4)
+         if (e.code == ErrorAttr.BOB_NOATTR)
             return null;
          throw e;
       }
       BobAttr val = req.elementAt(2);
       if (val instanceof ErrorAttr) {
          ErrorAttr em = (ErrorAttr)val;
-         if (em.code != 4)
+         if (em.code != ErrorAttr.BOB_NOATTR)
             throw new BobException("GetAttr " + oid + " " + attr + ": ", em);
          return null;
       }
@@ -216,7 +216,7 @@ final public class BobClient extends VgnClient
       try {
          req = sendRequest(req);
       } catch (BobException e) {
-         if (e.code == 4)
+         if (e.code == ErrorAttr.BOB_NOATTR)
             return null;
          throw e;
       }
@@ -224,7 +224,7 @@ final public class BobClient extends VgnClient
       DictAttr res;
       if ( val instanceof ErrorAttr ) {
          ErrorAttr ea = (ErrorAttr)val;
-         if (ea.code != 4)
+         if (ea.code != ErrorAttr.BOB_NOATTR)
             throw new BobException("GetAttr " + oid + " " + attrs + ": ", ea);
          res = new DictAttr();
          res.put(attrs.stringAt(0), NilAttr.nil);
@@ -284,7 +284,7 @@ final public class BobClient extends VgnClient
       BobAttr getAttrResp = resp.elementAt(2);
       if ( getAttrResp instanceof ErrorAttr ) {
          throw new BobException(
-            ((ListAttr)getAttrReq) + ": ",
+            getAttrReq + ": ",
             (ErrorAttr)getAttrResp );
       }
 
@@ -297,7 +297,7 @@ final public class BobClient extends VgnClient
          BobAttr val = getAttrL.elementAt(2);
 	 if ( val instanceof ErrorAttr ) {
             ErrorAttr ea = (ErrorAttr)val;
-            if (ea.code != 4)
+            if (ea.code != ErrorAttr.BOB_NOATTR)
                throw new BobException("GetAttr " + oid + " " + getAttrs + ": ", ea);
             rc = new DictAttr();
             rc.put(getAttrs.stringAt(0), NilAttr.nil);
@@ -494,12 +494,12 @@ final public class BobClient extends VgnClient
 
    protected BobException ioException(String msg)
    {
-      return new BobException(9000, "Cannot communicate with CMS:\n" + msg);
+      return new BobException(ErrorAttr.BOB_IO, "Cannot communicate with CMS:\n" + msg);
    }
 
    protected BobException ioException(Throwable t)
    {
-      return new BobException(9000, "Cannot communicate with CMS:\n", t);
+      return new BobException(ErrorAttr.BOB_IO, "Cannot communicate with CMS:\n", t);
    }
 
    /**
@@ -548,7 +548,6 @@ final public class BobClient extends VgnClient
          sortKey = "bobdb__objid";
       else if ( sortKey.equals( BobStrings.LOCKED_BY ) )
         sortKey = BobStrings.NAME;
-      long start = 0;
 
       ListAttr req = new ListAttr();
       req.add(BobStrings.LIST_PROJECT);
@@ -738,8 +737,7 @@ final public class BobClient extends VgnClient
                                     (ErrorAttr)val);
       }
 
-      String rc = val instanceof StringAttr ? ((StringAttr) val).getValue() : null;
-      return rc;
+      return val instanceof StringAttr ? ((StringAttr) val).getValue() : null;
    }
 
 /**
@@ -896,7 +894,7 @@ final public class BobClient extends VgnClient
       ListAttr resp = sendRequest( req );
 
       if( resp.size() < 8 )
-         throw new BobException( 4003 , "sendRequestX: wrong number of response parameters" );
+         throw new BobException( ErrorAttr.API_LOCKX_BAD_RESPONSE , "sendRequestX: wrong number of response parameters" );
 
       // Apart from [5] (sub-request response) and [7] (new modcount),
       // every response parameter is expected to be nil
@@ -921,7 +919,7 @@ final public class BobClient extends VgnClient
             error = false;
       }
       if( error )
-         throw new BobException( 4004, "sendRequestX: unexpected modCount" );
+         throw new BobException( ErrorAttr.API_LOCKX_BAD_MODCOUNT, "sendRequestX: unexpected modCount" );
 
       DictAttr personalCopy = new DictAttr();
       personalCopy.put( BobStrings.MOD_COUNT, ba );
@@ -931,7 +929,7 @@ final public class BobClient extends VgnClient
          return new ListAttr();
       BobAttr r = resp.elementAt(5);
       if( !(r instanceof ListAttr) )
-         throw new BobException( 4003, "sendRequestX: sub-request response not ListAttr" );
+         throw new BobException( ErrorAttr.API_LOCKX_BAD_RESPONSE, "sendRequestX: sub-request response not ListAttr" );
       return (ListAttr) r;
    }
 
@@ -995,10 +993,10 @@ final public class BobClient extends VgnClient
 
       ListAttr resp = sendRequestX( oid , modCount , req,
 				    ignoreNegativeModCount );
-      BobAttr val2 = resp.elementAt(2);
-      if (val2 instanceof ErrorAttr)
+      BobAttr reply = resp.elementAt(2);
+      if (reply instanceof ErrorAttr)
       {
-         throw new BobException("SetAttr " + oid + " " + attr + " " + val + ": ", (ErrorAttr)val2);
+         throw new BobException("SetAttr " + oid + " " + attr + " " + val + ": ", (ErrorAttr)reply);
       }
    }
 
@@ -1094,7 +1092,7 @@ final public class BobClient extends VgnClient
  */
    protected BobException timeoutException()
    {
-      return new BobException( 9002 , "CMS not responding." );
+      return new BobException( ErrorAttr.BOB_TIMEOUT , "CMS not responding." );
    }
 
 /**

@@ -241,7 +241,7 @@ public final class BobConnection extends Watchable
         throw ex;
       } catch (Exception ex) {
         securityConfig = null;
-        throw new BobException(9010, "First request to server failed.");
+        throw new BobException(ErrorAttr.FIRST_REQUEST_FAILED, "First request to server failed.");
       }
     } finally {
         // Restore the original VgnClient and BobClient timeouts.
@@ -582,7 +582,7 @@ public final class BobConnection extends Watchable
         } catch (BobException err) {
 
           // code 7: the object is already gone
-          if (err.code != 7) {
+          if (err.code != ErrorAttr.BOB_NOOBJ) {
             throw err;  // rethrow
           }
         }
@@ -598,7 +598,7 @@ public final class BobConnection extends Watchable
        throws BobException
   {
 
-    BobObject obj = (BobObject) findObject(oid);
+    BobObject obj = findObject(oid);
 
     if (obj != null) {
       deleteObj(obj);
@@ -618,7 +618,7 @@ public final class BobConnection extends Watchable
     } catch (BobException err) {
 
       // code 7: the object is already gone
-      if (err.code != 7) {
+      if (err.code != ErrorAttr.BOB_NOOBJ) {
         throw err;  // rethrow
       }
     }
@@ -690,13 +690,13 @@ public final class BobConnection extends Watchable
 
     BobObject obj = null;
 
-    obj = (BobObject)findObject(getTemplateClass(),  oid);
+    obj = findObject(getTemplateClass(),  oid);
 
     if (obj == null)
-        obj = (BobObject)findObject(getExternalFileClass(),  oid);
+        obj = findObject(getExternalFileClass(),  oid);
 
     if (obj == null)
-        obj = (BobObject)findObject(getInternalFileClass(),  oid);
+        obj = findObject(getInternalFileClass(),  oid);
 
     return (Content) obj;
   }
@@ -1023,7 +1023,7 @@ public final class BobConnection extends Watchable
          peVerMajor = 0;
          peVerMinor = 0;
 
-         throw new BobException(9006,
+         throw new BobException(ErrorAttr.BOB_VERSION,
            "Content Management Server (CMS) version 5.6 or higher required.");
       } else {
          throw ex;
@@ -1032,13 +1032,13 @@ public final class BobConnection extends Watchable
 
     if (peVerMajor < 5) {
 
-      throw new BobException(9006,
+      throw new BobException(ErrorAttr.BOB_VERSION,
          "Cannot connect to Content Management Server (CMS) version \""+peVerStr+
          "\". Content Management Server (CMS) version 5.6 or higher required.");
 
     } else if ((peVerMajor == 5) && (peVerMinor < 6)) {
 
-      throw new BobException(9006,
+      throw new BobException(ErrorAttr.BOB_VERSION,
          "Cannot connect to Content Management Server (CMS) version \""+peVerStr+
          "\". Content Management Server (CMS) version 5.6 or higher required.");
     }
@@ -1097,8 +1097,6 @@ public final class BobConnection extends Watchable
 
   private BobObjectFactory getFactory(Class cls)
   {
-
-    Class origCls = cls;
 
     BobObjectFactory fact = null;
 
@@ -1171,8 +1169,6 @@ public final class BobConnection extends Watchable
   }
 
   protected ClassListenerList getListeners(Class cls) {
-
-    Class origCls = cls;
 
     ClassListenerList list = null;
 
@@ -1300,8 +1296,7 @@ public final class BobConnection extends Watchable
     reply = sendRequest(list);
 
     DictAttr authmode = (DictAttr)(reply.elementAt(2));
-    CMSSecurityConfig sc = new CMSSecurityConfig(security, authmode);
-    return sc;
+    return new CMSSecurityConfig(security, authmode);
   }
 
   /**
@@ -1328,8 +1323,6 @@ public final class BobConnection extends Watchable
 
   public Map getSynchronizedCacheMap(Class cls) {
 
-    Class origCls = cls;
-
     WeakValueHashMap cache = null;
     Map syncMap = null;
 
@@ -1348,10 +1341,8 @@ public final class BobConnection extends Watchable
     return syncMap;
   }
 
-  private static Class taskClass;
-
   protected static Class getTaskClass() {
-    return taskClass != null ? taskClass : (taskClass = BobConnection.classForName("com.garderen.common.client.bob.Task"));
+    return Task.class;
   }
 
   public TK getTKClass()
@@ -1454,7 +1445,7 @@ public final class BobConnection extends Watchable
     CI ci = getCIClass();
 
     if (ci == null)
-      throw new BobException(9000,
+      throw new BobException(ErrorAttr.BOB_IO,
             "Cannot communicate with CMS.");
 
     if (localTemplateCount() == ci.getTemplateCount()) {
@@ -1857,10 +1848,10 @@ public final class BobConnection extends Watchable
     return new VhsClient(this, vhsHost, vhsPort, ConnectionType.TCP);
   }
 
-  public static boolean hasName(DictAttr dict, String path)
+  public static boolean hasName(DictAttr dict, String name)
   {
 
-    if (path == null)
+    if (name == null)
       return false;
 
     BobAttr attr = dict.get(BobStrings.NAME);
@@ -1870,14 +1861,14 @@ public final class BobConnection extends Watchable
         StringAttr sa = (StringAttr) enumeration.nextElement();
         String val = sa.getValue();
 
-        if (val.equals(path)) {
+        if (val.equals(name)) {
           return true;
         }
       }
     } else if (attr instanceof StringAttr) {
       String val = ((StringAttr) attr).getValue();
 
-      if (val.equals(path)) {
+      if (val.equals(name)) {
         return true;
       }
     }
@@ -2007,8 +1998,6 @@ public final class BobConnection extends Watchable
     int numTypes = typeList.size();
     templateTypes = new DictAttr[numTypes];
 
-    int cnt = 0;
-
     // each type is stored at the index given by its TypeId
     for (Enumeration enumeration = typeList.elements(); enumeration.hasMoreElements(); ) {
       DictAttr dict = (DictAttr) enumeration.nextElement();
@@ -2136,7 +2125,7 @@ public final class BobConnection extends Watchable
     CI ci = getCIClass();
 
     if (ci == null)
-      throw new BobException(9000,
+      throw new BobException(ErrorAttr.BOB_IO,
         "Cannot communicate with CMS: \n");
 
     if (localTemplateCount() == ci.getTemplateCount()) {
@@ -2226,11 +2215,11 @@ public final class BobConnection extends Watchable
     BobAttr reply = list.elementAt(2);
 
     if (reply instanceof ErrorAttr) {
-      throw new BobException(4001, ((ErrorAttr)reply).msg);
+      throw new BobException(ErrorAttr.API_BAD_CREDS, ((ErrorAttr)reply).msg);
     }
 
-    BobAttr reply2 = list.elementAt(list.size() - 1);
-    vuid = ((StringAttr)reply2).getValue();
+    BobAttr vuidReply = list.elementAt(list.size() - 1);
+    vuid = ((StringAttr)vuidReply).getValue();
 
     finishLogin();
     return;
@@ -2387,7 +2376,7 @@ public final class BobConnection extends Watchable
     } catch (BobException err) {
 
       // code 7: the object has been deleted
-      if (err.code != 7) {
+      if (err.code != ErrorAttr.BOB_NOOBJ) {
         return true;
        } else {
         return false;
@@ -2426,7 +2415,7 @@ public final class BobConnection extends Watchable
       BobAttr reply = sendRequest(req);
 
       if (reply instanceof ErrorAttr) {
-          throw new BobException(String.valueOf(req)+": ", (ErrorAttr)reply);
+          throw new BobException(req + ": ", (ErrorAttr)reply);
       }
   }
 
@@ -2625,9 +2614,9 @@ public final class BobConnection extends Watchable
     if (cache != null) {
 
       synchronized (cache) {
-        Object obj2 = cache.get(obj.getID());
+        Object cached = cache.get(obj.getID());
 
-        if (obj2 == null) {
+        if (cached == null) {
             cache.put(obj.getID(), obj);
         }
       }
@@ -2883,7 +2872,7 @@ public final class BobConnection extends Watchable
        ErrorAttr error = (ErrorAttr) reply;
 
        if (error.code != -1 || !error.msg.equals("Unknown Request"))
-           throw new BobException(String.valueOf(req)+": ", (ErrorAttr)reply);
+           throw new BobException(req + ": ", (ErrorAttr)reply);
 
        String msg = "Server does not support "+req.stringAt(0);
        Pr.errn(msg);
@@ -3077,76 +3066,54 @@ public final class BobConnection extends Watchable
     BobAttr attr = list.elementAt(2);
 
     if (attr instanceof ErrorAttr) {
-         throw new BobException(String.valueOf(BobStrings.LABEL_EXISTS) + ": ", (ErrorAttr)attr);
+         throw new BobException(BobStrings.LABEL_EXISTS + ": ", (ErrorAttr)attr);
     }
 
     return attr.toBool();
   }
 
-  private static Class contentClass;
-
   protected static Class getContentClass() {
-    return contentClass != null ? contentClass : (contentClass = BobConnection.classForName("com.garderen.common.client.bob.Content"));
+    return Content.class;
   }
-
-  private static Class projectClass;
 
   protected static Class getProjectClass() {
-    return projectClass != null ? projectClass : (projectClass = BobConnection.classForName("com.garderen.common.client.bob.Project"));
+    return Project.class;
   }
-
-  private static Class authnClass;
 
   protected static Class getAuthnClass() {
-    return authnClass != null ? authnClass : (authnClass = BobConnection.classForName("com.garderen.common.client.bob.Authn"));
+    return Authn.class;
   }
-
-  private static Class URObjectClass;
 
   protected static Class getURObjectClass() {
-    return URObjectClass != null ? URObjectClass : (URObjectClass = BobConnection.classForName("com.garderen.common.client.bob.URObject"));
+    return URObject.class;
   }
-
-  private static Class configClass;
 
   protected static Class getConfigClass() {
-    return configClass != null ? configClass : (configClass = BobConnection.classForName("com.garderen.common.client.bob.Config"));
+    return Config.class;
   }
-
-  private static Class CIClass;
 
   protected static Class getCIType() {
-    return CIClass != null ? CIClass : (CIClass = BobConnection.classForName("com.garderen.common.client.bob.CI"));
+    return CI.class;
   }
-
-  private static Class TKClass;
 
   protected static Class getTKType() {
-    return TKClass != null ? TKClass : (TKClass = BobConnection.classForName("com.garderen.common.client.bob.TK"));
+    return TK.class;
   }
-
-  private static Class KRClass;
 
   protected static Class getKRType() {
-    return KRClass != null ? KRClass : (KRClass = BobConnection.classForName("com.garderen.common.client.bob.KR"));
+    return KR.class;
   }
-
-  private static Class templateClass;
 
   protected static Class getTemplateClass() {
-    return templateClass != null ? templateClass : (templateClass = BobConnection.classForName("com.garderen.common.client.bob.Template"));
+    return Template.class;
   }
-
-  private static Class externalFileClass;
 
   protected static Class getExternalFileClass() {
-    return externalFileClass != null ? externalFileClass : (externalFileClass = BobConnection.classForName("com.garderen.common.client.bob.ExternalFile"));
+    return ExternalFile.class;
   }
 
-  private static Class internalFileClass;
-
   protected static Class getInternalFileClass() {
-    return internalFileClass != null ? internalFileClass : (internalFileClass = BobConnection.classForName("com.garderen.common.client.bob.InternalFile"));
+    return InternalFile.class;
   }
 
   private class DisconnectHandler implements Runnable {
@@ -3286,7 +3253,7 @@ public final class BobConnection extends Watchable
         objectCreated(oid, attrs, session);
       } catch(BobException e) {
         // code 7: the object has been deleted
-        if(e.code != 7)
+        if(e.code != ErrorAttr.BOB_NOOBJ)
           trace(e.getMessage());
       }
     }
@@ -3405,14 +3372,5 @@ public final class BobConnection extends Watchable
 
       return;
     }
-  }
-
-  private static Class classForName(String className) {
-
-      try {
-        return Class.forName(className);
-      } catch (ClassNotFoundException ex) {
-        throw new NoClassDefFoundError(ex.getMessage());
-      }
   }
 }

@@ -211,7 +211,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
       }
       catch(BobException ex)
       {
-        if(ex.code == 7)
+        if(ex.code == ErrorAttr.BOB_NOOBJ)
         {
           setDeleted();
         }
@@ -266,7 +266,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
       }
       catch(BobException ex)
       {
-        if(ex.code == 7)
+        if(ex.code == ErrorAttr.BOB_NOOBJ)
         {
           setDeleted();
         }
@@ -448,18 +448,18 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
       }
     }
     // get the action
-    String prdel = null;
+    String cmd = null;
     if(this instanceof Project)
     {
-      prdel = "prdel";
+      cmd = "prdel";
     }
     else if(this instanceof Task)
     {
-      prdel = "tkdel";
+      cmd = "tkdel";
     }
     else if(this instanceof Content)
     {
-      prdel = "cidel";
+      cmd = "cidel";
     }
     else
     {
@@ -472,7 +472,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
     }
     // We are a realized object, ask the server
     DictAttr param = new DictAttr();
-    return authToPerform(prdel, vuid, this.id, null, null, param);
+    return authToPerform(cmd, vuid, this.id, null, null, param);
   }
 
   /**
@@ -841,7 +841,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
     if(stale)
     {
       throw new BobException(
-        4000,
+        ErrorAttr.API_STALE_OBJECT,
         "Stale object: "+getID());
     }
     cxn.trace("start commit on "+getID());
@@ -1070,7 +1070,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
       }
       catch(BobException ex)
       {
-        if(ex.code == 7)
+        if(ex.code == ErrorAttr.BOB_NOOBJ)
         {
           setDeleted();
         }
@@ -1142,7 +1142,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
         }
         catch(BobException ex)
         {
-          if(ex.code == 7)
+          if(ex.code == ErrorAttr.BOB_NOOBJ)
           {
             setDeleted();
           }
@@ -1184,7 +1184,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
     }
     catch(BobException ex)
     {
-      if(ex.code == 7)
+      if(ex.code == ErrorAttr.BOB_NOOBJ)
       {
         setDeleted();
       }
@@ -1447,7 +1447,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
     catch(BobException ex)
     {
       // Couldn't get the lock attributes; the lock state stays unknown
-      if(ex.code == 7)
+      if(ex.code == ErrorAttr.BOB_NOOBJ)
       {
         setDeleted();
       }
@@ -1786,10 +1786,10 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
       synchronized(synchroObj)
       {
         StringList detailKeyList = detailsDict.keyList();
-        DictAttr details2 = getAttrsAndSubscribe(
+        DictAttr loaded = getAttrsAndSubscribe(
           newDetailKeyList,
           detailKeyList);
-        attrs.put(details2);
+        attrs.put(loaded);
       }
     }
     return details;
@@ -1807,7 +1807,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
         }
         catch(BobException ex)
         {
-          if(ex.code == 7)
+          if(ex.code == ErrorAttr.BOB_NOOBJ)
           {
             setDeleted();
           }
@@ -1833,7 +1833,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
     if(!isValid())
     {
       throw new BobException(
-        4002,
+        ErrorAttr.API_ILLEGAL_SET,
         "Illegal lock on object "+getID()+" "+getName());
     }
     lockKnown = false;
@@ -1844,7 +1844,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
     }
     catch(BobException ex)
     {
-      if(ex.code == 7)
+      if(ex.code == ErrorAttr.BOB_NOOBJ)
       {
         setDeleted();
       }
@@ -2088,7 +2088,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
     }
     catch(BobException ex)
     {
-      if(ex.code == 7)
+      if(ex.code == ErrorAttr.BOB_NOOBJ)
       {
         setDeleted();
       }
@@ -2185,7 +2185,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
           }
           catch(BobException ex)
           {
-            if(ex.code == 7)
+            if(ex.code == ErrorAttr.BOB_NOOBJ)
             {
               setDeleted();
             }
@@ -2259,7 +2259,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
       }
       catch(BobException be)
       {
-        if(be.code == 7)
+        if(be.code == ErrorAttr.BOB_NOOBJ)
         {
           setDeleted();
         }
@@ -2305,14 +2305,14 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
         BobAttr oldVal = attrs.get(key);
         if(val == oldVal)
         {
-          throw new BobException(4002, "IllegalSetAttr");
+          throw new BobException(ErrorAttr.API_ILLEGAL_SET, "IllegalSetAttr");
         }
       }
     }
     if(stale)
     {
       throw new BobException(
-        4000,
+        ErrorAttr.API_STALE_OBJECT,
         "Stale object: "+getID());
     }
     if(detailAttrs.contains(key) && !isLoadedDetail(key))
@@ -2393,7 +2393,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
     if(stale)
     {
       throw new BobException(
-        4000,
+        ErrorAttr.API_STALE_OBJECT,
         "Stale object: "+getID());
     }
     if(isValid())
@@ -2435,7 +2435,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
     if(stale)
     {
       throw new BobException(
-        4000,
+        ErrorAttr.API_STALE_OBJECT,
         "Stale object: "+getID());
     }
     doRollback(key, val);
@@ -2474,11 +2474,11 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
     }
     catch(BobException ex)
     {
-      if(ex.code == 7)
+      if(ex.code == ErrorAttr.BOB_NOOBJ)
       {
         setDeleted();
       }
-      if(ex.code == 4004
+      if(ex.code == ErrorAttr.API_LOCKX_BAD_MODCOUNT
         && allowsTransactions())
       {
         cxn.trace(getID()+" has gone stale...");
@@ -2513,7 +2513,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
           BobAttr oldVal = this.attrs.get(key);
           if(val == oldVal)
           {
-            throw new BobException(4002,
+            throw new BobException(ErrorAttr.API_ILLEGAL_SET,
               "IllegalSetAttr");
           }
         }
@@ -2531,7 +2531,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
     if(stale)
     {
       throw new BobException(
-        4000,
+        ErrorAttr.API_STALE_OBJECT,
         "Stale object: "+getID());
     }
     StringList unloadedOldKeys = new StringList();
@@ -2593,11 +2593,11 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
     }
     catch(BobException ex)
     {
-      if(ex.code == 7)
+      if(ex.code == ErrorAttr.BOB_NOOBJ)
       {
         setDeleted();
       }
-      if(ex.code == 4004
+      if(ex.code == ErrorAttr.API_LOCKX_BAD_MODCOUNT
         && allowsTransactions())
       {
         cxn.trace(getID()+" has gone stale...");
@@ -2696,7 +2696,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
     if(!isValid())
     {
       throw new BobException(
-        4002,
+        ErrorAttr.API_ILLEGAL_SET,
         "Illegal persistent "
           + (lock ? "lock" : "unlock")
           + " on object "
@@ -2719,7 +2719,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
     }
     catch(BobException ex)
     {
-      if(ex.code == 7)
+      if(ex.code == ErrorAttr.BOB_NOOBJ)
       {
         setDeleted();
       }
@@ -2783,15 +2783,15 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
         keyList = detailsDict.keyList();
       }
       DictAttr dict = getAttrsAndSubscribe(keyList, keyList);
-      DictAttr dict2 = getChanges(dict);
-      if(dict2.size() != 0)
+      DictAttr changes = getChanges(dict);
+      if(changes.size() != 0)
       {
-        cxn.objectChanged(this, dict2, cxn.getSessionId() - 1);
+        cxn.objectChanged(this, changes, cxn.getSessionId() - 1);
       }
     }
     catch(BobException ex)
     {
-      if(ex.code == 7)
+      if(ex.code == ErrorAttr.BOB_NOOBJ)
       {
         setDeleted();
       }
@@ -2881,7 +2881,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
     if(!isValid())
     {
       throw new BobException(
-        4002,
+        ErrorAttr.API_ILLEGAL_SET,
         "Illegal unlock on object "+getID()+" "+getName());
     }
     lockKnown = false;
@@ -2891,7 +2891,7 @@ public abstract class BobObject extends Watchable implements Named, IBobObject
     }
     catch(BobException ex)
     {
-      if(ex.code == 7)
+      if(ex.code == ErrorAttr.BOB_NOOBJ)
       {
         setDeleted();
       }

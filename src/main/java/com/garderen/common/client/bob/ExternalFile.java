@@ -2,6 +2,7 @@ package com.garderen.common.client.bob;
 
 import com.garderen.common.client.util.BobAttr;
 import com.garderen.common.client.util.DictAttr;
+import com.garderen.common.client.util.ErrorAttr;
 import com.garderen.common.client.util.ListAttr;
 import com.garderen.common.client.util.StringList;
 import com.garderen.common.client.util.VFile;
@@ -120,19 +121,19 @@ extends Content
     String sName = dict.getString(BobStrings.NAME);
     if (null == sName || 0 == sName.trim().length() )
     {
-      throw ( new BobException(4002, "Name cannot be empty."));
+      throw ( new BobException(ErrorAttr.API_ILLEGAL_SET, "Name cannot be empty."));
     }
     ListAttr path = dict.getList(BobStrings.PATHS);
     if (null == path || 0 == path.size())
     {
-      throw ( new BobException(4002, "Path cannot be empty."));
+      throw ( new BobException(ErrorAttr.API_ILLEGAL_SET, "Path cannot be empty."));
     }
     else
     {
       String sPath = path.stringAt(0);
       if (null == sPath || 0 == sPath.trim().length())
       {
-        throw ( new BobException(4002, "Path cannot be empty."));
+        throw ( new BobException(ErrorAttr.API_ILLEGAL_SET, "Path cannot be empty."));
       }
     }
     return (super.createObj(type, dict));
@@ -338,7 +339,7 @@ extends Content
         }
         catch (BobException be)
         {
-          if (be.code == 7)
+          if (be.code == ErrorAttr.BOB_NOOBJ)
             setDeleted();
         }
       }
@@ -374,7 +375,7 @@ extends Content
         }
         catch (BobException be)
         {
-          if (be.code == 7)
+          if (be.code == ErrorAttr.BOB_NOOBJ)
             setDeleted();
         }
       }

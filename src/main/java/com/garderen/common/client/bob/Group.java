@@ -122,8 +122,8 @@ extends URObject
   public void destroy()
   throws BobException
   {
-    boolean flag = destroy(BobStrings.AUTHN_DEL_GROUP);
-    if(flag)
+    boolean destroyed = destroy(BobStrings.AUTHN_DEL_GROUP);
+    if(destroyed)
     {
       cxn.getAuthn().removeGroup(this);
     }
@@ -300,6 +300,6 @@ extends URObject
   public void sync()
   throws BobException
   {
-    sync(BobStrings.AUTHN_GET_GROUP_ENTRY, 3022);
+    sync(BobStrings.AUTHN_GET_GROUP_ENTRY, ErrorAttr.AUTH_UNKNOWN_GROUP);
   }
 }

@@ -2,6 +2,7 @@ package com.garderen.common.client.bob;
 
 import com.garderen.common.client.util.BobAttr;
 import com.garderen.common.client.util.DictAttr;
+import com.garderen.common.client.util.ErrorAttr;
 import com.garderen.common.client.util.IntAttr;
 import com.garderen.common.client.util.ListAttr;
 import com.garderen.common.client.util.NilAttr;
@@ -492,8 +493,7 @@ public final class Project extends BobObject {
      */
     public int fileCount() {
         IntAttr attr = getInt(BobStrings.FILES_COUNT);
-        int count = (attr == null) ? 0 : attr.getValue();
-        return count;
+        return (attr == null) ? 0 : attr.getValue();
     }
 
 
@@ -630,7 +630,7 @@ public final class Project extends BobObject {
                                    ciReturns, tkReturns);
             list = list.listAt(1);
         } catch (BobException e) {
-            if (e.code == 7)
+            if (e.code == ErrorAttr.BOB_NOOBJ)
                 setDeleted();
             throw e;
         }
@@ -1025,7 +1025,7 @@ public final class Project extends BobObject {
                                    returns);
             list = list.listAt(1);
         } catch (BobException e) {
-            if (e.code == 7)
+            if (e.code == ErrorAttr.BOB_NOOBJ)
                 setDeleted();
             throw e;
         }
@@ -1205,8 +1205,7 @@ public final class Project extends BobObject {
      */
     public int projectCount() {
         IntAttr attr = getInt(BobStrings.SUBPROJECTS_COUNT);
-        int count = (attr == null) ? 0 : attr.getValue();
-        return count;
+        return (attr == null) ? 0 : attr.getValue();
     }
 
 
@@ -1236,8 +1235,7 @@ public final class Project extends BobObject {
      */
     public int recordCount() {
         IntAttr attr = getInt(BobStrings.RECORDS_COUNT);
-        int count = (attr == null) ? 0 : attr.getValue();
-        return count;
+        return (attr == null) ? 0 : attr.getValue();
     }
 
 
@@ -1510,8 +1508,7 @@ public final class Project extends BobObject {
      */
     public int taskCount() {
         IntAttr attr = getInt(BobStrings.TASKS_COUNT);
-        int count = (attr == null) ? 0 : attr.getValue();
-        return count;
+        return (attr == null) ? 0 : attr.getValue();
     }
 
 
@@ -1547,8 +1544,7 @@ public final class Project extends BobObject {
      */
     public int templateCount() {
         IntAttr attr = getInt(BobStrings.TEMPLATES_COUNT);
-        int count = (attr == null) ? 0 : attr.getValue();
-        return count;
+        return (attr == null) ? 0 : attr.getValue();
     }
 
 
@@ -1582,8 +1578,7 @@ public final class Project extends BobObject {
 
     public int workflowTaskCount() {
         IntAttr attr = getInt(BobStrings.WORKFLOW_TASKS_COUNT);
-        int count = (attr == null) ? 0 : attr.getValue();
-        return count;
+        return (attr == null) ? 0 : attr.getValue();
     }
 
 
@@ -1623,7 +1618,7 @@ public final class Project extends BobObject {
                                        returns);
                 list = list.listAt(1);
             } catch (BobException e) {
-                if (e.code == 7)
+                if (e.code == ErrorAttr.BOB_NOOBJ)
                     setDeleted();
                 throw e;
             }
@@ -1650,7 +1645,7 @@ public final class Project extends BobObject {
                 list = cxn.listProject(getID(), filter, BobStrings.OID, returns, returns);
                 list = list.listAt(1);
             } catch (BobException e) {
-                if (e.code == 7)
+                if (e.code == ErrorAttr.BOB_NOOBJ)
                     setDeleted();
                 throw e;
             }

@@ -119,7 +119,7 @@ destroy(String opcode) throws BobException
 
     request = this.cxn.sendRequest(request);
 
-    BobAttr resp = (BobAttr)(request.elementAt(2));
+    BobAttr resp = request.elementAt(2);
     if (resp instanceof ErrorAttr)
     {
         ErrorAttr ea = (ErrorAttr)resp;
@@ -335,7 +335,7 @@ throws BobException
 {
     if (this.stale)
     {
-        throw new BobException(4000, "StaleObject");
+        throw new BobException(ErrorAttr.API_STALE_OBJECT, "StaleObject");
     }
 
     synchronized (synchroObj)
@@ -404,7 +404,7 @@ setName(String newName) throws BobException
 {
     if (this.isRealized())
     {
-        throw new BobException(4002,
+        throw new BobException(ErrorAttr.API_ILLEGAL_SET,
             "Cannot set name on this object.");
     }
 
@@ -469,13 +469,13 @@ sync(String opcode, int unknownObjCode) throws BobException
     request.add(this.getName());
 
     request = this.cxn.sendRequest(request);
-    BobAttr resp = (BobAttr)(request.elementAt(2));
+    BobAttr resp = request.elementAt(2);
 
     if (resp instanceof ErrorAttr)
     {
         ErrorAttr ea = (ErrorAttr)resp;
         if (ea.code == unknownObjCode)
-            throw new BobException(7, "Deleted URObject");
+            throw new BobException(ErrorAttr.BOB_NOOBJ, "Deleted URObject");
 
         throw new BobException(opcode, ea);
     }

@@ -90,9 +90,7 @@ createSocket() throws VSecurityException, IOException
 {
     VgnSocketFactory fty = cxn.getSocketFactory();
 
-    Socket socket = fty.createSocket(host, port, 4);
-
-    return socket;
+    return fty.createSocket(host, port, VgnSocketFactory.SOCKET_VSOCKET);
 }
 
 /*----------------------------------------------------------------------------
@@ -267,13 +265,10 @@ sendRequest(ListAttr request) throws BobException
         request = httpRequest;
     }
 
-    long sendTime = 0;
     cxn.trace("Hey " + impl.serverName(), request);
 
     String reqString = request.toString(true);
-    ListAttr response = sendRequest (reqString);
-
-    return response;
+    return sendRequest (reqString);
 }
 
 /*----------------------------------------------------------------------------
@@ -298,7 +293,7 @@ sendRequest(String reqString) throws BobException
     //
     catch (Exception e)
     {
-        throw new BobException(9004,
+        throw new BobException(ErrorAttr.BOB_SYNTAX,
                 "Error (" + e + ") parsing reply:" + new String (resBytes));
     }
 

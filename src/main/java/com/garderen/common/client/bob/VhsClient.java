@@ -200,7 +200,7 @@ public final class VhsClient extends VgnClient {
   public void download(VFile file, boolean binaryCopy) throws BobException {
   // If file exists but cannot be written, throw a BobException.
     if (file.exists() && !file.canWrite()) {
-      throw new BobException(9001,
+      throw new BobException(ErrorAttr.VHS_IO,
                              "File "+file+" is not writeable");
     }
 
@@ -210,7 +210,7 @@ public final class VhsClient extends VgnClient {
       else
         downloadCharacters(file);
     } catch (IOException x) {
-      throw new BobException(9001, x);
+      throw new BobException(ErrorAttr.VHS_IO, x);
     } finally {
       dispose();
     }
@@ -291,7 +291,7 @@ public final class VhsClient extends VgnClient {
         BobAttr status = list.elementAt(2);
         if (status instanceof ErrorAttr) {
             ErrorAttr err = (ErrorAttr)status;
-            if ( err.code == 22 )
+            if ( err.code == ErrorAttr.BOB_MULTI )
                 err = err.dict.getError(oid);
             throw new BobException(BobStrings.EXPIRE + " " + oid + ": ", err);
         }
@@ -491,17 +491,17 @@ public final class VhsClient extends VgnClient {
     (String templateOID, int startLine, int endLine) throws BobException {
 
     if (templateOID == null)
-      throw new BobException(10, "templateOID == null");
+      throw new BobException(ErrorAttr.BOB_BADOID, "templateOID == null");
 
     if (startLine < 0)
-      throw new BobException(18, "startLine < 0");
+      throw new BobException(ErrorAttr.BOB_BADVALUE, "startLine < 0");
 
     if (endLine < 0)
-      throw new BobException(18, "endLine < 0");
+      throw new BobException(ErrorAttr.BOB_BADVALUE, "endLine < 0");
 
     if (startLine > endLine)
       throw new BobException
-        (18, "startLine > endLine");
+        (ErrorAttr.BOB_BADVALUE, "startLine > endLine");
 
     // Create statement.
     ListAttr list = new ListAttr();
@@ -531,7 +531,7 @@ public final class VhsClient extends VgnClient {
      * Creates an I/O error BobException with the given message.
      */
   protected BobException ioException(String msg) {
-        return new BobException(9001,
+        return new BobException(ErrorAttr.VHS_IO,
                                 "Cannot communicate with CMS VHS process:\n" + msg);
     }
 
@@ -539,7 +539,7 @@ public final class VhsClient extends VgnClient {
      * Wraps a Throwable in an I/O error BobException.
      */
   protected BobException ioException(Throwable x) {
-        return new BobException(9001,
+        return new BobException(ErrorAttr.VHS_IO,
                                 "Cannot communicate with CMS VHS process:\n", x);
     }
 
@@ -562,7 +562,7 @@ public final class VhsClient extends VgnClient {
         BobAttr status = list.elementAt(2);
         if (status instanceof ErrorAttr) {
             ErrorAttr err = (ErrorAttr)status;
-            if ( err.code == 22 )
+            if ( err.code == ErrorAttr.BOB_MULTI )
                 err = err.dict.getError(oid);
             throw new BobException(BobStrings.LAUNCH + " " + oid + ": ", err);
         }
@@ -675,19 +675,19 @@ public final class VhsClient extends VgnClient {
     throws BobException    
   {
     if (searchStrings == null)
-      throw new BobException(18, "searchStrings == null");
+      throw new BobException(ErrorAttr.BOB_BADVALUE, "searchStrings == null");
 
     if (searchStrings.size() == 0)
-      throw new BobException(18, "searchStrings.size() == 0");
+      throw new BobException(ErrorAttr.BOB_BADVALUE, "searchStrings.size() == 0");
 
     if (templateOID == null)
-      throw new BobException(10, "templateOID == null");
+      throw new BobException(ErrorAttr.BOB_BADOID, "templateOID == null");
 
     if (linesBefore < 0)
-      throw new BobException(18, "linesBefore < 0");
+      throw new BobException(ErrorAttr.BOB_BADVALUE, "linesBefore < 0");
 
     if (linesAfter < 0)
-      throw new BobException(18, "linesAfter < 0");
+      throw new BobException(ErrorAttr.BOB_BADVALUE, "linesAfter < 0");
 
     // Create statement.
     ListAttr list = new ListAttr();
@@ -757,28 +757,28 @@ public final class VhsClient extends VgnClient {
     throws BobException
   {
     if (searchStrings == null)
-      throw new BobException(18, "searchStrings == null");
+      throw new BobException(ErrorAttr.BOB_BADVALUE, "searchStrings == null");
 
     if (searchStrings.size() == 0)
-      throw new BobException(18, "searchStrings.size() == 0");
+      throw new BobException(ErrorAttr.BOB_BADVALUE, "searchStrings.size() == 0");
 
     if (initialProjOID == null)
-      throw new BobException(10, "initialProjOID == null");
+      throw new BobException(ErrorAttr.BOB_BADOID, "initialProjOID == null");
 
     if (templateType == null)
-      throw new BobException(18, "templateType == null");
+      throw new BobException(ErrorAttr.BOB_BADVALUE, "templateType == null");
 
     if (!templateType.equals(BobStrings.TCL_TEMPLATE_TYPE)  && 
         !templateType.equals(BobStrings.ASP_TEMPLATE_TYPE)  &&
         !templateType.equals(BobStrings.JSP_TEMPLATE_TYPE)  &&
         !templateType.equals(BobStrings.ANY_TEMPLATE_TYPE))
-      throw new BobException(18, "templateType unknown value");
+      throw new BobException(ErrorAttr.BOB_BADVALUE, "templateType unknown value");
 
     if (linesBefore < 0)
-      throw new BobException(18, "linesBefore < 0");
+      throw new BobException(ErrorAttr.BOB_BADVALUE, "linesBefore < 0");
 
     if (linesAfter < 0)
-      throw new BobException(18, "linesAfter < 0");
+      throw new BobException(ErrorAttr.BOB_BADVALUE, "linesAfter < 0");
 
     // Create statement.
     ListAttr list = new ListAttr();
@@ -863,8 +863,7 @@ public final class VhsClient extends VgnClient {
             }
         }
 
-        ListAttr reply = sendRequest(l, false);
-        return reply;
+        return sendRequest(l, false);
     }
 
   protected final String serverType() { return "VHS"; }
@@ -984,7 +983,7 @@ public final class VhsClient extends VgnClient {
           setupSubmit(oid, resubmit);
           impl.sendFile(oid,file);
       } catch (IOException x) {
-          throw new BobException(9001, x);
+          throw new BobException(ErrorAttr.VHS_IO, x);
       } finally {
           dispose();
       }
@@ -995,7 +994,7 @@ public final class VhsClient extends VgnClient {
             setupSubmit(oid, resubmit);
             impl.sendBytes(oid, bytes);
         } catch (IOException x) {
-            throw new BobException(9001, x);
+            throw new BobException(ErrorAttr.VHS_IO, x);
         } finally {
             dispose();
         }
@@ -1023,6 +1022,6 @@ public final class VhsClient extends VgnClient {
   }
 
   protected BobException timeoutException() {
-        return new BobException(9003, "CMS VHS process not responding");
+        return new BobException(ErrorAttr.VHS_TIMEOUT, "CMS VHS process not responding");
     }
 }
