@@ -28,7 +28,7 @@ public class VgnCfgDataTest {
 		}
 		// build a valid XML tree to work with when /var1 does not exist (status code 6)
 		vgnvar = theConfig.getVariable("/var1",res);
-		if (res.code() == 6)
+		if (res.code() == VgnCfgStatus.noSuch)
 		{
 			res = vgncfgtst_BuildXMLTree(theConfig);
 		    if (!res.isOk())
@@ -142,7 +142,7 @@ public class VgnCfgDataTest {
 		System.out.println("passed.");
 		System.out.print("\tno children test: ");
 		res = theConfig.getChildNodes("/node4",childPaths);
-		if (res.isOk() || res.code() != 6 || childPaths.size()!= 0)
+		if (res.isOk() || res.code() != VgnCfgStatus.noSuch || childPaths.size()!= 0)
 		{
 			System.out.println("failed!");
 			System.err.println(res.message());
@@ -191,7 +191,7 @@ public class VgnCfgDataTest {
 		System.out.println("passed.");
 		System.out.print("\tno children test: ");
 		res = theConfig.getVariables("/node4",vars);
-		if (res.isOk() || res.code() != 6 || vars.size()!= 0)
+		if (res.isOk() || res.code() != VgnCfgStatus.noSuch || vars.size()!= 0)
 		{
 			System.out.println("failed!");
 			System.err.println(res.message());
@@ -395,7 +395,7 @@ public class VgnCfgDataTest {
 			return -1;
 		}
 		vgnvar = theConfig.getVariable("/deletevar1",res);
-		if (res.isOk() || res.code() != 6)
+		if (res.isOk() || res.code() != VgnCfgStatus.noSuch)
 		{
 			System.out.println("failed!");
 			System.err.println(res.message());
@@ -412,7 +412,7 @@ public class VgnCfgDataTest {
 			return -1;
 		}
 		vgnvar = theConfig.getVariable("/node1/deletevar2",res);
-		if (res.isOk() || res.code() != 6)
+		if (res.isOk() || res.code() != VgnCfgStatus.noSuch)
 		{
 			System.out.println("failed!");
 			System.err.println(res.message());
@@ -429,7 +429,7 @@ public class VgnCfgDataTest {
 			return -1;
 		}
 		vgnvar = theConfig.getVariable("/node2/node3/deletevar3",res);
-		if (res.isOk() || res.code() != 6)
+		if (res.isOk() || res.code() != VgnCfgStatus.noSuch)
 		{
 			System.out.println("failed!");
 			System.err.println(res.message());
@@ -511,7 +511,7 @@ public class VgnCfgDataTest {
 		System.out.print("\tcreate existing node test: ");
 		res = theConfig.createNode("/node2/node3");
 		// an existing node must be reported with status code 7
-		if (res.isOk() || res.code() != 7)
+		if (res.isOk() || res.code() != VgnCfgStatus.existsAlready)
 		{
 			System.out.println("failed!");
 			System.err.println(res.message());
@@ -587,7 +587,7 @@ public class VgnCfgDataTest {
 			System.out.println("passed.");
 		System.out.print("\tdelete non-existent node test: ");
 		res = theConfig.deleteNode("/node1/node7");
-		if (res.isOk() || res.code() != 6)
+		if (res.isOk() || res.code() != VgnCfgStatus.noSuch)
 		{
 			System.out.println("failed!");
 			System.err.println(res.message());
@@ -645,7 +645,7 @@ public class VgnCfgDataTest {
 		System.out.print("\n\ngetReferences test: ");
 		Vector	refs = new Vector();
 		res = theConfig.getReferences("/node1",refs);
-	    if (res.code() != 23)
+	    if (res.code() != VgnCfgStatus.notImplemented)
 		{
 		    System.out.println("failed!");
 		    System.err.println("XML implementation should give a \"Not Implemented\" response to this call.");
@@ -657,7 +657,7 @@ public class VgnCfgDataTest {
 		// test createReference functionality
 		System.out.print("\n\ncreateReference test: ");
 		res = theConfig.createReference("/node1","/node1/node2/var6");
-	    if (res.code() != 23)
+	    if (res.code() != VgnCfgStatus.notImplemented)
 		{
 		    System.out.println("failed!");
 		    return -1;
@@ -668,7 +668,7 @@ public class VgnCfgDataTest {
 		// test deleteReference functionality
 		System.out.print("\n\ndeleteReference test: ");
 		res = theConfig.deleteReference("/node1","/node1/node2/var6");
-	    if (res.code() != 23)
+	    if (res.code() != VgnCfgStatus.notImplemented)
 		{
 		    System.out.println("failed!");
 		    return -1;

@@ -15,7 +15,7 @@ public class VgnConfigData
   {
     if (nodePath == null)
     {
-      return new VgnCfgStatus(10, "VgnConfigDataXML.createNode - null input parameter");
+      return new VgnCfgStatus(VgnCfgStatus.invalidArg, "VgnConfigDataXML.createNode - null input parameter");
     }
     // forward the call to the implementation
     VgnCfgStatus res = mImpl.createNode(nodePath);
@@ -48,7 +48,7 @@ public class VgnConfigData
     if(VgnPassword.DecryptWithP0(var.value().getBytes(), tlsDecryptedData) == false)
     {
       // error during decryption 
-      return new VgnCfgStatus(17, "VgnConfigData::decrypt - Error during decryption");
+      return new VgnCfgStatus(VgnCfgStatus.fail, "VgnConfigData::decrypt - Error during decryption");
     }
     var.setValue(tlsDecryptedData.toString());
     
@@ -57,7 +57,7 @@ public class VgnConfigData
     if(VgnPassword.DecryptWithP0(var.defaultValue().getBytes(), tlsDecryptedData) == false)
     {
       // error during decryption 
-      return new VgnCfgStatus(17, "VgnConfigData::decrypt - Error during decryption");
+      return new VgnCfgStatus(VgnCfgStatus.fail, "VgnConfigData::decrypt - Error during decryption");
     }
     var.setDefaultValue(tlsDecryptedData.toString());
     return new VgnCfgStatus();
@@ -68,7 +68,7 @@ public class VgnConfigData
   {
     if (nodePath == null)
     {
-      return new VgnCfgStatus(10, "VgnConfigDataXML.deleteNode - null input parameter");
+      return new VgnCfgStatus(VgnCfgStatus.invalidArg, "VgnConfigDataXML.deleteNode - null input parameter");
     }
     // forward the call to the implementation
     VgnCfgStatus res = mImpl.deleteNode(nodePath);
@@ -97,7 +97,7 @@ public class VgnConfigData
   {
     if (variablePath == null)
     {
-      return new VgnCfgStatus(10, "VgnConfigDataXML.deleteVariable - null input parameter");
+      return new VgnCfgStatus(VgnCfgStatus.invalidArg, "VgnConfigDataXML.deleteVariable - null input parameter");
     }
     // forward the call to the implementation
     VgnCfgStatus res = mImpl.deleteVariable(variablePath);
@@ -129,7 +129,7 @@ public class VgnConfigData
     if(VgnPassword.EncryptWithP0(var.value(), tlsEncryptedData) == false)
     {
       // error during encryption 
-      return new VgnCfgStatus(17, "VgnConfigData.encrypt - Error during encryption");
+      return new VgnCfgStatus(VgnCfgStatus.fail, "VgnConfigData.encrypt - Error during encryption");
     }
     var.setValue(tlsEncryptedData.toString());
     
@@ -138,7 +138,7 @@ public class VgnConfigData
     if(VgnPassword.EncryptWithP0(var.defaultValue(), tlsEncryptedData) == false)
     {
       // error during encryption 
-      return new VgnCfgStatus(17, "VgnConfigData.encrypt - Error during encryption");
+      return new VgnCfgStatus(VgnCfgStatus.fail, "VgnConfigData.encrypt - Error during encryption");
     }
     var.setDefaultValue(tlsEncryptedData.toString());
     
@@ -150,7 +150,7 @@ public class VgnConfigData
   {
     if (nodePath == null || nodePath.length() == 0 || childPaths == null)
     {
-      return new VgnCfgStatus(10, "VgnConfigDataXML.getChildNodes - null input parameter");
+      return new VgnCfgStatus(VgnCfgStatus.invalidArg, "VgnConfigDataXML.getChildNodes - null input parameter");
     }
     // forward the call to the implementation
     return mImpl.getChildNodes(nodePath, childPaths);
@@ -169,7 +169,7 @@ public class VgnConfigData
     {
       if (resStatus != null)
       {
-        resStatus.setCode(10);
+        resStatus.setCode(VgnCfgStatus.invalidArg);
         resStatus.setMessage("VgnConfigDataXML.getVariable - null input parameter.");
       }
       return null;
@@ -196,7 +196,7 @@ public class VgnConfigData
     {
       if (resStatus != null)
       {
-        resStatus.setCode(10);
+        resStatus.setCode(VgnCfgStatus.invalidArg);
         resStatus.setMessage("VgnConfigDataXML.getVariable - null input parameter.");
       }
       return null;
@@ -221,7 +221,7 @@ public class VgnConfigData
   {
     if (nodePath == null || nodePath.length() == 0 || variables == null)
     {
-      return new VgnCfgStatus(10, "VgnConfigDataXML.getVariables - null input parameter");
+      return new VgnCfgStatus(VgnCfgStatus.invalidArg, "VgnConfigDataXML.getVariables - null input parameter");
     }
     // forward the call to the implementation
     VgnCfgStatus res = mImpl.getVariables(nodePath, variables);
@@ -254,14 +254,14 @@ public class VgnConfigData
   {
     if (var == null)
     {
-      return new VgnCfgStatus(10, "VgnConfigDataXML.setVariable - null input parameter");
+      return new VgnCfgStatus(VgnCfgStatus.invalidArg, "VgnConfigDataXML.setVariable - null input parameter");
     }
     // save the original variable
     VgnCfgStatus res = new VgnCfgStatus();
     VgnConfigVariable oldV = getVariable(var.path(), res);
     
     // code 6: the variable does not exist yet
-    if ((res.isOk() == false) && (res.code() != 6))
+    if ((res.isOk() == false) && (res.code() != VgnCfgStatus.noSuch))
     {
       return res;
     }
@@ -292,7 +292,7 @@ public class VgnConfigData
       VgnCfgStatus rstRes = mImpl.setVariable(oldV);
       if (rstRes.isOk() == false)
       {
-        res = new VgnCfgStatus(17, "VgnConfigData::setVariable\n" +
+        res = new VgnCfgStatus(VgnCfgStatus.fail, "VgnConfigData::setVariable\n" +
         "Could not restore original variable after commit failed.");
       }
     }

@@ -38,7 +38,7 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
 
         mPasswordModule = new VgnPassword();
         if (!mPasswordModule.Initialize(instPath)) {
-            res_CacheIsReadable.setCode(17);
+            res_CacheIsReadable.setCode(VgnCfgStatus.fail);
             res_CacheIsReadable.setMessage("VgnConfigDataXML constructor - Could not initialize password API for the " + instPath + " instance.\n\t" + VgnPassword.LastError());
             return;
         }
@@ -49,7 +49,7 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
 
         mP1 = mPasswordModule.GetP1(str_CFGName);
         if (mP1 == null) {
-            res_CacheIsReadable.setCode(17);
+            res_CacheIsReadable.setCode(VgnCfgStatus.fail);
             res_CacheIsReadable.setMessage("VgnConfigDataXML constructor - Could not retrieve internal password.\n\t" + VgnPassword.LastError());
             return;
         }
@@ -78,7 +78,7 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
 
                     int i_bytesRead = fis.read(bsalt, 0, 8);
                     if (i_bytesRead < 8) {
-                        res_CacheIsReadable.setCode(3);
+                        res_CacheIsReadable.setCode(VgnCfgStatus.notUsable);
                         res_CacheIsReadable.setMessage(new String("VgnConfigDataXML::VgnConfigDataXML constructor - Cannot read cache: " + mCacheFile));
                         return;
                     }
@@ -93,7 +93,7 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
                     i_bytesRead = fis.read(brawData, 0, dataSize);
 
                     if (i_bytesRead < dataSize) {
-                        res_CacheIsReadable.setCode(3);
+                        res_CacheIsReadable.setCode(VgnCfgStatus.notUsable);
                         res_CacheIsReadable.setMessage(new String("VgnConfigDataXML::VgnConfigDataXML constructor - Cannot read cache: " + mCacheFile));
                         return;
                     }
@@ -125,14 +125,14 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
                         }
 
                         if (!mPasswordModule.RetryP1(str_CFGName)) {
-                            res_CacheIsReadable.setCode(17);
+                            res_CacheIsReadable.setCode(VgnCfgStatus.fail);
                             res_CacheIsReadable.setMessage("VgnConfigDataXML::VgnConfigDataXML constructor - Decryption of configuration file failed.\n" + Cryptography.GetStatusString(cRes));
                             return;
                         }
                         mP1 = mPasswordModule.GetP1(str_CFGName);
                     } while (mP1 != null);
 
-                    res_CacheIsReadable.setCode(17);
+                    res_CacheIsReadable.setCode(VgnCfgStatus.fail);
                     res_CacheIsReadable.setMessage("VgnConfigDataXML constructor - Could not retrieve internal password.\n\t" + VgnPassword.LastError());
                     return;
                 }
@@ -146,16 +146,16 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
                 res_CacheIsReadable.set(res.code(), res.message());
             }
         } catch (FileNotFoundException fnfe) {
-            res_CacheIsReadable.set(14, "VgnConfigDataXML::VgnConfigDataXML constructor - Cannot open cache file: ." + mCacheFile + ".\n" + fnfe);
+            res_CacheIsReadable.set(VgnCfgStatus.cantOpen, "VgnConfigDataXML::VgnConfigDataXML constructor - Cannot open cache file: ." + mCacheFile + ".\n" + fnfe);
         } catch (IOException ioe) {
-            res_CacheIsReadable.set(14, "VgnConfigDataXML::VgnConfigDataXML constructor - Error writing to file: ." + mCacheFile + ".\n" + ioe);
+            res_CacheIsReadable.set(VgnCfgStatus.cantOpen, "VgnConfigDataXML::VgnConfigDataXML constructor - Error writing to file: ." + mCacheFile + ".\n" + ioe);
         } finally {
             try {
                 if (fis != null) {
                     fis.close();
                 }
             } catch (IOException e) {
-                res_CacheIsReadable.set(14, "VgnConfigDataXML::VgnConfigDataXML constructor - Error closing file: " + mCacheFile + ".\n" + e);
+                res_CacheIsReadable.set(VgnCfgStatus.cantOpen, "VgnConfigDataXML::VgnConfigDataXML constructor - Error closing file: " + mCacheFile + ".\n" + e);
             }
         }
     }
@@ -180,7 +180,7 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
             String cacheData = sw.toString();
 
             if (cacheData == null || cacheData.length() == 0) {
-                return new VgnCfgStatus(17, "VgnConfigDataXML::commit - Could not generate the XML representation of the cache data.");
+                return new VgnCfgStatus(VgnCfgStatus.fail, "VgnConfigDataXML::commit - Could not generate the XML representation of the cache data.");
             }
 
             byte[] cacheBytes = cacheData.getBytes();
@@ -198,7 +198,7 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
                     salt);
 
             if (cRes != 0) {
-                res = new VgnCfgStatus(17, "VgnConfigDataXML::commit - Encryption of configuration file failed.\n" + Cryptography.GetStatusString(cRes));
+                res = new VgnCfgStatus(VgnCfgStatus.fail, "VgnConfigDataXML::commit - Encryption of configuration file failed.\n" + Cryptography.GetStatusString(cRes));
             } else {
                 fos = new FileOutputStream(mCacheFile);
                 dos = new DataOutputStream(fos);
@@ -208,7 +208,7 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
             }
 
         } catch (IOException e) {
-            return new VgnCfgStatus(14, "VgnConfigDataXML::commit - Could not open, truncate, or create the cache file " + mCacheFile + "\n" + e);
+            return new VgnCfgStatus(VgnCfgStatus.cantOpen, "VgnConfigDataXML::commit - Could not open, truncate, or create the cache file " + mCacheFile + "\n" + e);
         } finally {
             try {
                 if (fos != null) {
@@ -216,7 +216,7 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
                     fos = null;
                 }
             } catch (IOException e) {
-                res = new VgnCfgStatus(14, "VgnConfigDataXML::VgnConfigDataXML constructor - Error closing file: " + mCacheFile + ".\n" + e);
+                res = new VgnCfgStatus(VgnCfgStatus.cantOpen, "VgnConfigDataXML::VgnConfigDataXML constructor - Error closing file: " + mCacheFile + ".\n" + e);
             }
             try {
                 if (dos != null) {
@@ -224,7 +224,7 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
                     dos = null;
                 }
             } catch (IOException e) {
-                res = new VgnCfgStatus(14, "VgnConfigDataXML::VgnConfigDataXML constructor - Error closing file: " + mCacheFile + ".\n" + e);
+                res = new VgnCfgStatus(VgnCfgStatus.cantOpen, "VgnConfigDataXML::VgnConfigDataXML constructor - Error closing file: " + mCacheFile + ".\n" + e);
             }
         }
         return res;
@@ -243,13 +243,13 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
 
         theElem = getXMLElement(str_fullPath, true, reassembledPath, res);
         if (res.isOk()) {
-            return new VgnCfgStatus(7, "VgnConfigDataXML::createNode - Node \"" + str_NodePath + "\" already exists! ");
+            return new VgnCfgStatus(VgnCfgStatus.existsAlready, "VgnConfigDataXML::createNode - Node \"" + str_NodePath + "\" already exists! ");
         }
 
         int lastSlash;
 
         if ((lastSlash = str_fullPath.lastIndexOf("/")) == -1) {
-            return new VgnCfgStatus(26, "VgnConfigDataXML::createNode - invalid node path (" + str_NodePath + ").");
+            return new VgnCfgStatus(VgnCfgStatus.notACfgVariable, "VgnConfigDataXML::createNode - invalid node path (" + str_NodePath + ").");
         }
 
         //
@@ -278,7 +278,7 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
                 reassembledPath,
                 res);
 
-        if (res.code() == 6) {
+        if (res.code() == VgnCfgStatus.noSuch) {
             //
             // The node needs to be created.
             //
@@ -312,7 +312,7 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
         VgnConfigComponent newElem = new VgnConfigNode(name);
 
         if (newElem == null) {
-            return new VgnCfgStatus(17, "VgnConfigDataXML::createNodeAtElem - Could no initialize element, allocation failure");
+            return new VgnCfgStatus(VgnCfgStatus.fail, "VgnConfigDataXML::createNodeAtElem - Could no initialize element, allocation failure");
         }
 
         attachElem.addComponent(newElem);
@@ -320,7 +320,7 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
     }
 
     public VgnCfgStatus createReference(String str_NodePath, String str_ReferencePath) {
-        return new VgnCfgStatus(23, "VgnConfigDataXML.createReference - this function is undefined in the XML implementation.");
+        return new VgnCfgStatus(VgnCfgStatus.notImplemented, "VgnConfigDataXML.createReference - this function is undefined in the XML implementation.");
     }
 
     private VgnCfgStatus createVariableAtElem(VgnConfigComponent attachElem, VgnConfigVariable theVar) {
@@ -328,7 +328,7 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
 
         String str_varName = VgnCfgUtil.baseName(str_fullPath);
         if (str_varName == null) {
-            return new VgnCfgStatus(10,
+            return new VgnCfgStatus(VgnCfgStatus.invalidArg,
                     "VgnConfigDataXML::createVariableAtElem - Could not get variable name off of end of path ("
                     + str_fullPath
                     + ").");
@@ -337,7 +337,7 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
         VgnConfigComponent newElem = new VgnConfigVariableXML(str_varName);
 
         if (newElem == null) {
-            return new VgnCfgStatus(17, "VgnConfigDataXML::createVariableAtElem - Could no initialize element, allocation failure");
+            return new VgnCfgStatus(VgnCfgStatus.fail, "VgnConfigDataXML::createVariableAtElem - Could no initialize element, allocation failure");
         }
 
         newElem.flags(theVar.flags());
@@ -370,7 +370,7 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
     }
 
     public VgnCfgStatus deleteReference(String str_NodePath, String str_ReferencePath) {
-        return new VgnCfgStatus(23, "VgnConfigDataXML.deleteReference - this function is undefined in the XML implementation.");
+        return new VgnCfgStatus(VgnCfgStatus.notImplemented, "VgnConfigDataXML.deleteReference - this function is undefined in the XML implementation.");
     }
 
     public VgnCfgStatus deleteVariable(String str_VariablePath) {
@@ -430,12 +430,12 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
         }
 
         if (varXMLElem == null) {
-            return new VgnCfgStatus(3, "VgnConfigDataXML::getChildNodes - Corrupt state, successful search with null result.");
+            return new VgnCfgStatus(VgnCfgStatus.notUsable, "VgnConfigDataXML::getChildNodes - Corrupt state, successful search with null result.");
         }
 
         Iterator comps = varXMLElem.getChildren();
         if (!comps.hasNext()) {
-            return new VgnCfgStatus(6, "VgnConfigDataXML::getChildNodes - no nodes were found beneath " + str_NodePath);
+            return new VgnCfgStatus(VgnCfgStatus.noSuch, "VgnConfigDataXML::getChildNodes - no nodes were found beneath " + str_NodePath);
         }
         int i_hits = 0;
         while (comps.hasNext()) {
@@ -457,11 +457,11 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
         }
 
         if (i_hits == 0) {
-            return new VgnCfgStatus(6, "VgnConfigDataXML::getChildNodes - no nodes were found beneath " + str_NodePath);
+            return new VgnCfgStatus(VgnCfgStatus.noSuch, "VgnConfigDataXML::getChildNodes - no nodes were found beneath " + str_NodePath);
 
         }
 
-        res.setCode(0);
+        res.setCode(VgnCfgStatus.ok);
         res.setMessage("Success: " + i_hits + " subnodes found.");
         res.setResultsCount(i_hits);
 
@@ -469,7 +469,7 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
     }
 
     public VgnCfgStatus getReferences(String str_NodePath, Vector refs) {
-        return new VgnCfgStatus(23, "VgnConfigDataXML.getReferences - this function is undefined in the XML implementation.");
+        return new VgnCfgStatus(VgnCfgStatus.notImplemented, "VgnConfigDataXML.getReferences - this function is undefined in the XML implementation.");
     }
 
     public VgnConfigVariable getVariable(String str_VariablePath, VgnCfgStatus res) {
@@ -507,7 +507,7 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
                     setCfgVarPropAndValuesFromXML(varXMLElem, var);
                     return var;
                 } else {
-                    res.setCode(3);
+                    res.setCode(VgnCfgStatus.notUsable);
                     res.setMessage("VgnConfigDataXML::getVariable - Corrupt state, successful search with null result.");
                     return null;
                 }
@@ -554,7 +554,7 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
             setCfgVarPropAndValuesFromXML(varXMLElem, var);
             return var;
         } else {
-            res.setCode(3);
+            res.setCode(VgnCfgStatus.notUsable);
             res.setMessage("VgnConfigDataXML::getVariable - Corrupt state, successful search with null result.");
             return null;
         }
@@ -574,12 +574,12 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
         }
 
         if (varXMLElem == null) {
-            return new VgnCfgStatus(3, "VgnConfigDataXML::getVariables - Corrupt state, successful search with null result.");
+            return new VgnCfgStatus(VgnCfgStatus.notUsable, "VgnConfigDataXML::getVariables - Corrupt state, successful search with null result.");
         }
 
         Iterator comps = varXMLElem.getChildren();
         if (!comps.hasNext()) {
-            return new VgnCfgStatus(6, "VgnConfigDataXML::getVariables - no nodes were found beneath " + str_NodePath);
+            return new VgnCfgStatus(VgnCfgStatus.noSuch, "VgnConfigDataXML::getVariables - no nodes were found beneath " + str_NodePath);
         }
         int i_hits = 0;
         while (comps.hasNext()) {
@@ -602,7 +602,7 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
                 vars.addElement(currVar);
             }
         }
-        res.setCode(0);
+        res.setCode(VgnCfgStatus.ok);
         res.setMessage("Success: " + i_hits + "  variables found.");
         res.setResultsCount(i_hits);
         return res;
@@ -610,7 +610,7 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
 
     private VgnConfigComponent getXMLElement(String str_varPath, boolean wantNode, StringBuffer reassembledPath, VgnCfgStatus res) {
         if (str_varPath == null || str_varPath.length() == 0) {
-            res.setCode(10);
+            res.setCode(VgnCfgStatus.invalidArg);
             res.setMessage("VgnConfigDataXML::getXMLElement - The empty string is not a legitimate variable ID.");
             return null;
         }
@@ -637,25 +637,25 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
                     }
                 }
                 if (!bgotit) {
-                    res.setCode(27);
+                    res.setCode(VgnCfgStatus.notACfgNode);
                     res.setMessage("VgnConfigDataXML::getXMLElement - Path exists, but it is a variable, not a node.");
                     return null;
                 }
-                res.setCode(0);
+                res.setCode(VgnCfgStatus.ok);
                 return theComp;
             } else {
                 VgnConfigVariableXML pVar = null;
                 if (!(theComp instanceof VgnConfigVariableXML)) {
-                    res.setCode(26);
+                    res.setCode(VgnCfgStatus.notACfgVariable);
                     res.setMessage("VgnConfigDataXML::getXMLElement - Path exists, but it is a node, not a variable.");
                     return null;
                 }
-                res.setCode(0);
+                res.setCode(VgnCfgStatus.ok);
                 return theComp;
             }
         }
 
-        res.setCode(6);
+        res.setCode(VgnCfgStatus.noSuch);
 
         res.setMessage("VgnConfigDataXML::getXMLElement - Could not resolve the path \"" + str_varPath + "\" beyond \"" + reassembledPath + "\".");
         return null;
@@ -683,7 +683,7 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
             if (m_cachefileXML != null) {
                 return new VgnCfgStatus();
             } else {
-                return new VgnCfgStatus(17, "VgnConfigDataXML::loadXML - ERROR\nSAXParser could not parse the following string:\n" + str_XMLData);
+                return new VgnCfgStatus(VgnCfgStatus.fail, "VgnConfigDataXML::loadXML - ERROR\nSAXParser could not parse the following string:\n" + str_XMLData);
             }
         } catch (SAXException se) {
             if (se.getException() != null) {
@@ -691,13 +691,13 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
             } else {
                 se.printStackTrace(System.err);
             }
-            return new VgnCfgStatus(17, "VgnConfigDataXML::loadXML - ERROR\nSAXParser:\n" + se);
+            return new VgnCfgStatus(VgnCfgStatus.fail, "VgnConfigDataXML::loadXML - ERROR\nSAXParser:\n" + se);
         } catch (InstantiationException ie) {
             ie.printStackTrace(System.err);
-            return new VgnCfgStatus(17, "VgnConfigDataXML::loadXML - ERROR\nSAXParser:\n" + ie);
+            return new VgnCfgStatus(VgnCfgStatus.fail, "VgnConfigDataXML::loadXML - ERROR\nSAXParser:\n" + ie);
         } catch (Exception e) {
             e.printStackTrace(System.err);
-            return new VgnCfgStatus(17, "VgnConfigDataXML::loadXML - ERROR\nSAXParser:\n" + e);
+            return new VgnCfgStatus(VgnCfgStatus.fail, "VgnConfigDataXML::loadXML - ERROR\nSAXParser:\n" + e);
         }
     }
 
@@ -720,7 +720,7 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
         int lastSlash = var.path().lastIndexOf('/');
 
         if (lastSlash == -1) {
-            return new VgnCfgStatus(26, "VgnConfigDataXML::setVariable - a node already exists by the name (" + var.path() + ").");
+            return new VgnCfgStatus(VgnCfgStatus.notACfgVariable, "VgnConfigDataXML::setVariable - a node already exists by the name (" + var.path() + ").");
         }
 
         VgnCfgStatus res = new VgnCfgStatus();
@@ -763,7 +763,7 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
                 reassembledPath,
                 res);
 
-        if (res.code() == 6) {
+        if (res.code() == VgnCfgStatus.noSuch) {
             //
             // The node needs to be created.
             //
