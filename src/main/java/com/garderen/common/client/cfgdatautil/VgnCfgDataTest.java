@@ -363,7 +363,7 @@ public class VgnCfgDataTest {
 		System.out.print("\tencrypted variable test: ");
 		vgnvar.setPath("/node1/encryptedvar1");
 		vgnvar.setValue("encryptedvalue1");
-		vgnvar.setFlag(1,true);
+		vgnvar.setFlag(VgnCfgUtil.VGNCFG_ENCRYPT,true);
 		res = theConfig.setVariable(vgnvar);
 		if (!res.isOk())
 		{
@@ -827,10 +827,10 @@ public class VgnCfgDataTest {
 	// constants representing each property, terminated by 0
 	static int _flagSet[] =
 	{
-	0x1,
-	0x2,
-	0x4,
-	0x8,
+	VgnCfgUtil.VGNCFG_ENCRYPT,
+	VgnCfgUtil.VGNCFG_PUBLISH,
+	VgnCfgUtil.VGNCFG_INTERPVAR,
+	VgnCfgUtil.VGNCFG_NODE,
 	0,
 	};
 }

@@ -182,7 +182,7 @@ public class VgnConfigData
     }
     
     // flag bit 1 marks an encrypted variable
-    if ((var.flags() & 1) != 0)
+    if ((var.flags() & VgnCfgUtil.VGNCFG_ENCRYPT) != 0)
     {
       VgnCfgStatus d = decrypt(var);
       resStatus.set(d.code(), d.message());
@@ -208,7 +208,7 @@ public class VgnConfigData
       return null;
     }
     
-    if ((var.flags() & 1) != 0)
+    if ((var.flags() & VgnCfgUtil.VGNCFG_ENCRYPT) != 0)
     {
       VgnCfgStatus d = decrypt(var);
       resStatus.set(d.code(), d.message());
@@ -235,7 +235,7 @@ public class VgnConfigData
     for (int i = 0; i < cnt; i++)
     {
       VgnConfigVariable var = (VgnConfigVariable) variables.elementAt(i);
-      if ((var.flags() & 1) != 0)
+      if ((var.flags() & VgnCfgUtil.VGNCFG_ENCRYPT) != 0)
       {
         res = decrypt(var);
         if (res.isOk() == false)
@@ -268,7 +268,7 @@ public class VgnConfigData
     
     // encrypt varible's value if needed
     VgnConfigVariable encryptedVar = (VgnConfigVariable) var.clone();
-    if ((var.flags() & 1) != 0)
+    if ((var.flags() & VgnCfgUtil.VGNCFG_ENCRYPT) != 0)
     {
       res = encrypt(encryptedVar);
       if(res.isOk() == false){
@@ -285,7 +285,7 @@ public class VgnConfigData
     if ((res.isOk() == false) && (oldV != null))
     {
       // getVariable gave the old value decrypted
-      if ((oldV.flags() & 1) != 0)
+      if ((oldV.flags() & VgnCfgUtil.VGNCFG_ENCRYPT) != 0)
       {
         encrypt(oldV);
       }
