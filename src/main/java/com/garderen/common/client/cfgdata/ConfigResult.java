@@ -70,7 +70,7 @@ public class ConfigResult
 	{
 		boolean bRetVal = false;
 		
-		if( (_flagMask & 1) > 0 )
+		if( (_flagMask & ConfigVariable.ENCRYPTED_VAR) > 0 )
 			bRetVal = true;
 			
 		return( bRetVal );
@@ -84,7 +84,7 @@ public class ConfigResult
 	{
 		boolean bRetVal = false;
 		
-		if( (_flagMask & 4) > 0 )
+		if( (_flagMask & ConfigVariable.INTERP_VAR) > 0 )
 			bRetVal = true;
 
 		return( bRetVal );
