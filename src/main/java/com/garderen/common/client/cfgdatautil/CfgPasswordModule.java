@@ -122,7 +122,7 @@ class CfgPasswordModule implements com.garderen.common.client.cfgdatautil.IConfi
 				MutableInteger mi = new MutableInteger();
 				status = Cryptography.PB_Decrypt (VgnPassword.GetP2(), encrypted,
 												decrypted, mi, salt);
-				if (status != 0) {
+				if (status != Cryptography.NoError) {
 
 					CPM_Error.append ("[").append (instancePath).append (":");
 					CPM_Error.append (configFileInput).append ("] Error decrypting password file ");
@@ -288,7 +288,7 @@ class CfgPasswordModule implements com.garderen.common.client.cfgdatautil.IConfi
 				MutableInteger mi = new MutableInteger();
 				int status = Cryptography.PB_Decrypt (VgnPassword.GetP2(), encrypted, decrypted, mi, salt);
 
-				if (status != 0) {
+				if (status != Cryptography.NoError) {
 
 					CPM_Error.append ("[").append (instancePath).append (":");
 					CPM_Error.append (configFileInput).append ("] Error decrypting password file ");
@@ -357,7 +357,7 @@ class CfgPasswordModule implements com.garderen.common.client.cfgdatautil.IConfi
 
 			int status = Cryptography.PB_Encrypt (VgnPassword.GetP2(), dataToEncrypt,
 													encrypted, mi, salt);
-			if (status != 0) {
+			if (status != Cryptography.NoError) {
 
 				CPM_Error.append ("[").append(instancePath).append(":");
 				CPM_Error.append (configFileInput).append("] Error encrypting passwords to store in password file. [");

@@ -74,10 +74,10 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
                     // Read the password salt
                     //
 
-                    byte[] bsalt = new byte[8];
+                    byte[] bsalt = new byte[Cryptography.SALT_LENGTH];
 
-                    int i_bytesRead = fis.read(bsalt, 0, 8);
-                    if (i_bytesRead < 8) {
+                    int i_bytesRead = fis.read(bsalt, 0, Cryptography.SALT_LENGTH);
+                    if (i_bytesRead < Cryptography.SALT_LENGTH) {
                         res_CacheIsReadable.setCode(VgnCfgStatus.notUsable);
                         res_CacheIsReadable.setMessage(new String("VgnConfigDataXML::VgnConfigDataXML constructor - Cannot read cache: " + mCacheFile));
                         return;
@@ -87,7 +87,7 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
                     // Read the rest of the file
                     //
 
-                    int dataSize = (int) fileLen - 8;
+                    int dataSize = (int) fileLen - Cryptography.SALT_LENGTH;
                     byte[] brawData = new byte[dataSize];
 
                     i_bytesRead = fis.read(brawData, 0, dataSize);
@@ -113,7 +113,7 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
                                 mi,
                                 bsalt);
 
-                        if (cRes == 0) {
+                        if (cRes == Cryptography.NoError) {
                             String str_clearTxt = new String(psz_clearText, 0, mi.getValue());
 
                             VgnCfgStatus res = this.loadXML(str_clearTxt);
@@ -184,12 +184,12 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
             }
 
             byte[] cacheBytes = cacheData.getBytes();
-            int outSize = cacheBytes.length + 8;
+            int outSize = cacheBytes.length + Cryptography.PAD_LENGTH;
             byte[] psz_encryptedData = new byte[outSize + 1];
 
             MutableInteger mi = new MutableInteger(outSize);
 
-            byte[] salt = new byte[8];
+            byte[] salt = new byte[Cryptography.SALT_LENGTH];
 
             cRes = Cryptography.PB_Encrypt(mP1,
                     cacheBytes,
@@ -197,7 +197,7 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
                     mi,
                     salt);
 
-            if (cRes != 0) {
+            if (cRes != Cryptography.NoError) {
                 res = new VgnCfgStatus(VgnCfgStatus.fail, "VgnConfigDataXML::commit - Encryption of configuration file failed.\n" + Cryptography.GetStatusString(cRes));
             } else {
                 fos = new FileOutputStream(mCacheFile);
