@@ -32,7 +32,7 @@ public class VgnCfgUtil
       if ((in == null) || (in.equals("")))
          return null;
    
-      int idx = in.lastIndexOf((int)'/');
+      int idx = in.lastIndexOf('/');
       int endIDX = in.length() - 1;
       if (idx == -1)
          out = in;

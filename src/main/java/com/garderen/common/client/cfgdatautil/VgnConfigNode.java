@@ -124,7 +124,7 @@ class VgnConfigNode extends VgnConfigComponent
   void serialize(Writer sw, int n) throws IOException
   {
     for (int tdx = 0; tdx < n; tdx++) {
-      sw.write(9);
+      sw.write('\t');
     }
     sw.write("<NODE NAME=\"");
     sw.write(new VgnCfgDataSAXHandler().normalize(Name()));
@@ -140,7 +140,7 @@ class VgnConfigNode extends VgnConfigComponent
         comp.serialize(sw, n + 1);
       }
       for (int tdx = 0; tdx < n; tdx++) {
-        sw.write(9);
+        sw.write('\t');
       }
       sw.write("</NODE>\n");
     }

@@ -69,7 +69,7 @@ public class VgnConfigVariable
     if (value) {
       flags |= flag;
     } else {
-      flags &= (flag ^ 0xFFFFFFFF);
+      flags &= ~flag;
     }
     mFlags = flags;
   }

@@ -55,7 +55,7 @@ class VgnConfigVariableXML extends VgnConfigComponent
     throws IOException
   {
     for (int tdx = 0; tdx < n; tdx++) {
-      sw.write(9);
+      sw.write('\t');
     }
     sw.write("<VAR NAME=\"");
     sw.write(new VgnCfgDataSAXHandler().normalize(Name()));
