@@ -9,29 +9,29 @@ interface VgnConfigDataImpl
   final int DB = 2;
   final int BOB_PROXY = 3;
   
-  abstract VgnCfgStatus commit(boolean force);
+  VgnCfgStatus commit(boolean force);
   
-  abstract VgnCfgStatus createNode(String paramString);
+  VgnCfgStatus createNode(String nodePath);
   
-  abstract VgnCfgStatus createReference(String paramString1, String paramString2);
+  VgnCfgStatus createReference(String nodePath, String varPath);
   
-  abstract VgnCfgStatus deleteNode(String paramString);
+  VgnCfgStatus deleteNode(String nodePath);
   
-  abstract VgnCfgStatus deleteReference(String paramString1, String paramString2);
+  VgnCfgStatus deleteReference(String nodePath, String varPath);
   
-  abstract VgnCfgStatus deleteVariable(String paramString);
+  VgnCfgStatus deleteVariable(String variablePath);
   
-  abstract boolean doesNodeExist(String paramString);
+  boolean doesNodeExist(String nodePath);
   
-  abstract VgnCfgStatus getChildNodes(String paramString, Vector paramVector);
+  VgnCfgStatus getChildNodes(String nodePath, Vector childPaths);
   
-  abstract VgnCfgStatus getReferences(String paramString, Vector paramVector);
+  VgnCfgStatus getReferences(String variablePath, Vector paths);
   
-  abstract VgnConfigVariable getVariable(String paramString, VgnCfgStatus paramVgnCfgStatus);
+  VgnConfigVariable getVariable(String variablePath, VgnCfgStatus resStatus);
   
-  abstract VgnConfigVariable getVariableNoLookup(String paramString, VgnCfgStatus paramVgnCfgStatus);
+  VgnConfigVariable getVariableNoLookup(String variablePath, VgnCfgStatus resStatus);
   
-  abstract VgnCfgStatus getVariables(String paramString, Vector paramVector);
+  VgnCfgStatus getVariables(String nodePath, Vector variables);
   
-  abstract VgnCfgStatus setVariable(VgnConfigVariable paramVgnConfigVariable);
+  VgnCfgStatus setVariable(VgnConfigVariable var);
 }
