@@ -13,26 +13,26 @@ public interface IConfigPasswordModule {
     
     /**
      * Get the password to access the specified file.
-     * @param keyValue  encryption key
-     * @param filename  name of config data file
+     * @param configFile  name of config data file
+     * @param instancePath  path to the instance directory
      * @return the password
      */
-    String getPassword(String keyValue, String filename);
+    String getPassword(String configFile, String instancePath);
     
     /**
      * Report an invalid password for the specified file.
-     * @param keyValue  encryption key
-     * @param filename  name of config data file
+     * @param configFile  name of config data file
+     * @param instancePath  path to the instance directory
      * @return the action to take
      */
-    int invalidPassword(String keyValue, String filename);
+    int invalidPassword(String configFile, String instancePath);
     
     /**
      * Set the password to access the specified file.
-     * @param keyValue  encryption key
-     * @param filename  name of config data file
      * @param password  valid password
+     * @param configFile  name of config data file
+     * @param instancePath  path to the instance directory
      * @return one of the class action codes
      */
-    int setPassword(String keyValue, String filename, String password);
+    int setPassword(String password, String configFile, String instancePath);
 }
