@@ -8,9 +8,9 @@ import com.garderen.common.client.util.DictAttr;
 public class CLD
 	extends OMSDaemon
 {
-	public CLD( DictAttr aConfigId, IConfigSpace aConfigSpace )
+	public CLD( DictAttr aDict, IConfigSpace aConfigSpace )
 	{
-		super( aConfigId, aConfigSpace );
+		super( aDict, aConfigSpace );
 	}
 
 }

@@ -8,9 +8,9 @@ import com.garderen.common.client.util.DictAttr;
 public class PAD
 	extends CDSDaemon
 {
-	public PAD( DictAttr aConfigId, IConfigSpace aConfigSpace )
+	public PAD( DictAttr aDict, IConfigSpace aConfigSpace )
 	{
-		super( aConfigId, aConfigSpace );
+		super( aDict, aConfigSpace );
 	}
 
 	public String getLabel()

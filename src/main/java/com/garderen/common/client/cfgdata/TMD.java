@@ -8,9 +8,9 @@ import com.garderen.common.client.util.DictAttr;
 public class TMD
 	extends CDSDaemon
 {
-	public TMD( DictAttr aConfigId, IConfigSpace aConfigSpace )
+	public TMD( DictAttr aDict, IConfigSpace aConfigSpace )
 	{
-		super( aConfigId, aConfigSpace );
+		super( aDict, aConfigSpace );
 	}
 
 	public String getLabel()

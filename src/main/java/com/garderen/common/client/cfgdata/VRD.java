@@ -8,9 +8,9 @@ import com.garderen.common.client.util.DictAttr;
 public class VRD
 	extends OMSDaemon
 {
-	public VRD( DictAttr aConfigId, IConfigSpace aConfigSpace )
+	public VRD( DictAttr aDict, IConfigSpace aConfigSpace )
 	{
-		super( aConfigId, aConfigSpace );
+		super( aDict, aConfigSpace );
 	}
 
 	public String getLabel()

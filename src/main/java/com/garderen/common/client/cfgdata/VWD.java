@@ -11,12 +11,12 @@ public class VWD
 	/**
 	 * Constructor.
 	 * 
-	 * @param aConfigId - config id for this service
+	 * @param aDict - the attributes of this service
 	 * @param aConfigSpace - to use for resolving variables
 	 */
-	public VWD( DictAttr aConfigId, IConfigSpace aConfigSpace )
+	public VWD( DictAttr aDict, IConfigSpace aConfigSpace )
 	{
-		super( aConfigId, aConfigSpace );
+		super( aDict, aConfigSpace );
 	}
 
 	/**
