@@ -68,10 +68,10 @@ public final class OMS extends ConfigObject
 					{
 						DictAttr dict = (DictAttr) procEnum.nextElement();
 						OMSDaemon d = OMSDaemon.getDaemon(this, this.configSpace, keyName, dict);
-						if(d instanceof VRD) this.vrdList.add((VRD)d);
-						if(d instanceof OMD) this.omdList.add((OMD)d);
-						if(d instanceof VWD) this.vwdList.add((VWD)d);
-						if(d instanceof CLD) this.cldList.add((CLD)d);
+						if(d instanceof VRD) this.vrdList.add(d);
+						if(d instanceof OMD) this.omdList.add(d);
+						if(d instanceof VWD) this.vwdList.add(d);
+						if(d instanceof CLD) this.cldList.add(d);
 					}
 				}
 			}
