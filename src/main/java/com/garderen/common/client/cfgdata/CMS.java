@@ -393,7 +393,7 @@ public final class CMS extends ConfigObject {
   public boolean isTemplateDB() {
     boolean result = true;
     try {
-      String systemDB = configSpace.getConfigVariableAsString("/SYSTEM_DB");
+      String systemDB = configSpace.getConfigVariableAsString("/" + ConfigStrings.SYSTEM_DB);
       String templateDB = configSpace.getConfigVariableAsString("/" + 
                     ConfigStrings.TEMPLATE_SYSTEM_DB);
       if (templateDB.equals(systemDB)) {
