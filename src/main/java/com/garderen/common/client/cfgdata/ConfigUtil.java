@@ -50,8 +50,6 @@ public class ConfigUtil {
    */
 
   public static Vector getConfigNodes(String attr) {
-    Vector nodeList = new Vector();
-
     ListAttr list = (ListAttr)BobTalk2.parseResponse(attr.getBytes());
     return(getConfigNodes(list));
   }
