@@ -644,7 +644,6 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
                 res.setCode(VgnCfgStatus.ok);
                 return theComp;
             } else {
-                VgnConfigVariableXML pVar = null;
                 if (!(theComp instanceof VgnConfigVariableXML)) {
                     res.setCode(VgnCfgStatus.notACfgVariable);
                     res.setMessage("VgnConfigDataXML::getXMLElement - Path exists, but it is a node, not a variable.");
@@ -674,9 +673,7 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
             parser.setFeature("http://xml.org/sax/features/namespaces", false);
             parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
             parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            System.currentTimeMillis();
             parser.parse(is);
-            System.currentTimeMillis();
 
             this.m_cachefileXML = handler.getRootComponent();
 
@@ -704,8 +701,6 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
     private void setCfgVarPropAndValuesFromXML(VgnConfigComponent XMLElem, VgnConfigVariable var) {
         var.setFlags(0);
         var.setValue("");
-
-        int flags = 0;
 
         var.setFlags(XMLElem.flags());
 
