@@ -25,7 +25,7 @@ class VgnConfigDataXML implements VgnConfigDataImpl {
     private boolean mNeedsCommit;
     static final String DEFAULT_PARSER_NAME = "org.apache.xerces.parsers.SAXParser";
 
-    public VgnConfigDataXML(String str_CFGName, String str_CacheFile, VgnCfgStatus res_CacheIsReadable, boolean autocommit) {
+    public VgnConfigDataXML(String str_CFGName, String str_Project, VgnCfgStatus res_CacheIsReadable, boolean autocommit) {
         String instPath = VgnCfgUtil.snagInstancePath(str_CFGName);
 
         //
