@@ -48,8 +48,8 @@ class CfgPasswordModule implements com.garderen.common.client.cfgdatautil.IConfi
 		try {
 			FileWriter logFile = new FileWriter (buff.toString(), true);
 			SimpleDateFormat formatter = new SimpleDateFormat ("MM/dd/yy G HH:mm:ss:SSS");
-			Date nowString = new Date();
-			String dateString = formatter.format (nowString);
+			Date now = new Date();
+			String dateString = formatter.format (now);
 
 			logFile.write (dateString);
 			logFile.write (" : ");
