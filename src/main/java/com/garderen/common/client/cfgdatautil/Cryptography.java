@@ -189,9 +189,7 @@ public class Cryptography
         MutableInteger decryptedDataLen,
         byte[] salt)
     {
-        byte[]              decryptedDataWork = null;
         JSAFE_SymmetricCipher   decryptor = null;
-        byte[][]                keyData = null;
         JSAFE_SecretKey         secretKey = null;
 
         try
@@ -280,7 +278,6 @@ public class Cryptography
         MutableInteger encryptedDataLen,
         byte[] salt)
     {
-        byte[]                  key = null;
         JSAFE_SymmetricCipher   encryptor = null;
         JSAFE_SecretKey         secretKey = null;
 
