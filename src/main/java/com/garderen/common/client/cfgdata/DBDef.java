@@ -189,7 +189,6 @@ public class DBDef extends ConfigObject {
    */
 
   public boolean isTemplateDB() {
-    String result = null;
     boolean isTemp = false;
 		
     try {
