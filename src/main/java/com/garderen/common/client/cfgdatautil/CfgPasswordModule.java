@@ -48,8 +48,8 @@ class CfgPasswordModule implements com.garderen.common.client.cfgdatautil.IConfi
 		try {
 			FileWriter logFile = new FileWriter (buff.toString(), true);
 			SimpleDateFormat formatter = new SimpleDateFormat ("MM/dd/yy G HH:mm:ss:SSS");
-			Date nowString = new Date();
-			String dateString = formatter.format (nowString);
+			Date now = new Date();
+			String dateString = formatter.format (now);
 
 			logFile.write (dateString);
 			logFile.write (" : ");
@@ -122,7 +122,7 @@ class CfgPasswordModule implements com.garderen.common.client.cfgdatautil.IConfi
 				MutableInteger mi = new MutableInteger();
 				status = Cryptography.PB_Decrypt (VgnPassword.GetP2(), encrypted,
 												decrypted, mi, salt);
-				if (status != 0) {
+				if (status != Cryptography.NoError) {
 
 					CPM_Error.append ("[").append (instancePath).append (":");
 					CPM_Error.append (configFileInput).append ("] Error decrypting password file ");
@@ -288,7 +288,7 @@ class CfgPasswordModule implements com.garderen.common.client.cfgdatautil.IConfi
 				MutableInteger mi = new MutableInteger();
 				int status = Cryptography.PB_Decrypt (VgnPassword.GetP2(), encrypted, decrypted, mi, salt);
 
-				if (status != 0) {
+				if (status != Cryptography.NoError) {
 
 					CPM_Error.append ("[").append (instancePath).append (":");
 					CPM_Error.append (configFileInput).append ("] Error decrypting password file ");
@@ -357,7 +357,7 @@ class CfgPasswordModule implements com.garderen.common.client.cfgdatautil.IConfi
 
 			int status = Cryptography.PB_Encrypt (VgnPassword.GetP2(), dataToEncrypt,
 													encrypted, mi, salt);
-			if (status != 0) {
+			if (status != Cryptography.NoError) {
 
 				CPM_Error.append ("[").append(instancePath).append(":");
 				CPM_Error.append (configFileInput).append("] Error encrypting passwords to store in password file. [");
