@@ -24,10 +24,10 @@ public class IOUtil {
      */
     public static void copyByteArray(InputStream in, OutputStream out, long len) throws IOException
     {
-        byte bytesChunk[] = new byte[8192];
+        byte bytesChunk[] = new byte[CHUNK_SIZE];
         while(len > 0L)
         {
-            int ochunk = (int)Math.min(len, 8192L);
+            int ochunk = (int)Math.min(len, CHUNK_SIZE);
             int ichunk = in.read(bytesChunk, 0, ochunk);
             if(ichunk < 0)
                 throw new IOException("Unexpected end of data");
@@ -47,10 +47,10 @@ public class IOUtil {
      * @exception IOException Thrown if unable to copy the bytes
      */
     public static void copyBytes(InputStream in, OutputStream out, long len) throws IOException {
-        byte bytesChunk[] = new byte[8192];
+        byte bytesChunk[] = new byte[CHUNK_SIZE];
         while(len > 0L)
         {
-            int ochunk = (int)Math.min(len, 8192L);
+            int ochunk = (int)Math.min(len, CHUNK_SIZE);
             int ichunk = in.read(bytesChunk, 0, ochunk);
             if(ichunk < 0)
                 throw new IOException("Unexpected end of data");
@@ -69,10 +69,10 @@ public class IOUtil {
      */
     public static void copyChars(Reader in, Writer out, long len) throws IOException
     {
-        char charsChunk[] = new char[8192];
+        char charsChunk[] = new char[CHUNK_SIZE];
         while(len > 0L)
         {
-            int ochunk = (int)Math.min(len, 8192L);
+            int ochunk = (int)Math.min(len, CHUNK_SIZE);
             int ichunk = in.read(charsChunk, 0, ochunk);
             if(ichunk < 0)
                 throw new IOException("Unexpected end of data");
