@@ -83,7 +83,7 @@ public class HTTPPost
             throw new ConfigException("unable to create security from config");
 
         VgnSocketFactory socketFactory = cfg.getSocketFactory();
-        s = (VSocket)socketFactory.createSocket(m_host, m_port, 4);
+        s = (VSocket)socketFactory.createSocket(m_host, m_port, VgnSocketFactory.SOCKET_VSOCKET);
         if (s == null)
         {
             throw new IOException("failed to connect to " + m_host + ":" + m_port);

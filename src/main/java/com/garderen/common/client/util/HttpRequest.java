@@ -26,7 +26,7 @@ public class HttpRequest {
 	private String _delimiter;
 
 	public HttpRequest(String host, int port, String relativeURL) {
-		this(host, port, null, 0, 4, relativeURL, "1.0", "", "\n");
+		this(host, port, null, 0, VgnSocketFactory.SOCKET_VSOCKET, relativeURL, "1.0", "", "\n");
 	}
 
 	public HttpRequest(	
@@ -44,7 +44,7 @@ public class HttpRequest {
 			_host = proxyHost;
 			_port = proxyPort;
 			_url = (new StringBuffer("http://")).append(host).append(":").append(port).append(relativeURL).toString();
-			_socketType = 1;
+			_socketType = VgnSocketFactory.SOCKET_NORMAL;
 		} else {
 			_host = host;
 			_port = port;
