@@ -52,7 +52,7 @@ public void appendStep(StringBuffer buf) {
 protected VDate calcFirst() {
    VDate first = null;
    long etime = effective.getTime();
-   long mtime = etime - etime % 60000L;
+   long mtime = etime - etime % VDate.oneMin;
 
    for (Enumeration e = times.elements(); e.hasMoreElements();) {
       Int offset = (Int)e.nextElement();
@@ -65,7 +65,7 @@ protected VDate calcFirst() {
 
    if (first == null) {
       Int offset = (Int)times.elementAt(0);
-      first = new VDate(mtime + 60000L + offset.intValue());
+      first = new VDate(mtime + VDate.oneMin + offset.intValue());
    }
    
    if (until != null && first.after(until))
@@ -81,7 +81,7 @@ public VDate floor(VDate date) {
 }
 
 public VDate nextTime(VDate time, boolean aligned) {
-   long mstep = step * 60000L;
+   long mstep = step * VDate.oneMin;
    if (until != null && (time.after(until) || effective.after(until)))
       return null;
 
@@ -91,7 +91,7 @@ public VDate nextTime(VDate time, boolean aligned) {
    }
 
    long ttime = time.getTime();
-   long mtime = ttime - ttime % 60000;
+   long mtime = ttime - ttime % VDate.oneMin;
    long mod = 0;
 
    if (!aligned) {
@@ -101,7 +101,7 @@ public VDate nextTime(VDate time, boolean aligned) {
       if (time.before(ft))
          return ft;
       long ftime = ft.getTime();
-      ftime -= ftime % 60000;
+      ftime -= ftime % VDate.oneMin;
       mod = (mtime - ftime) % mstep;
    }
 

@@ -109,7 +109,7 @@ public Enumeration frequencies() {
 }
 
 public boolean hasTime(VDate time) {
-   VDate start = new VDate(time.getTime() - 60000);
+   VDate start = new VDate(time.getTime() - VDate.oneMin);
    VDate next = nextTime(start);
    return (next != null && next.equals(time));
 }
