@@ -16,7 +16,7 @@ public class DayFrequency extends Frequency
     public DayFrequency(DictAttr dict, long now) {
         super(dict,now);
         this.type = FrequencyType.DAILY;
-        BobAttr attr = (BobAttr)dict.get("Times");
+        BobAttr attr = dict.get("Times");
         if (attr != null && attr instanceof ListAttr && ((ListAttr)attr).size() > 0) {
             ListAttr list = (ListAttr)attr;
             BobAttr first = list.elementAt(0);

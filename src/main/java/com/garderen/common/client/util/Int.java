@@ -12,7 +12,7 @@ public final class Int extends Number {
     }
 
     public double doubleValue() {
-        return (double)this.value;
+        return this.value;
     }
 
     public boolean equals(Object obj) {
@@ -25,7 +25,7 @@ public final class Int extends Number {
     }
 
     public float floatValue() {
-        return (float)this.value;
+        return this.value;
     }
 
     public static String format(int num, int width, char pad) {
@@ -45,7 +45,7 @@ public final class Int extends Number {
     }
 
     public long longValue() {
-        return (long)this.value;
+        return this.value;
     }
 
     public static int parseInt(byte[] buf, int start, int end)

@@ -143,7 +143,7 @@ public DictAttr toAttr() {
       ListAttr list = new ListAttr();
       for (Enumeration e = times.elements(); e.hasMoreElements();) {
          Int offset = (Int)e.nextElement();
-         list.add(new IntAttr((int)(offset.intValue()/1000)));
+         list.add(new IntAttr(offset.intValue()/1000));
       }
       if (list.size() > 0)
          dict.put("Times", list);

@@ -132,10 +132,10 @@ public VDate nextTime(VDate time, boolean aligned) {
             return newTime;
          }
       }
-      diff = (long)step;
+      diff = step;
    }
    else
-      diff = (long)step - mod;
+      diff = step - mod;
 
    updateTimes(ttime.year, ttime.month + (int)diff);
    MonthTime mtime = (MonthTime)times.elementAt(0);

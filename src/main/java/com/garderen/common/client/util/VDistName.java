@@ -88,7 +88,7 @@ public class VDistName implements Serializable
     }
     catch( NameException ex )
     {
-      throw new VSecurityException( ( (Throwable) ex ).getMessage() );
+      throw new VSecurityException( ex.getMessage() );
     }
   }
 

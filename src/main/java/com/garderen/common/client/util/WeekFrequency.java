@@ -100,7 +100,7 @@ public class WeekFrequency extends Frequency {
             }
 
             diff = VDate.weeksBetween(this.floor(ft), this.floor(time));
-            mod = diff % (long)this.step;
+            mod = diff % this.step;
          }
 
          WeekTime ttime = new WeekTime(time);
@@ -128,9 +128,9 @@ public class WeekFrequency extends Frequency {
                }
             }
 
-            diff = (long)this.step;
+            diff = this.step;
          } else {
-            diff = (long)this.step - mod;
+            diff = this.step - mod;
          }
 
          WeekTime first = (WeekTime)this.times.elementAt(0);

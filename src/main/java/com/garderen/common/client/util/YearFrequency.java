@@ -93,8 +93,8 @@ public class YearFrequency extends Frequency {
                return ft;
             }
 
-            diff = (long)Math.abs(time.getYear() - ft.getYear());
-            mod = diff % (long)this.step;
+            diff = Math.abs(time.getYear() - ft.getYear());
+            mod = diff % this.step;
          }
 
          YearTime ttime = new YearTime(time);
@@ -117,9 +117,9 @@ public class YearFrequency extends Frequency {
                }
             }
 
-            diff = (long)this.step;
+            diff = this.step;
          } else {
-            diff = (long)this.step - mod;
+            diff = this.step - mod;
          }
 
          YearTime first = (YearTime)this.times.elementAt(0);
