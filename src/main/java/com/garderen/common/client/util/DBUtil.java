@@ -17,7 +17,7 @@ public class DBUtil {
         String sSysDbUserName = config.getSysDBUserName(true);
         if (sSysDbUserName.compareToIgnoreCase(sTemplateSysDbUserName) == 0)
             return sTable;
-        return (new StringBuffer(String.valueOf(sSysDbUserName))).append(".").append(sTable).toString();
+        return sSysDbUserName + "." + sTable;
     }
 
 }

@@ -161,7 +161,7 @@ public class ErrorAttr extends BobAttr
 			sdict.put("ErrorCode", code);
 			sdict.put("ErrorMessage", msg);
 			}
-		return new StringBuffer("Error ").append(sdict).toString();
+		return "Error " + sdict;
 		}
 
 	/**
@@ -173,6 +173,6 @@ public class ErrorAttr extends BobAttr
 	public void trace(PrintStream ps, int indent)
 		{
 		printSpaces(ps, indent);
-		ps.print(new StringBuffer("Error ").append(code).append(": ").append(msg).toString());
+		ps.print("Error " + code + ": " + msg);
 		}
 	}

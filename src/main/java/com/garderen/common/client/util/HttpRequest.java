@@ -43,7 +43,7 @@ public class HttpRequest {
 		if (proxyHost != null) {
 			_host = proxyHost;
 			_port = proxyPort;
-			_url = (new StringBuffer("http://")).append(host).append(":").append(port).append(relativeURL).toString();
+			_url = "http://" + host + ":" + port + relativeURL;
 			_socketType = VgnSocketFactory.SOCKET_NORMAL;
 		} else {
 			_host = host;
@@ -61,10 +61,10 @@ public class HttpRequest {
 		VSocket s = (VSocket)socketFactory.createSocket(_host, _port, _socketType);
 	
 		// Create the request string
-		String request = (new StringBuffer("GET ")).append(_url).append(" HTTP/").append(_version).toString();
+		String request = "GET " + _url + " HTTP/" + _version;
 		if (_header.length() > 0)
-			request = (new StringBuffer(String.valueOf(request))).append(_delimiter).append(_header).toString();
-		request = (new StringBuffer(String.valueOf(request))).append(_delimiter).append(_delimiter).toString();
+			request = request + _delimiter + _header;
+		request = request + _delimiter + _delimiter;
 		
 		// Send the request
 		OutputStream os = s.getOutputStream();

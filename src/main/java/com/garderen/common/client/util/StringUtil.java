@@ -321,7 +321,7 @@ public final class StringUtil {
             if (!str.endsWith("13"))
                 suffix = "rd";
         }
-        return new StringBuffer(String.valueOf(str)).append(suffix).toString();
+        return str + suffix;
     }
 
     /**

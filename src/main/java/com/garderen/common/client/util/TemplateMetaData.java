@@ -65,7 +65,7 @@ public class TemplateMetaData {
         VgnMetaData mt = null;
 
         if (metaDataContents.mtReader == null)
-            throw new IllegalStateException(new StringBuffer("TemplateMetaData.getExtension(").append(tpType).append(") : must call init first").toString());
+            throw new IllegalStateException("TemplateMetaData.getExtension(" + tpType + ") : must call init first");
         mt = metaDataContents.mtReader.getMetaData(tpType);
         retVal = mt.getMExtension();
         return retVal;
@@ -100,7 +100,7 @@ public class TemplateMetaData {
         VgnMetaData mt = null;
 
         if (metaDataContents.mtReader == null)
-            throw new IllegalStateException(new StringBuffer("TemplateMetaData.getTableName(").append(tpType).append(") : must call init first").toString());
+            throw new IllegalStateException("TemplateMetaData.getTableName(" + tpType + ") : must call init first");
         mt = metaDataContents.mtReader.getMetaData(tpType);
         retVal = mt.getMTableName();
         return retVal;
@@ -123,9 +123,9 @@ public class TemplateMetaData {
         VgnMetaData vmd = null;
 
         if (metaDataContents.mtReader == null)
-            throw new IllegalStateException(new StringBuffer("TemplateMetaData.getTemplateId(").append(templatePath).append(") : must call init first").toString());
+            throw new IllegalStateException("TemplateMetaData.getTemplateId(" + templatePath + ") : must call init first");
         if (templatePath == null)
-            throw new IllegalArgumentException(new StringBuffer("TemplateMetaData.getTemplateId(").append(templatePath).append(") : templatePath cannot be null").toString());
+            throw new IllegalArgumentException("TemplateMetaData.getTemplateId(" + templatePath + ") : templatePath cannot be null");
 
         vmd = metaDataContents.mtReader.getMetaData(templatePath);
         templateId = vmd.getMTemplateId();
@@ -149,7 +149,7 @@ public class TemplateMetaData {
         VgnMetaData mt = null;
 
         if (metaDataContents.mtReader == null)
-            throw new IllegalStateException(new StringBuffer("TemplateMetaData.getTemplateOid(").append(tpType).append(") : must call init first").toString());
+            throw new IllegalStateException("TemplateMetaData.getTemplateOid(" + tpType + ") : must call init first");
         mt = metaDataContents.mtReader.getMetaData(tpType);
         retVal = mt.getMOid();
         return retVal;
@@ -169,7 +169,7 @@ public class TemplateMetaData {
             throw new IllegalStateException("MetaDataContents object not initialized");
 
         if (metaDataContents.mtReader == null)
-            throw new IllegalStateException(new StringBuffer("TemplateMetaData.getTemplatePath(").append(templateId).append(") : must call init first").toString());
+            throw new IllegalStateException("TemplateMetaData.getTemplatePath(" + templateId + ") : must call init first");
         return metaDataContents.mtReader.getTemplatePath(templateId);
     }
 
@@ -189,7 +189,7 @@ public class TemplateMetaData {
         int retVal = 0;
         VgnMetaData mt = null;
         if (metaDataContents.mtReader == null)
-            throw new IllegalStateException(new StringBuffer("TemplateMetaData.getTemplateType(").append(templateId).append(") : must call init first").toString());
+            throw new IllegalStateException("TemplateMetaData.getTemplateType(" + templateId + ") : must call init first");
         mt = metaDataContents.mtReader.getMetaData(templateId);
         retVal = mt.getMTemplateType();
         return retVal;
@@ -264,7 +264,7 @@ public class TemplateMetaData {
         VgnMetaData mt = null;
 
         if (metaDataContents.mtReader == null)
-            throw new IllegalStateException(new StringBuffer("TemplateMetaData.isCached(").append(tpType).append(") : must call init first").toString());
+            throw new IllegalStateException("TemplateMetaData.isCached(" + tpType + ") : must call init first");
         mt = metaDataContents.mtReader.getMetaData(tpType);
         retVal = mt.getMCache();
         return retVal;
@@ -310,17 +310,17 @@ public class TemplateMetaData {
     public synchronized void update(String templateId) {
         String configID = VignettePageContext.getJspCfgId();
         if (configID == null)
-            throw new IllegalStateException(new StringBuffer("TemplateMetaData.update(").append(templateId).append(") : config id is not set right").toString());
+            throw new IllegalStateException("TemplateMetaData.update(" + templateId + ") : config id is not set right");
         MetaDataContents metaDataContents = (MetaDataContents) metaMap.get(configID);
         if (metaDataContents == null)
             throw new IllegalStateException("MetaDataContents object not initialized");
         if (metaDataContents.mtReader == null)
-            throw new IllegalStateException(new StringBuffer("TemplateMetaData.update(").append(templateId).append(") : must call init first").toString());
+            throw new IllegalStateException("TemplateMetaData.update(" + templateId + ") : must call init first");
         if (templateId == null)
-            throw new IllegalArgumentException(new StringBuffer("TemplateMetaData.update(").append(templateId).append(") : templateId cannot be null").toString());
+            throw new IllegalArgumentException("TemplateMetaData.update(" + templateId + ") : templateId cannot be null");
 
         if (templateId.length() == 0)
-            throw new IllegalArgumentException(new StringBuffer("TemplateMetaData.update(").append(templateId).append(") : templateId cannot be an empty string").toString());
+            throw new IllegalArgumentException("TemplateMetaData.update(" + templateId + ") : templateId cannot be an empty string");
         metaDataContents.mtReader.updateMetaData(templateId);
     }
 

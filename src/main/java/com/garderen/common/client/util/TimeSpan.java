@@ -196,6 +196,6 @@ public class TimeSpan {
         if (count == 1) {
             str = str.substring(0, str.length() - 1);
         }
-        return new StringBuffer(String.valueOf(count)).append(" ").append(str).toString();
+        return count + " " + str;
     }
 }

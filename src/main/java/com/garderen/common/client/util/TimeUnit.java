@@ -107,7 +107,7 @@ public final class TimeUnit extends TypeObject {
         } else if (s.startsWith("Year") || s.startsWith("year")) {
             return YEARS;
         } else {
-            throw new IllegalArgumentException(new StringBuffer("Invalid time unit: <").append(s).append(">").toString());
+            throw new IllegalArgumentException("Invalid time unit: <" + s + ">");
         }
     }
 
@@ -133,7 +133,7 @@ public final class TimeUnit extends TypeObject {
         case YEARS_VAL:
             return "Years";
         default:
-            return new StringBuffer(String.valueOf(val)).append(" - Unknown").toString();
+            return val + " - Unknown";
         }
     }
 }

@@ -476,7 +476,7 @@ public class VDate{
     case 3:
     case 23: suffix = "rd"; break;
     }
-    return new StringBuffer().append(day).append(suffix).toString();
+    return day + suffix;
   }
 
   /**

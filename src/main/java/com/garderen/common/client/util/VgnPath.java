@@ -105,7 +105,7 @@ public class VgnPath
 	 *
 	 **/
 	public String toString () {
-		return new StringBuffer ("VgnPath [mPath=").append (mPath).append ("]").toString ();
+		return "VgnPath [mPath=" + mPath + "]";
 	}
 
 }

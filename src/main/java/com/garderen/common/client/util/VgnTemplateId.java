@@ -112,6 +112,6 @@ public class VgnTemplateId
 	 *
 	 **/
 	public String toString () {
-		return new StringBuffer ("VgnTemplateId [mTemplateId=").append (mTemplateId).append ("]").toString ();
+		return "VgnTemplateId [mTemplateId=" + mTemplateId + "]";
 	}
 }
