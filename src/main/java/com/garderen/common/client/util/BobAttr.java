@@ -23,7 +23,7 @@ public abstract class BobAttr {
 // Abstract methods
 
 	public abstract BobAttr deepCopy();
-	public abstract String toString(boolean localize);
+	public abstract String toString(boolean wireMode);
 
 // Concrete methods
 
