@@ -69,7 +69,7 @@ public class VBase64Util {
 		return fromBase64ToDER(dataStr);
 	}
 
-	public static String fromDERToBase64(byte[] derBytes, String BEGIN_TAG, String END_TAG) throws VSecurityException {
+	public static String fromDERToBase64(byte[] derBytes, String beginTag, String endTag) throws VSecurityException {
 		String retval = null;
 	
 		try {
@@ -97,11 +97,11 @@ public class VBase64Util {
 			throw new VSecurityException(e.getMessage());
 		}
 	
-		String str = BEGIN_TAG;
+		String str = beginTag;
 		str += "\n";
 		str += retval.trim();
 		str += "\n";
-		str += END_TAG;
+		str += endTag;
 		str += "\n";
 	
 		return str;
