@@ -82,7 +82,7 @@ public class HttpRequest {
 				throw new IOException("Timeout waiting for response");
 			try {
 				Thread.sleep(100L);
-			} catch (InterruptedException interruptedexception) {
+			} catch (InterruptedException e) {
 			}
 		}
 
