@@ -87,8 +87,7 @@ public class DayFrequency extends Frequency
             return null;
         }
         if (!aligned && time.before(effective)) {
-            VDate newTime = firstTime();
-            return newTime;
+            return firstTime();
         }
         long mod = 0;
         if (!aligned && this.step > 1) {

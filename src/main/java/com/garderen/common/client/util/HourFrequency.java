@@ -120,8 +120,7 @@ public class HourFrequency  extends Frequency
 		VDate newTime = null;
 		if (!aligned && time.before(effective))
 		{
-			newTime = firstTime();
-			return newTime;
+			return firstTime();
 		}
 
 

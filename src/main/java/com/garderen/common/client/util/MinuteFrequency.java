@@ -86,8 +86,7 @@ public VDate nextTime(VDate time, boolean aligned) {
       return null;
 
    if (!aligned && time.before(effective)) {
-      VDate newTime = firstTime();
-      return newTime;
+      return firstTime();
    }
 
    long ttime = time.getTime();

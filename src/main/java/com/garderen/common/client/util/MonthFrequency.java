@@ -94,8 +94,7 @@ public VDate nextTime(VDate time, boolean aligned) {
       return null;
 
    if (!aligned && time.before(effective)) {
-      VDate newTime = firstTime();
-      return newTime;
+      return firstTime();
    }
 
    long mod = 0;

@@ -117,11 +117,7 @@ public class VgnSocketFactory
 						 throws IOException,
 						 VSecurityException
 	{
-		Socket sock = null;
-
-		sock = createVSocket (host, port, type);
-
-		return sock;
+		return createVSocket (host, port, type);
 	}
 
 	public Socket createVSocket(String host, int port) throws IOException,

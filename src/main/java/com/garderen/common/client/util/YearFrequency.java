@@ -79,8 +79,7 @@ public class YearFrequency extends Frequency {
       if(this.until != null && (time.after(this.until) || this.effective.after(this.until))) {
          return null;
       } else if(!aligned && time.before(this.effective)) {
-         VDate newTime = this.firstTime();
-         return newTime;
+         return this.firstTime();
       } else {
          long mod = 0L;
          long diff;
