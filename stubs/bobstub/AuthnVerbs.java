@@ -193,7 +193,7 @@ final class AuthnVerbs
 
 	/**
 	 * AUTHN_ADD_VUID / AUTHN_MODIFY_VUID name {attrs}: stores the user's attributes; its Password
-	 * (as Foo.bar sent it) in the clear; an OldPassword must be the current one; Nil removes an attribute;
+	 * (as PasswordEncoder.encode sent it) in the clear; an OldPassword must be the current one; Nil removes an attribute;
 	 * its Groups and Roles must exist.
 	 */
 	synchronized ListAttr setVuid(Session s, ListAttr req)

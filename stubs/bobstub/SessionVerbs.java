@@ -62,7 +62,7 @@ final class SessionVerbs
 		return BobServer.error(req, ErrorAttr.BOB_NOCONN, "No informer " + req.elementAt(1));
 	}
 
-	/** AUTHN_LOGIN user pass [newPass] (passwords as Foo.bar sends them): new creds. */
+	/** AUTHN_LOGIN user pass [newPass] (passwords as PasswordEncoder.encode sends them): new creds. */
 	static ListAttr login(Session s, ListAttr req)
 	{
 		Store st = s.server.store;
@@ -88,7 +88,7 @@ final class SessionVerbs
 		return BobServer.reply(req, new StringAttr(s.login.creds));
 	}
 
-	/** The clear password from what Foo.bar made of it: Base64 of its UTF-8 bytes. */
+	/** The clear password from what PasswordEncoder.encode made of it: Base64 of its UTF-8 bytes. */
 	static String password(String sent)
 	{
 		return new String(Base64.getDecoder().decode(sent), StandardCharsets.UTF_8);

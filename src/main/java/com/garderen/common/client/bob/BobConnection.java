@@ -4,11 +4,11 @@ import com.garderen.common.client.util.AppInfo;
 import com.garderen.common.client.util.BobAttr;
 import com.garderen.common.client.util.DictAttr;
 import com.garderen.common.client.util.ErrorAttr;
-import com.garderen.common.client.util.Foo;
 import com.garderen.common.client.util.HaltableThread;
 import com.garderen.common.client.util.IntAttr;
 import com.garderen.common.client.util.ListAttr;
 import com.garderen.common.client.util.NilAttr;
+import com.garderen.common.client.util.PasswordEncoder;
 import com.garderen.common.client.util.Pr;
 import com.garderen.common.client.util.SecurityConfig;
 import com.garderen.common.client.util.SmartList;
@@ -949,10 +949,10 @@ public final class BobConnection extends Watchable
     synchronized (this) {
 
        if (pass != null)
-           pass = Foo.bar(pass);
+           pass = PasswordEncoder.encode(pass);
 
        if (newPass != null)
-           newPass = Foo.bar(newPass);
+           newPass = PasswordEncoder.encode(newPass);
 
        creds = requester.login(user, pass, newPass);
     }

@@ -3,10 +3,10 @@ package com.garderen.common.client.bob;
 import com.garderen.common.client.util.BobAttr;
 import com.garderen.common.client.util.DictAttr;
 import com.garderen.common.client.util.ErrorAttr;
-import com.garderen.common.client.util.Foo;
 import com.garderen.common.client.util.IntAttr;
 import com.garderen.common.client.util.ListAttr;
 import com.garderen.common.client.util.NilAttr;
+import com.garderen.common.client.util.PasswordEncoder;
 import com.garderen.common.client.util.StringAttr;
 import com.garderen.common.client.util.StringList;
 import com.garderen.common.client.util.VDate;
@@ -586,7 +586,7 @@ public final class Vuid extends URObject
 			putOldValue(BobStrings.PASS, getValue(BobStrings.PASS));
 		}
 
-		putValue(BobStrings.PASS, Foo.bar(pass));
+		putValue(BobStrings.PASS, PasswordEncoder.encode(pass));
 	}
 
 	/**
@@ -644,7 +644,7 @@ public final class Vuid extends URObject
 			putOldValue(BobStrings.OLD_PASSWORD, getValue(BobStrings.OLD_PASSWORD));
 		}
 
-		putValue(BobStrings.OLD_PASSWORD, Foo.bar(oldPass));
+		putValue(BobStrings.OLD_PASSWORD, PasswordEncoder.encode(oldPass));
 	}
 
 	/**
