@@ -94,8 +94,7 @@ public VDate nextTime(VDate time, boolean aligned) {
       return null;
 
    if (!aligned && time.before(effective)) {
-      VDate newTime = firstTime();
-      return newTime;
+      return firstTime();
    }
 
    long mod = 0;
@@ -132,10 +131,10 @@ public VDate nextTime(VDate time, boolean aligned) {
             return newTime;
          }
       }
-      diff = (long)step;
+      diff = step;
    }
    else
-      diff = (long)step - mod;
+      diff = step - mod;
 
    updateTimes(ttime.year, ttime.month + (int)diff);
    MonthTime mtime = (MonthTime)times.elementAt(0);

@@ -85,8 +85,7 @@ public class WeekFrequency extends Frequency {
       if(this.until != null && (time.after(this.until) || this.effective.after(this.until))) {
          return null;
       } else if(!aligned && time.before(this.effective)) {
-         VDate newTime = this.firstTime();
-         return newTime;
+         return this.firstTime();
       } else {
          long mod = 0L;
          long diff;
@@ -100,7 +99,7 @@ public class WeekFrequency extends Frequency {
             }
 
             diff = VDate.weeksBetween(this.floor(ft), this.floor(time));
-            mod = diff % (long)this.step;
+            mod = diff % this.step;
          }
 
          WeekTime ttime = new WeekTime(time);
@@ -128,9 +127,9 @@ public class WeekFrequency extends Frequency {
                }
             }
 
-            diff = (long)this.step;
+            diff = this.step;
          } else {
-            diff = (long)this.step - mod;
+            diff = this.step - mod;
          }
 
          WeekTime first = (WeekTime)this.times.elementAt(0);

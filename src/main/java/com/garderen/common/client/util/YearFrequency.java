@@ -79,8 +79,7 @@ public class YearFrequency extends Frequency {
       if(this.until != null && (time.after(this.until) || this.effective.after(this.until))) {
          return null;
       } else if(!aligned && time.before(this.effective)) {
-         VDate newTime = this.firstTime();
-         return newTime;
+         return this.firstTime();
       } else {
          long mod = 0L;
          long diff;
@@ -93,8 +92,8 @@ public class YearFrequency extends Frequency {
                return ft;
             }
 
-            diff = (long)Math.abs(time.getYear() - ft.getYear());
-            mod = diff % (long)this.step;
+            diff = Math.abs(time.getYear() - ft.getYear());
+            mod = diff % this.step;
          }
 
          YearTime ttime = new YearTime(time);
@@ -117,9 +116,9 @@ public class YearFrequency extends Frequency {
                }
             }
 
-            diff = (long)this.step;
+            diff = this.step;
          } else {
-            diff = (long)this.step - mod;
+            diff = this.step - mod;
          }
 
          YearTime first = (YearTime)this.times.elementAt(0);
