@@ -751,12 +751,12 @@ public final class Project extends BobObject {
 
 
     public Project getParent() {
+        // isRoot and getProject take the connection's lock: not under synchroObj
+        String pid = ((parent == null) && (!isRoot())) ? getString(BobStrings.PARENT_PROJECT) : null;
+        Project par = ((pid != null) && (pid.length() > 0)) ? cxn.getProject(pid) : null;
         synchronized (synchroObj) {
-            if ((parent == null) && (!isRoot())) {
-                String pid = getString(BobStrings.PARENT_PROJECT);
-                if ((pid != null) && (pid.length() > 0))
-                    parent = cxn.getProject(pid);
-            } // if
+            if (parent == null)
+                parent = par;
 
             return parent;
         } // block

@@ -84,6 +84,28 @@ public class ProjectTest extends StandIn
 		assertTrue(bosc.hasAncestor(root));
 	}
 
+	@Test(timeout = 30000)
+	public void getParentWaitsForTheConnectionHoldingNoProjectLock() throws Exception	// issue 32
+	{
+		Project a = project(cxn, "A", cxn.getRootProject());
+		String bOid = project(cxn, "B", a).getID();
+		BobConnection fresh = login(srv);
+		fresh.getRootProject();
+		final Project b = new Project(fresh, bOid);
+		assertFalse(b.parentKnown());	// A is not cached: getParent reads it through the connection
+		final Project[] par = new Project[1];
+		Thread t = new Thread(() -> par[0] = b.getParent());
+		synchronized (fresh) {	// the connection's lock, held as while its first Authn is made
+			t.start();
+			while (t.getState() != Thread.State.BLOCKED)
+				Thread.sleep(10);
+			fresh.initAccess();	// takes each cached project's lock, as Authn.init does
+		}
+		t.join();
+		assertEquals(a.getID(), par[0].getID());
+		fresh.disconnect();
+	}
+
 	@Test
 	public void listContents() throws Exception
 	{
